@@ -12,7 +12,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = LostHope.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
 final class ModBusEvents {
     @SubscribeEvent
-    static void attributes(EntityAttributeCreationEvent event) {
+    public static void attributes(EntityAttributeCreationEvent event) {
         // G3RY takes the bare Mob base set, with no custom attributes.
         event.put(ModEntities.G3RY.get(), Mob.m_21552_().m_22265_());
         event.put(ModEntities.C0RRUPT3D_CR344T10N.get(), C0rrupt3dCr344t10nEntity.createAttributes().m_22265_());

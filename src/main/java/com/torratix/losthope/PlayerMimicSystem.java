@@ -41,14 +41,14 @@ public final class PlayerMimicSystem {
      */
     public static boolean trigger(ServerLevel level, ServerPlayer target) {
         if (PlayerHorrorData.endingChoice(target) == 1) return false;
-        ServerPlayer copied = level.players().stream().filter(p -> p != target).findAny().orElse(target);
+        ServerPlayer copied = level.m_6907_().stream().filter(p -> p != target).findAny().orElse(target);
         return spawn(level, target, copied);
     }
 
     public static void tick(ServerLevel level) {
-        if (level.dimension() != Level.OVERWORLD) return;
-        List<ServerPlayer> players = level.players();
-        long now = level.getGameTime();
+        if (level.m_46472_() != Level.f_46428_) return;
+        List<ServerPlayer> players = level.m_6907_();
+        long now = level.m_46467_();
         // A single player has nobody to copy, so all isolation clocks reset.
         if (players.size() < 2) {
             isolatedSince.clear();
@@ -56,68 +56,68 @@ public final class PlayerMimicSystem {
         }
         Set<UUID> online = new HashSet<>();
         for (ServerPlayer player : players) {
-            online.add(player.getUUID());
-            if (player.isCreative() || player.isSpectator() || !player.isAlive() || PlayerHorrorData.endingChoice(player) == 1) {
-                isolatedSince.remove(player.getUUID());
+            online.add(player.m_20148_());
+            if (player.m_7500_() || player.m_5833_() || !player.m_6084_() || PlayerHorrorData.endingChoice(player) == 1) {
+                isolatedSince.remove(player.m_20148_());
                 continue;
             }
             // Creative players count as company; only dead players and spectators don't.
-            boolean other = players.stream().anyMatch(p -> p != player && p.isAlive() && !p.isSpectator() && p.distanceToSqr(player) <= ISOLATION_RADIUS_SQR);
+            boolean other = players.stream().anyMatch(p -> p != player && p.m_6084_() && !p.m_5833_() && p.m_20280_(player) <= ISOLATION_RADIUS_SQR);
             // putIfAbsent keeps the earliest tick, so time alone accumulates.
-            if (other) isolatedSince.remove(player.getUUID());
-            else isolatedSince.putIfAbsent(player.getUUID(), now);
+            if (other) isolatedSince.remove(player.m_20148_());
+            else isolatedSince.putIfAbsent(player.m_20148_(), now);
         }
         // Drops entries for players no longer in this level.
         isolatedSince.keySet().removeIf(id -> !online.contains(id));
         if (now < nextAttempt) return;
         // Moved forward before the chance roll, so a failed roll still waits 1200–3599 ticks.
-        nextAttempt = now + 1200L + level.random.nextInt(2400);
+        nextAttempt = now + 1200L + level.f_46441_.m_188503_(2400);
         // Passes about 12 in 100 rolls.
-        if (level.random.nextInt(100) >= 12) return;
+        if (level.f_46441_.m_188503_(100) >= 12) return;
         List<ServerPlayer> eligibleTargets = players.stream()
-                .filter(player -> !player.isCreative() && !player.isSpectator() && player.isAlive())
+                .filter(player -> !player.m_7500_() && !player.m_5833_() && player.m_6084_())
                 .filter(player -> PlayerHorrorData.endingChoice(player) != 1)
                 .filter(player -> {
-                    Long since = isolatedSince.get(player.getUUID());
+                    Long since = isolatedSince.get(player.m_20148_());
                     // Needs at least 1200 ticks alone without interruption.
                     return since != null && now - since >= REQUIRED_ISOLATION_TICKS;
                 })
                 .toList();
         if (eligibleTargets.isEmpty()) return;
-        ServerPlayer target = eligibleTargets.get(level.random.nextInt(eligibleTargets.size()));
+        ServerPlayer target = eligibleTargets.get(level.f_46441_.m_188503_(eligibleTargets.size()));
         // Unlike targets, copies may be creative or dead players.
-        List<ServerPlayer> copyCandidates = players.stream().filter(player -> player != target && !player.isSpectator()).toList();
+        List<ServerPlayer> copyCandidates = players.stream().filter(player -> player != target && !player.m_5833_()).toList();
         if (copyCandidates.isEmpty()) return;
-        ServerPlayer copied = copyCandidates.get(level.random.nextInt(copyCandidates.size()));
-        double angle = level.random.nextDouble() * Math.PI * 2.0;
+        ServerPlayer copied = copyCandidates.get(level.f_46441_.m_188503_(copyCandidates.size()));
+        double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
         // Between 7 and 12 blocks away. Rounding the offsets can shift the real distance slightly.
-        int distance = 7 + level.random.nextInt(6);
-        int x = target.getBlockX() + (int) Math.round(Math.cos(angle) * distance);
-        int z = target.getBlockZ() + (int) Math.round(Math.sin(angle) * distance);
+        int distance = 7 + level.f_46441_.m_188503_(6);
+        int x = target.m_146903_() + (int) Math.round(Math.cos(angle) * distance);
+        int z = target.m_146907_() + (int) Math.round(Math.sin(angle) * distance);
         // The top surface ignoring leaves. The spot must have two air blocks and no fluid in or
         // under it, otherwise this attempt is dropped.
-        int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         BlockPos pos = new BlockPos(x, y, z);
-        if (!level.getBlockState(pos).isAir()
-                || !level.getBlockState(pos.above()).isAir()
-                || !level.getFluidState(pos).isEmpty()
-                || !level.getFluidState(pos.below()).isEmpty()) {
+        if (!level.m_8055_(pos).m_60795_()
+                || !level.m_8055_(pos.m_7494_()).m_60795_()
+                || !level.m_6425_(pos).m_76178_()
+                || !level.m_6425_(pos.m_7495_()).m_76178_()) {
             return;
         }
         if (spawnAt(level, target, copied, x, y, z)) {
             // Restarts the target's clock, so another mimic needs a further 1200 ticks alone.
-            isolatedSince.put(target.getUUID(), now);
+            isolatedSince.put(target.m_20148_(), now);
         }
     }
 
     private static boolean spawn(ServerLevel level, ServerPlayer target, ServerPlayer copied) {
-        double angle = level.random.nextDouble() * Math.PI * 2.0;
-        int distance = 7 + level.random.nextInt(6);
-        int x = target.getBlockX() + (int) Math.round(Math.cos(angle) * distance);
-        int z = target.getBlockZ() + (int) Math.round(Math.sin(angle) * distance);
-        int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
+        int distance = 7 + level.f_46441_.m_188503_(6);
+        int x = target.m_146903_() + (int) Math.round(Math.cos(angle) * distance);
+        int z = target.m_146907_() + (int) Math.round(Math.sin(angle) * distance);
+        int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         BlockPos spawn = new BlockPos(x, y, z);
-        if (!level.getBlockState(spawn).isAir() || !level.getBlockState(spawn.above()).isAir() || !level.getFluidState(spawn).isEmpty() || !level.getFluidState(spawn.below()).isEmpty()) {
+        if (!level.m_8055_(spawn).m_60795_() || !level.m_8055_(spawn.m_7494_()).m_60795_() || !level.m_6425_(spawn).m_76178_() || !level.m_6425_(spawn.m_7495_()).m_76178_()) {
             return false;
         }
         return spawnAt(level, target, copied, x, y, z);
@@ -125,15 +125,15 @@ public final class PlayerMimicSystem {
 
     private static boolean spawnAt(ServerLevel level, ServerPlayer target, ServerPlayer copied, int x, int y, int z) {
         // Creation can fail, which yields null.
-        G3ryEntity mimic = (G3ryEntity) ((EntityType<?>) ModEntities.G3RY.get()).create(level);
+        G3ryEntity mimic = (G3ryEntity) ((EntityType<?>) ModEntities.G3RY.get()).m_20615_(level);
         if (mimic == null) {
             return false;
         }
         // Yaw is the reverse of the target's current facing.
-        mimic.moveTo(x + 0.5, y, z + 0.5, target.getYRot() + 180.0F, 0.0F);
+        mimic.m_7678_(x + 0.5, y, z + 0.5, target.m_146908_() + 180.0F, 0.0F);
         // Duration is 2400–4800 ticks.
-        mimic.configurePlayerMimic(copied, target, 2400 + level.random.nextInt(2401));
-        level.addFreshEntity(mimic);
+        mimic.configurePlayerMimic(copied, target, 2400 + level.f_46441_.m_188503_(2401));
+        level.m_7967_(mimic);
         return true;
     }
 }

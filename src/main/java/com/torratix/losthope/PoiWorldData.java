@@ -32,16 +32,16 @@ public final class PoiWorldData extends SavedData {
     public void initialize(ServerLevel level, long gameTime, long day) {
         if (initialized) return;
         initialized = true;
-        houseAt = gameTime + 8_400L + level.random.nextInt(3_601);
-        restaurantAt = gameTime + 12_000L + level.random.nextInt(12_001);
+        houseAt = gameTime + 8_400L + level.f_46441_.m_188503_(3_601);
+        restaurantAt = gameTime + 12_000L + level.f_46441_.m_188503_(12_001);
         if (day == 0L) {
             // 200–3600 ticks after initialization.
-            pillarDay0At = gameTime + 200L + level.random.nextInt(3_401);
+            pillarDay0At = gameTime + 200L + level.f_46441_.m_188503_(3_401);
         } else {
             // Worlds first initialized after day 0 never get the day-0 pillar.
             pillarDay0Done = true; // ya es day 1+, skip day-0 spawn
         }
-        setDirty();
+        m_77762_();
     }
 
     public void initializeStables(ServerLevel level, long gameTime, long day) {
@@ -49,10 +49,10 @@ public final class PoiWorldData extends SavedData {
         if (stablesDone || stablesAt != 0L) return;
         if (day == 0L) {
             stablesAt = gameTime + 14_400L;
-            setDirty();
+            m_77762_();
         } else {
             stablesDone = true;
-            setDirty();
+            m_77762_();
         }
     }
 
@@ -61,11 +61,11 @@ public final class PoiWorldData extends SavedData {
         // Days 1–3 schedule it 200–6000 ticks ahead. Day 0 leaves it unscheduled so a later call
         // can try again.
         if (day >= 1L && day <= 3L) {
-            pillarEarlyAt = gameTime + 200L + level.random.nextInt(5_801);
-            setDirty();
+            pillarEarlyAt = gameTime + 200L + level.f_46441_.m_188503_(5_801);
+            m_77762_();
         } else if (day > 3L) {
             pillarEarlyDone = true;
-            setDirty();
+            m_77762_();
         }
     }
 
@@ -84,58 +84,58 @@ public final class PoiWorldData extends SavedData {
     /**
      * Marks dirty only when the flag actually changes.
      */
-    public void markHouseDone() { if (!houseDone) { houseDone = true; setDirty(); } }
-    public void markRestaurantDone() { if (!restaurantDone) { restaurantDone = true; setDirty(); } }
-    public void markPillarDay0Done() { if (!pillarDay0Done) { pillarDay0Done = true; setDirty(); } }
-    public void markPillarEarlyDone() { if (!pillarEarlyDone) { pillarEarlyDone = true; setDirty(); } }
-    public void markStablesDone() { if (!stablesDone) { stablesDone = true; setDirty(); } }
+    public void markHouseDone() { if (!houseDone) { houseDone = true; m_77762_(); } }
+    public void markRestaurantDone() { if (!restaurantDone) { restaurantDone = true; m_77762_(); } }
+    public void markPillarDay0Done() { if (!pillarDay0Done) { pillarDay0Done = true; m_77762_(); } }
+    public void markPillarEarlyDone() { if (!pillarEarlyDone) { pillarEarlyDone = true; m_77762_(); } }
+    public void markStablesDone() { if (!stablesDone) { stablesDone = true; m_77762_(); } }
     public void markWeirdStructureForBloodNight(long day) {
         if (weirdStructureLastBloodNightDay != day) {
             weirdStructureLastBloodNightDay = day;
-            setDirty();
+            m_77762_();
         }
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag) {
-        tag.putBoolean("initialized", initialized);
-        tag.putLong("houseAt", houseAt);
-        tag.putLong("restaurantAt", restaurantAt);
-        tag.putBoolean("houseDone", houseDone);
-        tag.putBoolean("restaurantDone", restaurantDone);
-        tag.putLong("stablesAt", stablesAt);
-        tag.putBoolean("stablesDone", stablesDone);
-        tag.putLong("weirdStructureLastBloodNightDay", weirdStructureLastBloodNightDay);
-        tag.putLong("pillarDay0At", pillarDay0At);
-        tag.putLong("pillarEarlyAt", pillarEarlyAt);
-        tag.putBoolean("pillarDay0Done", pillarDay0Done);
-        tag.putBoolean("pillarEarlyDone", pillarEarlyDone);
+    public CompoundTag m_7176_(CompoundTag tag) {
+        tag.m_128379_("initialized", initialized);
+        tag.m_128356_("houseAt", houseAt);
+        tag.m_128356_("restaurantAt", restaurantAt);
+        tag.m_128379_("houseDone", houseDone);
+        tag.m_128379_("restaurantDone", restaurantDone);
+        tag.m_128356_("stablesAt", stablesAt);
+        tag.m_128379_("stablesDone", stablesDone);
+        tag.m_128356_("weirdStructureLastBloodNightDay", weirdStructureLastBloodNightDay);
+        tag.m_128356_("pillarDay0At", pillarDay0At);
+        tag.m_128356_("pillarEarlyAt", pillarEarlyAt);
+        tag.m_128379_("pillarDay0Done", pillarDay0Done);
+        tag.m_128379_("pillarEarlyDone", pillarEarlyDone);
         return tag;
     }
 
     private static PoiWorldData load(CompoundTag tag) {
         PoiWorldData data = new PoiWorldData();
-        data.initialized = tag.getBoolean("initialized");
-        data.houseAt = tag.getLong("houseAt");
-        data.restaurantAt = tag.getLong("restaurantAt");
-        data.houseDone = tag.getBoolean("houseDone");
-        data.restaurantDone = tag.getBoolean("restaurantDone");
-        data.stablesAt = tag.getLong("stablesAt");
-        data.stablesDone = tag.getBoolean("stablesDone");
+        data.initialized = tag.m_128471_("initialized");
+        data.houseAt = tag.m_128454_("houseAt");
+        data.restaurantAt = tag.m_128454_("restaurantAt");
+        data.houseDone = tag.m_128471_("houseDone");
+        data.restaurantDone = tag.m_128471_("restaurantDone");
+        data.stablesAt = tag.m_128454_("stablesAt");
+        data.stablesDone = tag.m_128471_("stablesDone");
         // Without this check, saves lacking the key would load 0 and look like day 0 was already
         // marked.
-        data.weirdStructureLastBloodNightDay = tag.contains("weirdStructureLastBloodNightDay")
-                ? tag.getLong("weirdStructureLastBloodNightDay")
+        data.weirdStructureLastBloodNightDay = tag.m_128441_("weirdStructureLastBloodNightDay")
+                ? tag.m_128454_("weirdStructureLastBloodNightDay")
                 : Long.MIN_VALUE;
         // Missing keys load as 0 or false, which means unscheduled or not done.
-        data.pillarDay0At = tag.getLong("pillarDay0At");
-        data.pillarEarlyAt = tag.getLong("pillarEarlyAt");
-        data.pillarDay0Done = tag.getBoolean("pillarDay0Done");
-        data.pillarEarlyDone = tag.getBoolean("pillarEarlyDone");
+        data.pillarDay0At = tag.m_128454_("pillarDay0At");
+        data.pillarEarlyAt = tag.m_128454_("pillarEarlyAt");
+        data.pillarDay0Done = tag.m_128471_("pillarDay0Done");
+        data.pillarEarlyDone = tag.m_128471_("pillarEarlyDone");
         return data;
     }
 
     public static PoiWorldData get(ServerLevel level) {
-        return level.getDataStorage().computeIfAbsent(PoiWorldData::load, PoiWorldData::new, "lost_hope_poi_world");
+        return level.m_8895_().m_164861_(PoiWorldData::load, PoiWorldData::new, "lost_hope_poi_world");
     }
 }

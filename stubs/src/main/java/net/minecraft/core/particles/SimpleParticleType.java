@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle kind without settings.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType implements ParticleOptions {
+}

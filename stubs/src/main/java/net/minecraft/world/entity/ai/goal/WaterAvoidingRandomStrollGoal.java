@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's WaterAvoidingRandomStrollGoal: a mob wanders on land.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class WaterAvoidingRandomStrollGoal extends Goal {
+    private final PathfinderMob mob;
+    private final double speedModifier;
+
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+    }
+}

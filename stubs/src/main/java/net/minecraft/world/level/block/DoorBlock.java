@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's DoorBlock: a two-high door that opens and closes.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.DoorHingeSide;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+
+public class DoorBlock extends Block {
+    public static final BooleanProperty f_52727_ = BlockStateProperties.f_61446_;
+
+    public DoorBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        addProperty(BlockStateProperties.f_61374_, Direction.NORTH);
+        addProperty(f_52727_, false);
+        addProperty(BlockStateProperties.f_61394_, DoorHingeSide.LEFT);
+        addProperty(BlockStateProperties.f_61448_, false);
+        addProperty(BlockStateProperties.f_61401_, DoubleBlockHalf.LOWER);
+    }
+
+    public void m_153165_(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
+        if (!state.m_60713_(this) || state.m_61143_(f_52727_) == open) return;
+        level.m_7731_(pos, state.m_61124_(f_52727_, open), 10);
+        BlockPos other = state.m_61143_(BlockStateProperties.f_61401_) == DoubleBlockHalf.LOWER ? pos.m_7494_() : pos.m_7495_();
+        BlockState otherState = level.m_8055_(other);
+        if (otherState.m_60713_(this)) level.m_7731_(other, otherState.m_61124_(f_52727_, open), 10);
+    }
+}
