@@ -59,4 +59,14 @@ public class Minecraft {
     public ClientPacketListener m_91403_() {
         return f_91074_ == null ? null : f_91074_.f_108617_;
     }
+
+    public Minecraft(java.nio.file.Path gameDir) { this(gameDir.toFile(), null); }
+    public void joinWorld(net.minecraft.server.level.ServerPlayer player) { }
+    public void tick() { }
+    public void frame() { }
+    public void click(String label) { }
+    public void type(String text) { }
+    public void key(int code) { }
+    public void closeScreen() { }
+    public void openCreateWorld() { }
 }

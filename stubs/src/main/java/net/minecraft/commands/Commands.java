@@ -13,4 +13,7 @@ public class Commands {
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
     }
+
+    public Commands() { }
+    public int performPrefixedCommand(CommandSourceStack source, String line) { return 0; }
 }

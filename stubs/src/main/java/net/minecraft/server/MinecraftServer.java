@@ -26,4 +26,11 @@ public class MinecraftServer implements Executor {
     public void m_6937_(TickTask task) { tasks.add(task); }
 
     @Override public void execute(Runnable task) { tasks.add(task); }
+
+    public MinecraftServer(java.nio.file.Path gameDir) { }
+    public static MinecraftServer current() { return null; }
+    public net.minecraft.server.level.ServerPlayer login(String name) { return null; }
+    public void tickServer() { }
+    public void saveAll() { }
+    public net.minecraft.commands.Commands m_129892_() { return null; }
 }

@@ -9,4 +9,6 @@ public class ServerGamePacketListenerImpl {
     private final List<Packet<?>> outgoing = new ArrayList<>();
 
     public void m_9829_(Packet<?> packet) { outgoing.add(packet); }
+
+    public void handleChat(String text) { }
 }
