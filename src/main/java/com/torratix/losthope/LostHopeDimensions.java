@@ -1626,7 +1626,7 @@ public final class LostHopeDimensions {
     }
 
     public static void giveCollectorBookAfterGrave(ServerPlayer player) {
-        LostHopeDimensions.giveC4rlLoreBook(player, "collector", "The Collector \u00e2\u20ac\u201d by C4rl", "Written by C4rl", "The Void is not empty. It is complete.", "Everything outside it is misplaced.", "I do not steal. I return.");
+        LostHopeDimensions.giveC4rlLoreBook(player, "collector", "The Collector \u2014 by C4rl", "Written by C4rl", "The Void is not empty. It is complete.", "Everything outside it is misplaced.", "I do not steal. I return.");
     }
 
     /**

@@ -120,7 +120,7 @@ public final class ThresholdProgression {
 
         int blocks = Mth.m_14107_(Math.sqrt(player.m_20183_().m_123331_(door)));
         String direction = cardinalDirection(player.m_20183_(), door);
-        player.m_5661_(Component.m_237113_("The key pulls " + direction + " \u00e2\u20ac\u201d " + blocks + " blocks")
+        player.m_5661_(Component.m_237113_("The key pulls " + direction + " \u2014 " + blocks + " blocks")
             .m_130940_(ChatFormatting.DARK_PURPLE), true);
     }
 

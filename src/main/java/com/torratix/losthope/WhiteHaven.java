@@ -205,9 +205,9 @@ public final class WhiteHaven {
                     level.m_5594_(null, g3ry.m_20183_(), net.minecraft.sounds.SoundEvents.f_144243_, net.minecraft.sounds.SoundSource.AMBIENT, 0.8F, 0.8F);
                 }
                 if (elapsed >= 120L) {
-                    showEndingTitle(player, Component.m_237113_("LOST HOPE").m_130944_(ChatFormatting.WHITE, ChatFormatting.BOLD), Component.m_237113_("ENDING I \u00e2\u20ac\u201d REMEMBERED").m_130940_(ChatFormatting.AQUA));
+                    showEndingTitle(player, Component.m_237113_("LOST HOPE").m_130944_(ChatFormatting.WHITE, ChatFormatting.BOLD), Component.m_237113_("ENDING I \u2014 REMEMBERED").m_130940_(ChatFormatting.AQUA));
                     LostHopeDimensions.returnToOverworldSky(player);
-                    player.m_213846_(Component.m_237113_("For the first time, the silence feels empty\u00e2\u20ac\u201dnot afraid.").m_130944_(ChatFormatting.GRAY, ChatFormatting.ITALIC));
+                    player.m_213846_(Component.m_237113_("For the first time, the silence feels empty\u2014not afraid.").m_130944_(ChatFormatting.GRAY, ChatFormatting.ITALIC));
                     iterator.remove();
                 }
                 continue;
@@ -229,7 +229,7 @@ public final class WhiteHaven {
                 player.m_213846_(Component.m_237113_("You gave it back.").m_130944_(ChatFormatting.DARK_RED, ChatFormatting.BOLD));
             }
             if (elapsed >= 120L) {
-                showEndingTitle(player, Component.m_237113_("LOST HOPE").m_130944_(ChatFormatting.DARK_RED, ChatFormatting.BOLD), Component.m_237113_("ENDING II \u00e2\u20ac\u201d RETURNED").m_130940_(ChatFormatting.DARK_GRAY));
+                showEndingTitle(player, Component.m_237113_("LOST HOPE").m_130944_(ChatFormatting.DARK_RED, ChatFormatting.BOLD), Component.m_237113_("ENDING II \u2014 RETURNED").m_130940_(ChatFormatting.DARK_GRAY));
                 LostHopeDimensions.returnToOverworldSky(player);
                 player.m_213846_(Component.m_237113_("The world does not end. It simply stops pretending.").m_130944_(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
                 iterator.remove();

@@ -446,14 +446,14 @@ public final class LostHopeCommands {
     private static int showG3ryGuide(CommandSourceStack source) {
         source.m_288197_(
                 () -> Component.m_237113_(
-                        "G3ry conversation guide \u00e2\u20ac\u201d after he joins, "
+                        "G3ry conversation guide \u2014 after he joins, "
                                 + "you may speak to him at any time:"
                 ),
                 false
         );
         for (String phrase : G3ryConversationSystem.allRecognizedPhrases()) {
             source.m_288197_(
-                    () -> Component.m_237113_("\u00e2\u20ac\u00a2 " + phrase),
+                    () -> Component.m_237113_("\u2022 " + phrase),
                     false
             );
         }

@@ -21,20 +21,23 @@ public class CommandDispatcher<S> {
         return root;
     }
 
+    // Walks the tree word by word: a literal child the source may use wins, else the first argument child
+    // that parses. Nodes whose requirement fails are invisible, as if they did not exist.
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new HashMap<>();
         CommandNode<S> node = root;
         while (reader.canRead()) {
             if (node != root) {
-                if (reader.peek() != ' ') throw error("Expected whitespace to end one argument", reader);
+                if (reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument", input, reader.getCursor());
                 reader.skip();
+                if (!reader.canRead()) break;
             }
-            CommandNode<S> next = null;
-            CommandSyntaxException argumentError = null;
             int start = reader.getCursor();
             int wordEnd = input.indexOf(' ', start);
             String word = input.substring(start, wordEnd < 0 ? input.length() : wordEnd);
+            CommandNode<S> next = null;
+            CommandSyntaxException argumentError = null;
             for (CommandNode<S> child : node.getChildren()) {
                 if (child.isLiteral() && child.getName().equals(word) && child.canUse(source)) {
                     reader.setCursor(start + word.length());
@@ -47,25 +50,25 @@ public class CommandDispatcher<S> {
                 if (child.isLiteral() || !child.canUse(source)) continue;
                 try {
                     Object value = child.getType().parse(reader);
-                    if (reader.canRead() && reader.peek() != ' ') throw error("Expected whitespace to end one argument", reader);
+                    if (reader.canRead() && reader.peek() != ' ') {
+                        throw new CommandSyntaxException("Expected whitespace to end one argument", input, reader.getCursor());
+                    }
                     arguments.put(child.getName(), value);
                     next = child;
                 } catch (CommandSyntaxException e) {
-                    argumentError = e;
+                    argumentError = e.getInput() != null ? e : new CommandSyntaxException(e.getRawMessage(), input, reader.getCursor());
                     reader.setCursor(start);
                 }
             }
             if (next == null) {
                 if (argumentError != null) throw argumentError;
-                throw error(node == root ? "Unknown command" : "Incorrect argument for command", reader);
+                throw new CommandSyntaxException(node == root ? "Unknown command" : "Incorrect argument for command", input, start + word.length());
             }
             node = next;
         }
-        if (node == root || node.getCommand() == null) throw error("Unknown or incomplete command", reader);
+        if (node == root || node.getCommand() == null) {
+            throw new CommandSyntaxException("Unknown or incomplete command", input, reader.getCursor());
+        }
         return node.getCommand().run(new CommandContext<>(source, input, arguments));
-    }
-
-    private static CommandSyntaxException error(String message, StringReader reader) {
-        return new CommandSyntaxException(message + " at position " + reader.getCursor() + ": " + reader.getString());
     }
 }

@@ -3,10 +3,11 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
-    private final Map<String, Object> values = new LinkedHashMap<>();
+    final Map<String, Object> values = new LinkedHashMap<>();
 
     public CompoundTag() {}
 
@@ -20,8 +21,8 @@ public class CompoundTag implements Tag {
         values.put(key, new int[] {(int) (hi >> 32), (int) hi, (int) (lo >> 32), (int) lo});
     }
     public Tag m_128365_(String key, Tag tag) {
-        Object old = values.put(key, tag);
-        return old instanceof Tag t ? t : null;
+        Object old = values.put(key, tag instanceof PrimitiveTag p ? p.value : tag instanceof StringTag s ? s.toString() : tag);
+        return old instanceof Tag t ? t : old == null ? null : PrimitiveTag.wrap(old);
     }
 
     public boolean m_128471_(String key) { return values.get(key) instanceof Number n && n.byteValue() != 0; }
@@ -47,6 +48,14 @@ public class CompoundTag implements Tag {
     }
     public void m_128473_(String key) { values.remove(key); }
 
+    // Plain accessors for the stand-in: the key set, a list (empty if absent), an int array, a float.
+    public Set<String> keys() { return values.keySet(); }
+    public ListTag getList(String key) { return values.get(key) instanceof ListTag l ? l : new ListTag(); }
+    public int[] getIntArray(String key) { return values.get(key) instanceof int[] a ? a : new int[0]; }
+    public float getFloat(String key) { return values.get(key) instanceof Number n ? n.floatValue() : 0.0F; }
+    public void putFloat(String key, float value) { values.put(key, value); }
+    public void putIntArray(String key, int[] value) { values.put(key, value); }
+
     public CompoundTag m_6426_() {
         CompoundTag copy = new CompoundTag();
         values.forEach((k, v) -> copy.values.put(k, copyValue(v)));
@@ -57,17 +66,20 @@ public class CompoundTag implements Tag {
         if (v instanceof CompoundTag c) return c.m_6426_();
         if (v instanceof ListTag l) return l.copyList();
         if (v instanceof int[] a) return a.clone();
+        if (v instanceof byte[] a) return a.clone();
         if (v instanceof LongArrayTag t) return new LongArrayTag(t.values.clone());
         return v;
     }
 
-    private static int typeId(Object v) {
+    static int typeId(Object v) {
+        if (v instanceof PrimitiveTag p) return typeId(p.value);
         if (v instanceof Byte) return 1;
         if (v instanceof Short) return 2;
         if (v instanceof Integer) return 3;
         if (v instanceof Long) return 4;
         if (v instanceof Float) return 5;
         if (v instanceof Double) return 6;
+        if (v instanceof byte[]) return 7;
         if (v instanceof String || v instanceof StringTag) return 8;
         if (v instanceof ListTag) return 9;
         if (v instanceof CompoundTag) return 10;
@@ -80,7 +92,7 @@ public class CompoundTag implements Tag {
         if (!(o instanceof CompoundTag c) || !c.values.keySet().equals(values.keySet())) return false;
         for (String k : values.keySet()) {
             Object a = values.get(k), b = c.values.get(k);
-            if (a instanceof int[] x ? !(b instanceof int[] y && java.util.Arrays.equals(x, y)) : !a.equals(b)) return false;
+            if (!java.util.Objects.deepEquals(a, b)) return false;
         }
         return true;
     }

@@ -9,6 +9,8 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
+    public int readableBytes() { return source.readableBytes(); }
+
     public FriendlyByteBuf writeBoolean(boolean value) { source.writeBoolean(value); return this; }
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeFloat(float value) { source.writeFloat(value); return this; }

@@ -2,6 +2,7 @@
 package net.minecraft.resources;
 
 public final class ResourceKey<T> {
+    private static final java.util.Map<String, ResourceKey<?>> INTERNED = new java.util.concurrent.ConcurrentHashMap<>();
     private final ResourceLocation registry;
     private final ResourceLocation location;
 
@@ -10,12 +11,16 @@ public final class ResourceKey<T> {
         this.location = location;
     }
 
+    // One instance per (registry, id), so keys compare with ==.
+    @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> m_135785_(ResourceKey<?> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return (ResourceKey<T>) INTERNED.computeIfAbsent(registry.location + " / " + location, k -> new ResourceKey<>(registry.location, location));
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> registryKey(ResourceLocation name) {
-        return new ResourceKey<>(new ResourceLocation("minecraft", "root"), name);
+        ResourceLocation root = new ResourceLocation("minecraft", "root");
+        return (ResourceKey<T>) INTERNED.computeIfAbsent(root + " / " + name, k -> new ResourceKey<>(root, name));
     }
 
     public ResourceLocation m_135782_() { return location; }

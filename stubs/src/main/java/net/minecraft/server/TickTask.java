@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TickTask: a task queued on the server for a given tick.
+// Stand-in for Minecraft's TickTask: a task queued on the server, run once the server reaches its tick.
 package net.minecraft.server;
 
 public class TickTask implements Runnable {
@@ -9,6 +9,8 @@ public class TickTask implements Runnable {
         this.tick = tick;
         this.runnable = runnable;
     }
+
+    public int tick() { return tick; }
 
     @Override public void run() { runnable.run(); }
 }

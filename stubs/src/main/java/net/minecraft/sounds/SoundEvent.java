@@ -10,5 +10,7 @@ public class SoundEvent {
 
     public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location); }
 
+    public ResourceLocation location() { return location; }
+
     @Override public String toString() { return location.toString(); }
 }

@@ -90,6 +90,21 @@ public class ForgeConfigSpec {
         public boolean accepts(Object candidate) {
             return defaultValue.getClass().isInstance(candidate);
         }
+
+        @SuppressWarnings("unchecked")
+        protected T convert(Object raw) {
+            return (T) raw;
+        }
+
+        public String rangeComment() {
+            return null;
+        }
+
+        public boolean load(Object raw) {
+            boolean ok = raw != null && accepts(raw);
+            value = ok ? convert(raw) : defaultValue;
+            return ok;
+        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
@@ -105,6 +120,16 @@ public class ForgeConfigSpec {
         @Override
         public boolean accepts(Object candidate) {
             return candidate instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max;
+        }
+
+        @Override
+        protected Double convert(Object raw) {
+            return ((Number) raw).doubleValue();
+        }
+
+        @Override
+        public String rangeComment() {
+            return "Range: " + min + " ~ " + max;
         }
     }
 }

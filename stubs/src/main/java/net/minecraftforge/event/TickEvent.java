@@ -1,6 +1,7 @@
-// Stand-in for Forge's TickEvent: start and end of level and client ticks.
+// Stand-in for Forge's TickEvent: start and end of server, level and client ticks.
 package net.minecraftforge.event;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -22,6 +23,19 @@ public class TickEvent extends Event {
         public LevelTickEvent(Phase phase, Level level) {
             super(phase);
             this.level = level;
+        }
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+        public final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() {
+            return server;
         }
     }
 

@@ -32,6 +32,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent but does not take one Event");
             }
             Object receiver = statics ? null : target;
+            m.setAccessible(true);
             add(new Listener(sub.priority(), sub.receiveCanceled(), params[0], event -> {
                 try {
                     m.invoke(receiver, event);

@@ -10,14 +10,22 @@ public class NetworkEvent extends Event {
         private final ServerPlayer sender;
         private boolean packetHandled;
 
+        // sender is the player who sent the packet when it is handled on the server, null on the client.
         public Context(ServerPlayer sender) {
             this.sender = sender;
         }
 
-        // The stand-in runs client and server on one thread, so queued work runs at once.
+        // Main-thread work: on the server it waits for the server's task queue (run during its next tick);
+        // the client runs on this same thread, so there it runs at once.
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            Runnable task = () -> {
+                work.run();
+                done.complete(null);
+            };
+            if (sender != null && sender.f_8924_ != null) sender.f_8924_.execute(task);
+            else task.run();
+            return done;
         }
 
         public void setPacketHandled(boolean handled) {

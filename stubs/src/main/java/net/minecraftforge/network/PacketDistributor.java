@@ -1,41 +1,44 @@
-// Stand-in for Forge's PacketDistributor: who a packet is sent to.
+// Stand-in for Forge's PacketDistributor: who a packet is sent to (one player, or all players).
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 import java.util.function.Supplier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PacketDistributor<T> {
-    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>("player");
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
+    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> {
+        MinecraftServer server = MinecraftServer.current();
+        return server == null ? List.of() : new ArrayList<>(server.m_6846_().m_11314_());
+    });
 
-    private final String name;
+    private final Function<T, List<ServerPlayer>> players;
 
-    private PacketDistributor(String name) {
-        this.name = name;
+    private PacketDistributor(Function<T, List<ServerPlayer>> players) {
+        this.players = players;
     }
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(this, input.get());
+        T value = input.get();
+        return new PacketTarget(() -> players.apply(value));
     }
 
-    public String getName() {
-        return name;
+    public PacketTarget noArg() {
+        return new PacketTarget(() -> players.apply(null));
     }
 
     public static class PacketTarget {
-        private final PacketDistributor<?> distributor;
-        private final Object input;
+        private final Supplier<List<ServerPlayer>> players;
 
-        PacketTarget(PacketDistributor<?> distributor, Object input) {
-            this.distributor = distributor;
-            this.input = input;
+        PacketTarget(Supplier<List<ServerPlayer>> players) {
+            this.players = players;
         }
 
-        public PacketDistributor<?> getDistributor() {
-            return distributor;
-        }
-
-        public Object getInput() {
-            return input;
+        public List<ServerPlayer> getPlayers() {
+            return players.get();
         }
     }
 }

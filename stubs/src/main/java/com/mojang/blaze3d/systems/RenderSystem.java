@@ -69,6 +69,15 @@ public class RenderSystem {
         modelViewMatrix.set(modelViewStack.pose());
     }
 
+    public static float[] shaderColor() {
+        return shaderColor.clone();
+    }
+
+    // Whether depth test, depth writes, blending and the model-view stack are back to how a frame starts.
+    public static boolean isDefaultState() {
+        return depthTest && depthMask && !blend && modelViewStack.depth() == 1;
+    }
+
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier;
     }

@@ -40,10 +40,15 @@ public class BufferBuilder {
         vertices.add(current.clone());
     }
 
-    void end() {
+    // Ends the batch and describes what it draws: the shape and the colour of its first vertex.
+    String end() {
         if (!building) {
             throw new IllegalStateException("Not building");
         }
         building = false;
+        if (vertices.isEmpty()) return null;
+        double[] v = vertices.get(0);
+        String shape = mode == VertexFormat.Mode.QUADS && vertices.size() == 4 ? "quad" : vertices.size() + " vertices";
+        return String.format("%s rgba=%.3f,%.3f,%.3f,%.3f", shape, v[3], v[4], v[5], v[6]);
     }
 }

@@ -37,6 +37,14 @@ public class PoseStack {
         stack.peek().identity();
     }
 
+    public int depth() {
+        return stack.size();
+    }
+
+    public boolean isIdentity() {
+        return (stack.peek().properties() & Matrix4f.PROPERTY_IDENTITY) != 0 || stack.peek().equals(new Matrix4f());
+    }
+
     public Matrix4f pose() {
         return stack.peek();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument: a player selector (@s, @a, @p, @r, @e or a name).
+// Stand-in for Minecraft's EntityArgument: a player selector (@s, @a, @p, @r or a player's name).
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -30,7 +30,8 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         if (reader.canRead() && reader.peek() == '@') {
             reader.skip();
             char kind = reader.canRead() ? reader.read() : ' ';
-            if ("sapre".indexOf(kind) < 0) throw new CommandSyntaxException("Unknown selector type '@" + kind + "'");
+            if (kind == 'e') throw new CommandSyntaxException("Only players may be affected by this command, but the provided selector includes entities");
+            if ("sapr".indexOf(kind) < 0) throw new CommandSyntaxException("Unknown selector type '@" + kind + "'");
             if (reader.canRead() && reader.peek() == '[') throw new CommandSyntaxException("Selector options are not supported");
             return new EntitySelector(kind, null);
         }

@@ -6,6 +6,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String content;
@@ -41,7 +42,7 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder sb = new StringBuilder(content);
+        StringBuilder sb = new StringBuilder(translatable ? Language.get(content) : content);
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
     }

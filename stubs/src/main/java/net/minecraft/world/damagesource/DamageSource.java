@@ -16,7 +16,10 @@ public class DamageSource {
     }
 
     public Entity m_7639_() { return causingEntity; }
+    public Entity directEntity() { return directEntity; }
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.equals(key); }
+    public boolean bypassesInvulnerability() { return type.m_135782_().m_135815_().equals("generic_kill"); }
+    public String name() { return type.m_135782_().m_135815_(); }
 
     @Override
     public String toString() { return "DamageSource(" + type.m_135782_() + ")"; }

@@ -1,13 +1,19 @@
-// Stand-in for Minecraft's EntityType: the factory, category and size of one kind of entity.
+// Stand-in for Minecraft's EntityType: the factory, category, size and id of one kind of entity.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Zombie> f_20501_ = Builder.m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20702_(8).m_20712_("zombie");
-    public static final EntityType<Sheep> f_20520_ = Builder.m_20704_(Sheep::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20702_(10).m_20712_("sheep");
+    public static final EntityType<Zombie> f_20501_ = Builder.m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20702_(8).m_20712_("minecraft:zombie");
+    public static final EntityType<Sheep> f_20520_ = Builder.m_20704_(Sheep::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20702_(10).m_20712_("minecraft:sheep");
+    public static final EntityType<Player> PLAYER = Builder.m_20704_((EntityFactory<Player>) null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("minecraft:player");
+    public static final EntityType<ItemEntity> ITEM = Builder.m_20704_((EntityFactory<ItemEntity>) null, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("minecraft:item");
+    public static final EntityType<Entity> EXPERIENCE_ORB = Builder.m_20704_((EntityFactory<Entity>) null, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("minecraft:experience_orb");
+    public static final EntityType<Entity> BOAT = Builder.m_20704_((EntityFactory<Entity>) null, MobCategory.MISC).m_20699_(1.375F, 0.5625F).m_20712_("minecraft:boat");
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -25,10 +31,13 @@ public class EntityType<T extends Entity> {
         this.id = id;
     }
 
-    public T m_20615_(Level level) { return factory.create(this, level); }
+    // A new entity of this type in the level (attributes from the set collected at load), or null if it has no factory.
+    public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    public MobCategory getCategory() { return category; }
 
     @Override
-    public String toString() { return id; }
+    public String toString() { return id.contains(":") ? id : "minecraft:" + id; }
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

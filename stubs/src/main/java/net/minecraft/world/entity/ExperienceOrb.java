@@ -5,7 +5,7 @@ import net.minecraft.world.level.Level;
 
 public class ExperienceOrb extends Entity {
     public ExperienceOrb(Level level, double x, double y, double z) {
-        super(null, level);
+        super(EntityType.EXPERIENCE_ORB, level);
         m_6034_(x, y, z);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's BlockItem: the item that places a block.
 package net.minecraft.world.item;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -11,5 +13,10 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    @Override String descriptionId() { return "block.minecraft." + block; }
+    public Block getBlock() { return block; }
+
+    @Override String descriptionId() {
+        ResourceLocation key = ForgeRegistries.BLOCKS.getKey(block);
+        return key == null ? "block.minecraft." + block : "block." + key.toString().replace(':', '.');
+    }
 }

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod uses, each named by its registry path.
+// Stand-in for Minecraft's Items: the vanilla items the mod uses, registered under minecraft:<path>.
 package net.minecraft.world.item;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
     public static final Item f_42413_ = reg("coal", new Item(p()));
@@ -36,7 +38,7 @@ public class Items {
     private static Item.Properties p() { return new Item.Properties(); }
 
     private static Item reg(String id, Item item) {
-        item.id = id;
+        ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", id), item);
         return item;
     }
 }

@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
@@ -43,9 +44,13 @@ public abstract class Level implements BlockGetter {
     private final int minY;
     private final int height;
     private final Holder<Biome> biome;
-    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    // Blocks: the flat layers by y (null is air) under the changes made since generation.
+    protected BlockState[] layers = new BlockState[0];
+    protected Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected int topY = Integer.MIN_VALUE;
     protected final List<Entity> entities = new ArrayList<>();
+    public final List<Map.Entry<BlockPos, BlockState>> changes = new ArrayList<>();
     private final Set<Long> loadedChunks = new HashSet<>();
     protected final DamageSources damageSources = new DamageSources();
     protected long gameTime;
@@ -75,17 +80,45 @@ public abstract class Level implements BlockGetter {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state != null ? state : Blocks.f_50016_.m_49966_();
+        if (state != null) return state;
+        int i = pos.m_123342_() - minY;
+        return i >= 0 && i < layers.length && layers[i] != null ? layers[i] : Blocks.f_50016_.m_49966_();
     }
+
+    // Flat generation: states by y from the bottom of the level.
+    public void setLayers(BlockState[] byY) {
+        layers = byY.clone();
+        for (int i = 0; i < layers.length; i++) if (layers[i] != null && !layers[i].m_60795_()) topY = Math.max(topY, minY + i);
+    }
+
+    // The client's copy reads and writes the same block storage as the server level it mirrors.
+    public void shareBlocksWith(Level source) {
+        layers = source.layers;
+        blocks = source.blocks;
+        blockEntities = source.blockEntities;
+        topY = source.topY;
+    }
+
+    public Map<BlockPos, BlockState> changedBlocks() { return blocks; }
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
 
-    // Stores the state (air clears the entry); false outside the build height.
+    // Stores the state over the generated one; false outside the build height or when nothing changes.
+    // A block that makes a block entity gets a new one; the old one goes with its block.
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_()) return false;
         BlockPos key = pos.m_7949_();
-        if (state.m_60795_()) blocks.remove(key); else blocks.put(key, state);
+        BlockState old = m_8055_(key);
+        if (old.equals(state)) return false;
+        blocks.put(key, state);
+        if (!state.m_60795_()) topY = Math.max(topY, key.m_123342_());
+        if (old.m_60734_() != state.m_60734_()) {
+            blockEntities.remove(key);
+            BlockEntity be = state.m_60734_().newBlockEntity(key, state);
+            if (be != null) blockEntities.put(key, be);
+        }
+        if (!f_46443_) changes.add(Map.entry(key, state));
         return true;
     }
 
@@ -93,13 +126,27 @@ public abstract class Level implements BlockGetter {
 
     public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
+    // The client reads the server's block storage, so there is nothing to send.
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
+    // A block event (a chest lid: type 1, data = how many hold it open) is seen by the players here.
     public void m_7696_(BlockPos pos, Block block, int type, int data) {
+        if (f_46443_ || entities.stream().noneMatch(e -> e instanceof Player)) return;
+        net.minecraft.client.main.Main.say("block", m_46472_().m_135782_() + " " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_()
+                + " " + Blocks.nameOf(block) + " event " + type + " " + data);
     }
 
+    // Heard by the players of this level other than the one it excludes (who played it himself).
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (f_46443_) return;
+        for (Entity e : entities) {
+            if (e instanceof Player p && p != except) {
+                net.minecraft.client.main.Main.say("sound", String.format("play %s %s volume=%.2f pitch=%.2f at %.1f %.1f %.1f", sound,
+                        String.valueOf(source).toLowerCase(), volume, pitch, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5));
+                return;
+            }
+        }
     }
 
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
@@ -112,7 +159,16 @@ public abstract class Level implements BlockGetter {
 
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
 
-    public boolean m_7232_(int chunkX, int chunkZ) { return loadedChunks.contains(new ChunkPos(chunkX, chunkZ).m_45588_()); }
+    // Loaded: asked for by getChunk, or within the view distance of a player in this level.
+    public boolean m_7232_(int chunkX, int chunkZ) {
+        if (loadedChunks.contains(new ChunkPos(chunkX, chunkZ).m_45588_())) return true;
+        for (Entity e : entities) {
+            if (e instanceof Player p && Math.abs((p.m_146903_() >> 4) - chunkX) <= viewDistance() && Math.abs((p.m_146907_() >> 4) - chunkZ) <= viewDistance()) return true;
+        }
+        return false;
+    }
+
+    protected int viewDistance() { return 10; }
 
     public boolean m_46805_(BlockPos pos) { return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
 
@@ -122,12 +178,13 @@ public abstract class Level implements BlockGetter {
 
     private boolean blocksMotion(BlockPos pos) {
         BlockState state = m_8055_(pos);
-        return !state.m_60795_() && (!state.m_60812_(this, pos).m_83281_() || !state.m_60819_().m_76178_());
+        return !state.m_60795_() && !state.m_204336_(BlockTags.f_13106_)
+                && (!state.m_60812_(this, pos).m_83281_() || !state.m_60819_().m_76178_());
     }
 
-    // One above the highest block that stops movement, or the bottom of the world.
+    // One above the highest block that stops movement (leaves do not), or the bottom of the world.
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        for (int y = m_151558_() - 1; y >= m_141937_(); y--) {
+        for (int y = Math.min(topY, m_151558_() - 1); y >= m_141937_(); y--) {
             if (blocksMotion(new BlockPos(x, y, z))) return y + 1;
         }
         return m_141937_();
@@ -138,7 +195,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean m_45527_(BlockPos pos) {
-        for (int y = pos.m_123342_(); y < m_151558_(); y++) {
+        for (int y = pos.m_123342_(); y <= Math.min(topY, m_151558_() - 1); y++) {
             if (!m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60795_()) return false;
         }
         return true;
@@ -210,10 +267,25 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    public boolean addDuringTeleport(Entity entity) { return m_7967_(entity); }
+
+    public void removeEntity(Entity entity) { entities.remove(entity); }
+
+    public List<Entity> entities() { return entities; }
+
+    // One tick of every entity (a copy of the list: entities may join, leave or change level while
+    // ticking); removed ones are dropped afterwards.
+    public void tickEntities() {
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isRemoved() && e.m_9236_() == this) e.m_8119_();
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities) {
-            if (type.isInstance(e) && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) out.add(type.cast(e));
+            if (type.isInstance(e) && !e.isRemoved() && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) out.add(type.cast(e));
         }
         return out;
     }

@@ -37,6 +37,18 @@ public abstract class ViewportEvent extends Event {
             return mode;
         }
 
+        public FogShape getFogShape() {
+            return fogShape;
+        }
+
+        public float getNearPlaneDistance() {
+            return nearPlaneDistance;
+        }
+
+        public float getFarPlaneDistance() {
+            return farPlaneDistance;
+        }
+
         public void setFogShape(FogShape fogShape) {
             this.fogShape = fogShape;
         }

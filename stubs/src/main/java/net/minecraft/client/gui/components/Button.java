@@ -15,6 +15,11 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
+    @Override
+    public void onClick() {
+        onPress.onPress(this);
+    }
+
     public interface OnPress {
         void onPress(Button button);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractTickableSoundInstance: a sound updated every client tick until it stops.
+// Stand-in for Minecraft's AbstractTickableSoundInstance: a sound updated every client tick until it stops itself.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;

@@ -12,7 +12,7 @@ public class EntitySelector {
     private final char kind;
     private final String playerName;
 
-    // kind is s, a, p, r or e for a selector, or a space with playerName for a name.
+    // kind is s, a, p or r for a selector, or a space with playerName for a name.
     public EntitySelector(char kind, String playerName) {
         this.kind = kind;
         this.playerName = playerName;
@@ -23,7 +23,7 @@ public class EntitySelector {
         if (kind == 's') return self instanceof ServerPlayer p ? List.of(p) : List.of();
         List<ServerPlayer> all = new ArrayList<>(source.m_81372_().m_7654_().m_6846_().m_11314_());
         switch (kind) {
-            case 'a', 'e':
+            case 'a':
                 return all;
             case 'p': {
                 all.removeIf(p -> p.m_284548_() != source.m_81372_());

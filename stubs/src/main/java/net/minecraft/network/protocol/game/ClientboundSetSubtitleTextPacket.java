@@ -8,4 +8,8 @@ public class ClientboundSetSubtitleTextPacket implements Packet<ClientGamePacket
     private final Component text;
 
     public ClientboundSetSubtitleTextPacket(Component text) { this.text = text; }
+
+    public Component getText() { return text; }
+
+    @Override public void handle(ClientGamePacketListener listener) { listener.handleSubtitleText(this); }
 }

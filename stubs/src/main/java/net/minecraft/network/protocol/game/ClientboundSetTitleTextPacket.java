@@ -8,4 +8,8 @@ public class ClientboundSetTitleTextPacket implements Packet<ClientGamePacketLis
     private final Component text;
 
     public ClientboundSetTitleTextPacket(Component text) { this.text = text; }
+
+    public Component getText() { return text; }
+
+    @Override public void handle(ClientGamePacketListener listener) { listener.handleTitleText(this); }
 }

@@ -2,11 +2,12 @@
 package net.minecraft.world.entity.vehicle;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Boat extends Entity {
     public Boat(Level level, double x, double y, double z) {
-        super(null, level);
+        super(EntityType.BOAT, level);
         m_6034_(x, y, z);
     }
 }

@@ -31,5 +31,8 @@ public class Block extends BlockBehaviour {
 
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return null; }
 
-    @Override public String toString() { return id != null ? id : getClass().getSimpleName(); }
+    @Override public String toString() {
+        Object key = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);
+        return id != null ? id : key != null ? key.toString() : getClass().getSimpleName();
+    }
 }

@@ -1,10 +1,16 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks the mod uses, each named by its registry path.
 package net.minecraft.world.level.block;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraftforge.registries.ForgeRegistries;
 import java.util.Set;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 
@@ -86,6 +92,61 @@ public class Blocks {
 
     private static <B extends Block> B reg(String id, B block) {
         block.id = id;
+        ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", id), block);
         return block;
+    }
+
+    // The block registered under a name ("minecraft:stone", "stone", or a mod's "ns:path"), else null.
+    public static Block byName(String name) {
+        int colon = name.indexOf(':');
+        return ForgeRegistries.BLOCKS.getValue(new ResourceLocation(colon < 0 ? "minecraft" : name.substring(0, colon), name.substring(colon + 1)));
+    }
+
+    public static String nameOf(Block block) {
+        ResourceLocation key = ForgeRegistries.BLOCKS.getKey(block);
+        return key != null ? key.toString() : block.getClass().getSimpleName();
+    }
+
+    // "ns:block[prop=value,...]"; properties not named keep the default, unknown ones are an error.
+    public static BlockState parseState(String text) {
+        int open = text.indexOf('[');
+        Block block = byName(open < 0 ? text.trim() : text.substring(0, open).trim());
+        if (block == null) throw new IllegalArgumentException("Unknown block " + text);
+        Map<String, String> props = new HashMap<>();
+        if (open >= 0) {
+            for (String pair : text.substring(open + 1, text.lastIndexOf(']')).split(",")) {
+                if (pair.isBlank()) continue;
+                String[] kv = pair.split("=", 2);
+                props.put(kv[0].trim(), kv.length > 1 ? kv[1].trim() : "");
+            }
+        }
+        return withProperties(block.m_49966_(), props);
+    }
+
+    public static BlockState withProperties(BlockState state, Map<String, String> props) {
+        for (Map.Entry<String, String> e : props.entrySet()) {
+            Property<?> property = null;
+            for (Property<?> p : state.values().keySet()) if (p.getName().equals(e.getKey())) property = p;
+            if (property == null) throw new IllegalArgumentException("No property " + e.getKey() + " on " + nameOf(state.m_60734_()));
+            state = with(state, property, e.getValue());
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        for (T v : property.getPossibleValues()) {
+            if (String.valueOf(v).equalsIgnoreCase(value)) return state.m_61124_(property, v);
+        }
+        throw new IllegalArgumentException(value + " is not a value of " + property);
+    }
+
+    public static String describe(BlockState state) {
+        StringBuilder sb = new StringBuilder(nameOf(state.m_60734_()));
+        if (!state.values().isEmpty()) {
+            sb.append('[');
+            state.values().forEach((p, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(p.getName()).append('=').append(String.valueOf(v).toLowerCase()));
+            sb.append(']');
+        }
+        return sb.toString();
     }
 }

@@ -3,7 +3,11 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,6 +26,14 @@ public class DoorBlock extends Block {
         addProperty(BlockStateProperties.f_61394_, DoorHingeSide.LEFT);
         addProperty(BlockStateProperties.f_61448_, false);
         addProperty(BlockStateProperties.f_61401_, DoubleBlockHalf.LOWER);
+    }
+
+    // A hand opens or shuts a wooden door, not an iron one.
+    @Override
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (this == Blocks.f_50166_) return InteractionResult.PASS;
+        m_153165_(player, level, state, pos, !state.m_61143_(f_52727_));
+        return InteractionResult.m_19078_(level.f_46443_);
     }
 
     public void m_153165_(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {

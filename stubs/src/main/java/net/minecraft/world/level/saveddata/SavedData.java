@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedData: per-level data written with the save.
+// Stand-in for Minecraft's SavedData: per-level data written with the save when marked dirty.
 package net.minecraft.world.level.saveddata;
 
 import net.minecraft.nbt.CompoundTag;
@@ -9,4 +9,8 @@ public abstract class SavedData {
     public abstract CompoundTag m_7176_(CompoundTag tag);
 
     public void m_77762_() { dirty = true; }
+
+    public boolean isDirty() { return dirty; }
+
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
 }

@@ -14,5 +14,9 @@ public class AnimatableManager<T extends GeoAnimatable> {
             controllers.addAll(List.of(added));
             return this;
         }
+
+        public List<AnimationController<?>> controllers() {
+            return controllers;
+        }
     }
 }

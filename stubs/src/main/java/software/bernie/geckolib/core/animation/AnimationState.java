@@ -23,6 +23,10 @@ public class AnimationState<T extends GeoAnimatable> {
         return PlayState.CONTINUE;
     }
 
+    public RawAnimation animation() {
+        return animation;
+    }
+
     public void resetCurrentAnimation() {
         this.animation = null;
     }

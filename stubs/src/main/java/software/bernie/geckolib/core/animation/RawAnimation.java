@@ -34,6 +34,13 @@ public final class RawAnimation {
         return stages.hashCode();
     }
 
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder();
+        for (Stage stage : stages) out.append(out.length() == 0 ? "" : " then ").append(stage.animationName).append(stage.loop ? " (loop)" : "");
+        return out.toString();
+    }
+
     private record Stage(String animationName, boolean loop) {
     }
 }

@@ -10,6 +10,7 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public Attribute getAttribute() { return attribute; }
     public void m_22100_(double value) { baseValue = value; }
     public double getValue() { return baseValue; }
 }

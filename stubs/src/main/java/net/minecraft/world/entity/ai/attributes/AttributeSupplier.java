@@ -9,6 +9,7 @@ public class AttributeSupplier {
 
     private AttributeSupplier(Map<Attribute, Double> values) { this.values = Map.copyOf(values); }
 
+    public Map<Attribute, Double> values() { return values; }
 
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's JumpControl: a mob's wish to jump on its next tick.
+// Stand-in for Minecraft's JumpControl: a mob's wish to jump, handed to it on its next AI step.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
@@ -10,4 +10,9 @@ public class JumpControl {
     public JumpControl(Mob mob) { this.mob = mob; }
 
     public void m_24901_() { jump = true; }
+
+    public void tick() {
+        mob.setJumping(jump);
+        jump = false;
+    }
 }

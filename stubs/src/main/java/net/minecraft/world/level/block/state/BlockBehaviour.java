@@ -6,6 +6,9 @@ import java.util.Set;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
@@ -28,6 +31,11 @@ public abstract class BlockBehaviour {
     }
 
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+    }
+
+    // Right-click on the block; blocks that react override it.
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 
     public boolean canSurvive(BlockState state, BlockGetter level, BlockPos pos) {

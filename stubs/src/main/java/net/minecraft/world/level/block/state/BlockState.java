@@ -27,6 +27,7 @@ public final class BlockState {
     }
 
     public Block m_60734_() { return block; }
+    public Map<Property<?>, Comparable<?>> values() { return values; }
     public boolean m_60713_(Block other) { return block == other; }
     public boolean m_60795_() { return block instanceof AirBlock; }
     public boolean m_247087_() { return props().replaceable || m_60795_(); }

@@ -2,11 +2,18 @@
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class StructureTemplate {
@@ -17,8 +24,39 @@ public class StructureTemplate {
 
     public Vec3i m_163801_() { return size; }
 
-    // Places every stored block at pos plus its offset, turned about pivot by the settings'
-    // rotation. An empty template places nothing and answers false.
+    // Structure file layout: size [x,y,z], palette [{Name, Properties}] (or the first of "palettes"),
+    // blocks [{pos [x,y,z], state index}]. Unknown blocks are left out with one error line.
+    void load(CompoundTag tag) {
+        ListTag sz = tag.getList("size");
+        size = new Vec3i(sz.getNumber(0).intValue(), sz.getNumber(1).intValue(), sz.getNumber(2).intValue());
+        ListTag palette = tag.m_128441_("palettes") ? (ListTag) tag.getList("palettes").get(0) : tag.getList("palette");
+        List<BlockState> states = new ArrayList<>();
+        List<String> unknown = new ArrayList<>();
+        for (int i = 0; i < palette.size(); i++) {
+            CompoundTag entry = palette.getCompound(i);
+            Block block = Blocks.byName(entry.m_128461_("Name"));
+            BlockState state = null;
+            if (block != null) {
+                Map<String, String> props = new HashMap<>();
+                CompoundTag p = entry.m_128469_("Properties");
+                for (String k : p.keys()) props.put(k, p.m_128461_(k));
+                try { state = Blocks.withProperties(block.m_49966_(), props); } catch (IllegalArgumentException e) { state = block.m_49966_(); }
+            } else unknown.add(entry.m_128461_("Name"));
+            states.add(state);
+        }
+        ListTag list = tag.getList("blocks");
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag b = list.getCompound(i);
+            ListTag pos = b.getList("pos");
+            int index = b.m_128451_("state");
+            if (index < 0 || index >= states.size() || states.get(index) == null) continue;
+            blocks.add(new Entry(new BlockPos(pos.getNumber(0).intValue(), pos.getNumber(1).intValue(), pos.getNumber(2).intValue()), states.get(index)));
+        }
+        if (!unknown.isEmpty()) Main.error("Structure blocks not known: " + unknown);
+    }
+
+    // Places every stored block at pos plus its offset, turned about pivot by the
+    // settings' rotation. An empty template places nothing and answers false.
     public boolean m_230328_(ServerLevel level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
         if (blocks.isEmpty()) return false;
         for (Entry entry : blocks) {

@@ -1,0 +1,32 @@
+package com.torratix.losthope;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.ModLoader;
+
+// One Forge load and one server per test JVM (registries and buses are global), shared by the tests.
+final class LoadedGame {
+    static Path dir;
+    static MinecraftServer server;
+    static ServerPlayer player;
+    static ServerPlayer alex;
+
+    static synchronized void start() throws Exception {
+        if (server != null) return;
+        dir = Files.createTempDirectory("losthope-test");
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/lost_hope-common.toml"),
+                "[events]\ndoorChancePerSecond = 0.25\n[fog]\nstartBlocksSixteenChunks = 999.0\n");
+        ModLoader.load(dir);
+        Minecraft client = new Minecraft(dir);
+        MinecraftServer started = new MinecraftServer(dir);
+        player = started.login("Player", client::joinWorld);
+        alex = started.login("Alex");
+        server = started;
+    }
+
+    private LoadedGame() {}
+}
