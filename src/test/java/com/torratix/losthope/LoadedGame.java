@@ -28,5 +28,18 @@ final class LoadedGame {
         server = started;
     }
 
+    // Runs code and returns what the console printed meanwhile: the lines a player would notice.
+    static String printed(Runnable code) {
+        java.io.PrintStream old = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true, java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            code.run();
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     private LoadedGame() {}
 }

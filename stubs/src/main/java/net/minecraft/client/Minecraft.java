@@ -208,6 +208,8 @@ public class Minecraft {
             Main.say("screen", screen.getClass().getSimpleName() + ": " + box.describe());
         } else if (!handled && f_91080_ == screen) {
             Main.say("screen", screen.getClass().getSimpleName() + " ignored key " + code);
+        } else if (code == 256 && f_91080_ == screen) {
+            Main.say("screen", screen.getClass().getSimpleName() + " stays open on Escape");
         }
     }
 

@@ -16,7 +16,15 @@ public final class Language {
 
     public static String get(String key) {
         if (table == null) table = load();
-        return table.getOrDefault(key, key);
+        String text = table.get(key);
+        return text != null ? text : key.matches("(block|item|entity)\\.minecraft\\.[a-z_]+") ? vanillaName(key.substring(key.lastIndexOf('.') + 1)) : key;
+    }
+
+    // A vanilla block, item or entity without a table entry reads as its id in words: grass_block -> "Grass Block".
+    private static String vanillaName(String path) {
+        StringBuilder b = new StringBuilder();
+        for (String w : path.split("_")) if (!w.isEmpty()) b.append(b.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        return b.toString();
     }
 
     private static Map<String, String> load() {

@@ -16,8 +16,8 @@ public final class SoundEvents {
     public static final SoundEvent f_12376_ = of("block.portal.trigger");
     public static final SoundEvent f_12450_ = of("block.stone.step");
     public static final SoundEvent f_12508_ = of("entity.villager.trade");
-    public static final SoundEvent f_12626_ = of("block.wooden_door.open");
-    public static final SoundEvent f_12627_ = of("block.wooden_door.close");
+    public static final SoundEvent f_12626_ = of("block.wooden_door.close");
+    public static final SoundEvent f_12627_ = of("block.wooden_door.open");
     public static final SoundEvent f_12638_ = of("block.wood.step");
     public static final SoundEvent f_144205_ = of("block.deepslate.break");
     public static final SoundEvent f_144243_ = of("block.amethyst_block.chime");

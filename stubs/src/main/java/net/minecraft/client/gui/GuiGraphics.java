@@ -53,11 +53,13 @@ public class GuiGraphics {
         texts.add("tooltip \"" + text.getString() + "\"");
     }
 
-    // Fills covering at least half the screen are listed with their colour; smaller ones are only counted.
+    // Fills covering at least half the screen or a whole side of it are listed with their colour; smaller ones are only counted.
     public void m_280509_(int minX, int minY, int maxX, int maxY, int argb) {
         int w = Math.max(0, Math.min(maxX, width) - Math.max(minX, 0)), h = Math.max(0, Math.min(maxY, height) - Math.max(minY, 0));
         if ((argb >>> 24) == 0 || w * h == 0) return;
-        if (w * h * 2 >= width * height) fills.add(String.format("%s #%08X", w * h == width * height ? "screen" : w + "x" + h, argb));
+        if (w * h * 2 >= width * height || w == width || h == height) {
+            fills.add(String.format("%s #%08X", w * h == width * height ? "screen" : w + "x" + h + " at " + Math.max(minX, 0) + "," + Math.max(minY, 0), argb));
+        }
         else smallFills++;
     }
 

@@ -113,6 +113,8 @@ public class Main {
             case ":break" -> breakBlock(pos(a, 1));
             case ":place" -> place(pos(a, 1), Blocks.parseState(arg(a, 4)));
             case ":give" -> give(item(arg(a, 1)), a.length > 2 ? num(a, 2, 1, 6400) : 1);
+            case ":drop" -> drop(a.length > 1 ? num(a, 1, 1, 64) : 1);
+            case ":summon" -> summon(lookup(ForgeRegistries.ENTITY_TYPES, arg(a, 1), "entity"), a.length > 4 ? new Vec3(dbl(a, 2), dbl(a, 3), dbl(a, 4)) : null);
             case ":hold" -> {
                 ServerPlayer p = inWorld();
                 p.m_150109_().f_35977_ = num(a, 1, 0, 8);
@@ -121,6 +123,7 @@ public class Main {
             case ":interact" -> interact(entity(a));
             case ":attack" -> attack(entity(a));
             case ":tp" -> tp(dbl(a, 1), dbl(a, 2), dbl(a, 3));
+            case ":sprint" -> sprint(dbl(a, 1));
             case ":look" -> look((float) dbl(a, 1), (float) Math.max(-90, Math.min(90, dbl(a, 2))));
             case ":fall" -> fall((float) dbl(a, 1));
             case ":respawn" -> respawn();
@@ -138,7 +141,7 @@ public class Main {
                 say("save", "Saved the world in " + gameDir.resolve("world"));
             }
             default -> throw new IllegalArgumentException("Unknown verb " + a[0]
-                    + " (verbs: :join :tick :frame :use :useitem :break :place :give :hold :interact :attack :tp :look :fall"
+                    + " (verbs: :join :tick :frame :use :useitem :break :place :give :summon :hold :interact :attack :tp :sprint :look :fall"
                     + " :respawn :click :type :key :close :createworld :blocks :entities :status :save :quit)");
         }
         return true;
@@ -185,6 +188,9 @@ public class Main {
             throw new IllegalArgumentException(Blocks.describe(state) + " at " + text(pos) + " cannot be broken");
         }
         if (post(new BlockEvent.BreakEvent(level, pos, state, p))) return;
+        if (level.m_7702_(pos) instanceof net.minecraft.world.level.block.entity.BaseContainerBlockEntity box) // a broken container drops what it holds
+            for (int i = 0; i < box.m_6643_(); i++) if (!box.m_8020_(i).m_41619_())
+                level.m_7967_(new net.minecraft.world.entity.item.ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.25, pos.m_123343_() + 0.5, box.m_8020_(i)));
         level.m_7471_(pos, false);
     }
 
@@ -202,6 +208,29 @@ public class Main {
         if (!p.m_150109_().m_36054_(stack)) p.m_36176_(stack, false);
     }
 
+    // The drop key (Q): throws N of the held stack ahead.
+    private static void drop(int count) {
+        ServerPlayer p = inWorld();
+        ItemStack held = p.m_21120_(HAND);
+        if (held.m_41619_()) throw new IllegalArgumentException("Nothing in hand to drop");
+        ItemStack thrown = held.m_41777_();
+        thrown.m_41764_(Math.min(count, held.m_41613_()));
+        held.m_41774_(thrown.m_41613_());
+        if (held.m_41619_()) p.m_21008_(HAND, ItemStack.f_41583_);
+        p.m_7197_(thrown, false, true);
+        p.syncInventory();
+    }
+
+    // As /summon does: a new entity of the type at X Y Z, or two blocks ahead of the player.
+    private static void summon(net.minecraft.world.entity.EntityType<?> type, Vec3 at) {
+        ServerPlayer p = inWorld();
+        Entity e = type.m_20615_(p.m_284548_());
+        if (e == null) throw new IllegalArgumentException(type + " cannot be summoned");
+        Vec3 pos = at != null ? at : p.m_20182_().m_82549_(p.m_20154_().m_82542_(2.0, 0.0, 2.0));
+        e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, p.m_146908_() + 180.0F, 0.0F);
+        p.m_284548_().m_7967_(e);
+    }
+
     private static void interact(Entity target) {
         ServerPlayer p = inWorld();
         if (post(new PlayerInteractEvent.EntityInteractSpecific(p, HAND, target))) return;
@@ -211,6 +240,15 @@ public class Main {
 
     private static void attack(Entity target) {
         inWorld().attack(target);
+    }
+
+    // Sprints BLOCKS along the look, stopped by walls; the player keeps sprinting (0 stops).
+    private static void sprint(double blocks) {
+        ServerPlayer p = inWorld();
+        Vec3 look = p.m_20154_().m_82542_(1.0, 0.0, 1.0);
+        p.m_6858_(blocks > 0 && look.m_82556_() > 1.0E-6);
+        if (p.m_20142_()) p.m_6478_(net.minecraft.world.entity.MoverType.SELF, look.m_82541_().m_82490_(blocks));
+        say("move", p + (p.m_20142_() ? " sprinting" : " stopped") + " at " + p.where() + (p.f_19862_ ? ", against a wall" : ""));
     }
 
     // Moving into blocks calls each one's entity-inside method, as stepping into them would.
@@ -260,7 +298,8 @@ public class Main {
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState state = level.m_8055_(pos);
                     if (state.m_60795_()) continue;
-                    say("block", text(pos) + " " + Blocks.describe(state));
+                    var be = level.m_7702_(pos);
+                    say("block", text(pos) + " " + Blocks.describe(state) + (be == null || be.toString().isEmpty() ? "" : " " + be));
                     n++;
                 }
             }
@@ -294,8 +333,10 @@ public class Main {
     private static String describe(Entity e) {
         String name = e instanceof Player pl ? pl.m_36316_().getName() : e.m_7770_() != null ? e.m_7770_().getString() : null;
         return String.format("#%d %s%s at %.2f %.2f %.2f", e.getId(), e.getType(), name == null ? "" : " \"" + name + "\"",
-                e.m_20185_(), e.m_20186_(), e.m_20189_()) + (e instanceof LivingEntity l ? " health " + l.m_21223_() + "/" + l.m_21233_() : "")
-                + (e.m_6084_() ? "" : " (dead)");
+                e.m_20185_(), e.m_20186_(), e.m_20189_()) + (e instanceof LivingEntity l ? " health " + l.m_21223_() + "/" + l.m_21233_()
+                + String.format(" yaw %.0f", e.m_146908_()) + (l.m_21205_().m_41619_() ? "" : " holding " + l.m_21205_()) : "")
+                + (e instanceof net.minecraft.world.entity.item.ItemEntity it ? " " + it.m_32055_() : "")
+                + (e.m_20145_() ? " (invisible)" : "") + (e.m_6084_() ? "" : " (dead)");
     }
 
     private static boolean post(Event event) {

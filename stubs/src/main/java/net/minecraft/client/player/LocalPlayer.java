@@ -7,10 +7,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
 
 public class LocalPlayer extends Player {
     public ClientPacketListener f_108617_;
@@ -67,7 +69,7 @@ public class LocalPlayer extends Player {
             f_20885_ = server.f_20885_;
             f_20886_ = server.f_20886_;
         }
-        m_6853_(server.m_20096_());
+        m_6853_(server.m_20096_() || standsOnBlock());
         m_20256_(server.m_20184_());
         remember();
     }
@@ -82,6 +84,16 @@ public class LocalPlayer extends Player {
             server.f_20886_ = f_20886_;
         }
         remember();
+    }
+
+    // The client finds its player on the ground when its feet rest on the top of a block's collision box.
+    private boolean standsOnBlock() {
+        if (m_9236_() == null) return false;
+        BlockPos below = BlockPos.m_274561_(m_20185_(), m_20186_() - 1.0E-3, m_20189_());
+        for (AABB box : m_9236_().m_8055_(below).m_60812_(m_9236_(), below).boxes()) {
+            if (Math.abs(below.m_123342_() + box.f_82292_ - m_20186_()) < 1.0E-3) return true;
+        }
+        return false;
     }
 
     public void setClientLevel(ClientLevel level) {

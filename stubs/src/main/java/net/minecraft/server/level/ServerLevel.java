@@ -34,6 +34,7 @@ public class ServerLevel extends Level {
     private boolean timeSet;
     private long announcedTime = -1;
     private String announcedWeather = "clear";
+    public final List<String> placements = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, RandomSource random, int minY, int height,
             Holder<Biome> biome, StructureTemplateManager templates, Path dataDir) {
@@ -79,8 +80,12 @@ public class ServerLevel extends Level {
         tickEntities();
     }
 
-    // Prints a time the mod set (once per new value) and a change of weather.
+    // Prints the templates placed (each, or a count per id past 8), a time the mod set (once per new value) and a change of weather.
     public void announce() {
+        if (placements.size() <= 8) placements.forEach(p -> Main.say("structure", name() + " " + p));
+        else placements.stream().collect(java.util.stream.Collectors.groupingBy(p -> p.substring(0, p.indexOf(' ')), java.util.TreeMap::new, java.util.stream.Collectors.counting()))
+                .forEach((id, n) -> Main.say("structure", name() + " " + id + " placed " + n + " times"));
+        placements.clear();
         if (timeSet && dayTime != announcedTime) Main.say("time", name() + " day time " + dayTime);
         if (timeSet) announcedTime = dayTime;
         timeSet = false;

@@ -45,8 +45,9 @@ public class ServerPlayer extends Player {
 
     @Override
     public void m_6021_(double x, double y, double z) {
+        boolean moved = m_20185_() != x || m_20186_() != y || m_20189_() != z;
         super.m_6021_(x, y, z);
-        Main.say("teleport", this + " to " + m_9236_().m_46472_().m_135782_() + " " + where());
+        if (moved) Main.say("teleport", this + " to " + m_9236_().m_46472_().m_135782_() + " " + where());
     }
 
     // Chat reaches the local client's chat box (which prints it) when this is that client's player.

@@ -2,7 +2,7 @@
 package net.minecraft.world.effect;
 
 public class MobEffects {
-    public static final MobEffect f_19591_ = new MobEffect("effect_19591");
+    public static final MobEffect f_19591_ = new MobEffect("slow_falling");
     public static final MobEffect f_19595_ = new MobEffect("effect_19595");
     public static final MobEffect f_19597_ = new MobEffect("effect_19597");
     public static final MobEffect f_19603_ = new MobEffect("effect_19603");

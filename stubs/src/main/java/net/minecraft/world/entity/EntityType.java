@@ -14,6 +14,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = Builder.m_20704_((EntityFactory<ItemEntity>) null, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("minecraft:item");
     public static final EntityType<Entity> EXPERIENCE_ORB = Builder.m_20704_((EntityFactory<Entity>) null, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("minecraft:experience_orb");
     public static final EntityType<Entity> BOAT = Builder.m_20704_((EntityFactory<Entity>) null, MobCategory.MISC).m_20699_(1.375F, 0.5625F).m_20712_("minecraft:boat");
+    // The vanilla kinds that can be made are in the entity registry too (the console's :summon looks them up there).
+    static { for (EntityType<?> t : new EntityType<?>[] {f_20501_, f_20520_}) net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("minecraft", t.id.substring(10)), t); }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -29,7 +29,7 @@ public class Items {
     public static final Item f_42470_ = reg("iron_leggings", new Item(p().m_41487_(1)));
     public static final Item f_42471_ = reg("iron_boots", new Item(p().m_41487_(1)));
     public static final Item f_41951_ = reg("wither_rose", new BlockItem(Blocks.f_50070_, p()));
-    public static final Item f_41940_ = reg("lily_of_the_valley", new Item(p()));
+    public static final Item f_41940_ = reg("poppy", new BlockItem(Blocks.f_50112_, p()));
     public static final Item f_42415_ = reg("diamond", new Item(p()));
     public static final Item f_42416_ = reg("iron_ingot", new Item(p()));
     public static final Item f_42614_ = reg("writable_book", new Item(p().m_41487_(1)));

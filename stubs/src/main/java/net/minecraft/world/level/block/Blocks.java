@@ -70,6 +70,8 @@ public class Blocks {
     public static final Block f_50154_ = reg("oak_door", new DoorBlock(p().m_60913_(3.0F, 3.0F).m_60955_()));
     public static final Block f_50166_ = reg("iron_door", new DoorBlock(p().m_60913_(5.0F, 5.0F).m_60955_()));
     public static final Block f_50066_ = reg("red_bed", new BedBlock(p().m_60913_(0.2F, 0.2F).m_60955_()));
+    public static final Block GLASS = reg("glass", new AbstractGlassBlock(p().m_60913_(0.3F, 0.3F).m_60955_()) {});
+    public static final Block IRON_BARS = reg("iron_bars", new IronBarsBlock(p().m_60913_(5.0F, 6.0F).m_60955_()));
     public static final Block f_152480_ = reg("light", new LightBlock(p().m_60913_(-1.0F, 3600000.8F)));
     public static final Block f_49990_ = reg("water", new LiquidBlock(new FluidState(new Fluid("water"), Set.of(FluidTags.f_13131_)), p().m_60913_(100.0F, 100.0F)));
     public static final Block f_49991_ = reg("lava", new LiquidBlock(new FluidState(new Fluid("lava"), Set.of()), p().m_60913_(100.0F, 100.0F).m_60953_(state -> 15)));

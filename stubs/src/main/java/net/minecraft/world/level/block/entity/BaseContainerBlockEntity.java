@@ -19,4 +19,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity {
     public int m_6643_() { return items.size(); }
     public ItemStack m_8020_(int slot) { return items.get(slot); }
     public void m_6836_(int slot, ItemStack stack) { items.set(slot, stack); }
+
+    @Override public String toString() { return "items: " + items.stream().filter(s -> !s.m_41619_()).map(String::valueOf).toList(); }
 }

@@ -15,4 +15,7 @@ public class BlockEntity {
 
     public void m_6596_() {
     }
+
+    // What the console's :blocks shows after the block: nothing unless the kind keeps something to see.
+    @Override public String toString() { return ""; }
 }

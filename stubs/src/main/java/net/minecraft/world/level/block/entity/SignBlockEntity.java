@@ -15,4 +15,6 @@ public class SignBlockEntity extends BlockEntity {
     public void m_276956_(SignText text, boolean front) {
         if (front) frontText = text; else backText = text;
     }
+
+    @Override public String toString() { return "text: " + frontText; }
 }

@@ -33,6 +33,11 @@ public abstract class BlockBehaviour {
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
+    // The boxes entities collide with and rays stop at: a full cube, or nothing for blocks without collision.
+    public net.minecraft.world.phys.shapes.VoxelShape collisionShape(BlockState state) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(properties.hasCollision ? java.util.List.of(new net.minecraft.world.phys.AABB(0, 0, 0, 1, 1, 1)) : java.util.List.of());
+    }
+
     // Right-click on the block; blocks that react override it.
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         return InteractionResult.PASS;

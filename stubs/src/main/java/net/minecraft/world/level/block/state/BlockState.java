@@ -38,7 +38,7 @@ public final class BlockState {
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return isSolid(); }
     public boolean m_60804_(BlockGetter level, BlockPos pos) { return isSolid(); }
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
-        return new VoxelShape(props().hasCollision ? List.of(new AABB(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D)) : List.of());
+        return ((BlockBehaviour) block).collisionShape(this);
     }
 
     private BlockBehaviour.Properties props() { return ((BlockBehaviour) block).properties; }

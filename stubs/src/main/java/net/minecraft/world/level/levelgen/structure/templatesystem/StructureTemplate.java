@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class StructureTemplate {
     private Vec3i size = new Vec3i(0, 0, 0);
+    net.minecraft.resources.ResourceLocation id;
     private final List<Entry> blocks = new ArrayList<>();
 
     record Entry(BlockPos pos, BlockState state) {}
@@ -56,9 +57,11 @@ public class StructureTemplate {
     }
 
     // Places every stored block at pos plus its offset, turned about pivot by the
-    // settings' rotation. An empty template places nothing and answers false.
+    // settings' rotation, and notes the placement for a [structure] line. A template without a
+    // size (no file) places nothing and answers false; a blank one places its empty volume.
     public boolean m_230328_(ServerLevel level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
-        if (blocks.isEmpty()) return false;
+        if (size.m_123341_() <= 0 || size.m_123342_() <= 0 || size.m_123343_() <= 0) return false;
+        level.placements.add(id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " " + settings.rotation + (blocks.isEmpty() ? " (blank template)" : ""));
         for (Entry entry : blocks) {
             int dx = pos.m_123341_() + entry.pos().m_123341_() - pivot.m_123341_();
             int dz = pos.m_123343_() + entry.pos().m_123343_() - pivot.m_123343_();

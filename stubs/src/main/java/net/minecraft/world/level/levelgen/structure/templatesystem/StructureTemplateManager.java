@@ -21,6 +21,7 @@ public class StructureTemplateManager {
         String s = id.toString();
         String path = "data/" + s.substring(0, s.indexOf(':')) + "/structures/" + id.m_135815_() + ".nbt";
         StructureTemplate template = new StructureTemplate();
+        template.id = id;
         try (InputStream in = StructureTemplateManager.class.getClassLoader().getResourceAsStream(path)) {
             if (in != null) template.load(NbtIo.readCompressed(in));
         } catch (IOException | RuntimeException e) {

@@ -1,0 +1,196 @@
+package com.torratix.losthope;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.blaze3d.shaders.FogShape;
+import com.torratix.losthope.client.ClientConsentSettings;
+import com.torratix.losthope.client.ClientPacketHandlers;
+import com.torratix.losthope.client.LostHopeTriggerScreen;
+import com.torratix.losthope.network.HorrorPacket;
+import com.torratix.losthope.network.TimedClientEffectPacket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.Event;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// Issue 8, the client: one console run (its own JVM) for the screens, sounds and looks a player meets,
+// then the packet effects and the rules on the shared load.
+class ClientJobsTest {
+    static String out;
+    static Path game;
+
+    @BeforeAll
+    static void play() throws Exception {
+        LoadedGame.start();
+        game = Files.createTempDirectory("losthope-client").resolve("game");
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", game.toString())
+                .redirectErrorStream(true).start();
+        p.getOutputStream().write(String.join("\n", ":tick 20", ":click Quit Game", ":frame", ":createworld", ":click Difficulty",
+                ":frame", ":close", ":join", ":tick 40", ":key 256", ":click DISABLE", "/losthope trigger", ":click Next", ":click Next",
+                ":click Render-distance freeze", ":click Continue", ":click Done", "/losthope trigger pc_name_sign",
+                "/losthope trigger g3ry_join", ":useitem", ":click Open in Browser", "/losthope trigger player_mimic", ":frame",
+                ":tick 100", "/losthope trigger garden", ":tick 12", ":frame", "/losthope trigger house_between_doors", ":tick 2",
+                ":tp 6.5 2 4.5", ":tick 20", "/losthope trigger white_haven", ":tick 1", ":frame", ":quit", "").getBytes(StandardCharsets.UTF_8));
+        p.getOutputStream().close();
+        out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+    }
+
+    private static void has(String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), part + " missing in\n" + out);
+    }
+
+    @Test
+    void privacyPromptIgnoresEscapeAndSavesTheChoiceThatNamesTheSign() throws Exception {
+        has("[screen] PcInteractionWarningScreen: Lost Hope Privacy | buttons: DISABLE, ENABLE",
+                "PcInteractionWarningScreen stays open on Escape", "PersonalizedSignPacket lineOne=Gary says hello, lineTwo=Player");
+        assertTrue(Files.readString(game.resolve("config/losthope-client.properties")).contains("localPersonalizationEnabled=false"));
+    }
+
+    @Test
+    void triggerMenuSendsItsCommandAndTheFirstFreezeWarns() {
+        has("< Previous (inactive), Next >, Done | fields: Target player or selector=\"Player\"",
+                "[chat] Triggered render_distance for 1 player(s)", "[options] renderDistance: 12 -> 2",
+                "[screen] RenderWarningScreen: Renderer Failed | buttons: Continue\n");
+        assertTrue(out.indexOf("[screen] LostHopeTriggerScreen", out.indexOf("RenderWarningScreen: Renderer")) > 0, out);
+    }
+
+    @Test
+    void cassetteLinkOpensOnceConfirmed() {
+        has("[screen] ConfirmLinkScreen:");
+        assertEquals(1, out.split("\\[uri\\] https://youtu.be/7gDzRsNP8NI", -1).length - 1, out);
+    }
+
+    @Test
+    void titleAndCreateWorldScreensAreLocked() {
+        has("[sound] play lost_hope:main_menu_ambience", "[error] The button \"Quit Game\" is inactive", "fill 30x270 at 0,0 #",
+                "fill 480x15 at 0,255 #", "buttons: :) (inactive), Difficulty: H3ll (inactive)", "tooltip \"...\"",
+                "[sound] stop lost_hope:main_menu_ambience");
+    }
+
+    @Test
+    void fakeJoinGardenLookAndHouseEchoes() {
+        has("[chat] G3ry joined the game", "[sound] play lost_hope:g3ry_join players volume=10.00", "[options] renderClouds: fancy -> off",
+                "[music] stop minecraft:music.game", "[sound] play lost_hope:garden_ambience", "fog start=5.00 end=46.00",
+                "[options] renderClouds: off -> fancy", "fog start=8.00 end=30.00 shape=SPHERE colour=1.000,1.000,1.000");
+        assertEquals(5, out.split("play minecraft:block.wood.step", -1).length - 1, out);
+    }
+
+    @Test
+    void renderersPickTheirTextures() {
+        has("texture minecraft:textures/entity/player/wide/steve.png", "texture lost_hope:textures/entity/g3ry_white.png",
+                "texture lost_hope:textures/entity/g3ry.png");
+    }
+
+    private static GuiGraphics gui(Event event) {
+        MinecraftForge.EVENT_BUS.post(event);
+        return event instanceof RenderGuiEvent e ? e.getGuiGraphics() : null;
+    }
+
+    private static float shake() {
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0.5);
+        MinecraftForge.EVENT_BUS.post(angles);
+        return Math.abs(angles.getYaw()) + Math.abs(angles.getPitch()) + Math.abs(angles.getRoll());
+    }
+
+    @Test
+    void chaseVoidCaptureEndingFadeStareAndBloodNight() {
+        Minecraft mc = Minecraft.m_91087_();
+        ClientPacketHandlers.handle(HorrorPacket.Type.START_CORRUPTED_CHASE);
+        assertTrue(shake() > 0);
+        assertTrue(gui(new RenderGuiEvent.Post(new GuiGraphics(480, 270))).fills().stream().anyMatch(f -> f.matches("screen #..8C0000")));
+        ClientPacketHandlers.handle(HorrorPacket.Type.START_VOID_CAPTURE);
+        GuiGraphics capture = gui(new RenderGuiEvent.Post(new GuiGraphics(480, 270)));
+        assertFalse(ClientPacketHandlers.corruptedChaseActive);
+        assertTrue(capture.images().get(0).startsWith("lost_hope:textures/gui/void_capture_glitch.png 496x282"));
+        ClientPacketHandlers.handle(HorrorPacket.Type.START_ENDING_WHITE_FADE);
+        for (int i = 0; i < 60; i++) ClientPacketHandlers.clientTick(mc);
+        assertEquals("screen #7FFFFFFF", gui(new RenderGuiEvent.Post(new GuiGraphics(480, 270))).fills().get(0));
+        for (int i = 0; i < 60; i++) ClientPacketHandlers.clientTick(mc);
+        ClientPacketHandlers.handleTimedEffect(TimedClientEffectPacket.Effect.MIMIC_STARE, 60);
+        assertEquals("screen #3E940000", gui(new RenderGuiEvent.Pre(new GuiGraphics(480, 270))).fills().get(0));
+        ClientPacketHandlers.handleTimedEffect(TimedClientEffectPacket.Effect.MIMIC_STARE, 0);
+        ClientPacketHandlers.bloodNight(true, 1.0F);
+        ViewportEvent.ComputeFogColor colour = new ViewportEvent.ComputeFogColor(0.5F, 0.6F, 0.7F, 0);
+        MinecraftForge.EVENT_BUS.post(colour);
+        ClientPacketHandlers.bloodNight(false, 0.0F);
+        assertArrayEquals(new float[] {0.30F, 0.005F, 0.005F}, new float[] {colour.getRed(), colour.getGreen(), colour.getBlue()}, 1e-6F);
+    }
+
+    private static float[] fog(ResourceKey<Level> dimension, FogRenderer.FogMode mode) {
+        Minecraft mc = Minecraft.m_91087_();
+        ClientLevel before = mc.f_91073_;
+        mc.f_91073_ = new ClientLevel(LoadedGame.server.m_129880_(dimension));
+        ViewportEvent.RenderFog event = new ViewportEvent.RenderFog(mode, FogShape.CYLINDER, 1000, 2000, 0);
+        try {
+            assertTrue(MinecraftForge.EVENT_BUS.post(event), dimension + " fog not set");
+        } finally {
+            mc.f_91073_ = before;
+        }
+        return new float[] {event.getNearPlaneDistance(), event.getFarPlaneDistance()};
+    }
+
+    @Test
+    void fogPerDimensionAndOutsideByRenderDistance() {
+        Map<ResourceKey<Level>, float[]> terrain = Map.of(LostHopeDimensions.WHITE_HAVEN, new float[] {8, 30},
+                LostHopeDimensions.HOUSE_BETWEEN_DOORS, new float[] {1, 30}, LostHopeDimensions.CREATION, new float[] {112, 192},
+                LostHopeDimensions.THRESHOLD, new float[] {0.5F, 22}, LostHopeDimensions.VOID, new float[] {0.25F, 30},
+                LostHopeDimensions.CORRUPTED_GARDEN, new float[] {0, 18}, LostHopeDimensions.LOST_HOPE, new float[] {2, 64},
+                LostHopeDimensions.GARDEN, new float[] {5, 46});
+        terrain.forEach((dimension, expected) -> assertArrayEquals(expected, fog(dimension, FogRenderer.FogMode.FOG_TERRAIN), dimension.toString()));
+        assertArrayEquals(new float[] {0, 52}, fog(LostHopeDimensions.GARDEN, FogRenderer.FogMode.FOG_SKY));
+        var distance = Minecraft.m_91087_().f_91066_.m_231984_();
+        int chunks = distance.m_231551_();
+        distance.m_231514_(12);
+        assertArrayEquals(new float[] {99.84F, 192}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
+        distance.m_231514_(32);
+        assertArrayEquals(new float[] {133.12F, 256}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
+        distance.m_231514_(chunks);
+    }
+
+    @Test
+    void consentFileRoundTrip() throws Exception {
+        Path file = LoadedGame.dir.resolve("config/losthope-client.properties");
+        var loaded = ClientConsentSettings.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        for (boolean disable : new boolean[] {true, false}) {
+            ClientConsentSettings.finishWarning(disable);
+            assertTrue(Files.readString(file).contains("localPersonalizationEnabled=" + !disable));
+            loaded.set(null, false);
+            assertEquals(!disable, ClientConsentSettings.localPersonalizationEnabled());
+        }
+        ClientConsentSettings.endWorldSession();
+        assertFalse(ClientConsentSettings.localPersonalizationEnabled());
+    }
+
+    @Test
+    void triggerMenuPagesKeepTheTarget() {
+        Minecraft mc = Minecraft.m_91087_();
+        LostHopeTriggerScreen.open();
+        mc.type("x");
+        int[] buttons = new int[4];
+        for (int page = 0; page < 4; page++) {
+            buttons[page] = (int) mc.f_91080_.m_6702_().stream().filter(w -> w instanceof AbstractWidget && !(w instanceof EditBox)).count() - 3;
+            mc.click("Next >");
+        }
+        assertArrayEquals(new int[] {15, 15, 15, 8}, buttons);
+        assertTrue(mc.f_91080_.m_6702_().stream().anyMatch(w -> w instanceof EditBox box && box.m_94155_().equals("Playerx")));
+        mc.m_91152_(null);
+    }
+}
