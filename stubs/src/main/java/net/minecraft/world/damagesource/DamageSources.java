@@ -14,5 +14,6 @@ public class DamageSources {
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(MOB_ATTACK, mob, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource(PLAYER_ATTACK, player, player); }
     public DamageSource fall() { return new DamageSource(FALL, null, null); }
+    public DamageSource wither() { return new DamageSource(DamageTypes.f_268493_, null, null); }
     public DamageSource genericKill() { return new DamageSource(GENERIC_KILL, null, null); }
 }

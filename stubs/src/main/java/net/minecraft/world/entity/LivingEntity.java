@@ -74,6 +74,9 @@ public abstract class LivingEntity extends Entity {
         lastHurt = amount;
         m_21153_(health - dealt);
         Entity attacker = source.m_7639_();
+        if (this instanceof net.minecraft.world.entity.player.Player || attacker instanceof net.minecraft.world.entity.player.Player) {
+            Main.say("hurt", this + " took " + dealt + " " + source.name() + " damage, health " + health + "/" + m_21233_());
+        }
         if (attacker != null && attacker != this) {
             Vec3 away = new Vec3(m_20185_() - attacker.m_20185_(), 0, m_20189_() - attacker.m_20189_());
             if (away.m_82556_() > 1.0E-4D) {
