@@ -32,6 +32,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.LongArrayTag;
@@ -82,7 +83,7 @@ public class MinecraftServer implements Executor {
         BlockState[] overworld = new BlockState[384];
         overworld[0] = Blocks.f_50752_.m_49966_();
         for (int y = -63; y <= 63; y++) overworld[y + 64] = (y < 60 ? Blocks.f_50069_ : y < 63 ? Blocks.f_50493_ : Blocks.f_50440_).m_49966_();
-        addLevel(Level.f_46428_, -64, 384, overworld);
+        addLevel(Level.f_46428_, -64, 384, overworld, "minecraft:plains");
         for (Map.Entry<ResourceLocation, JsonObject> dim : findJson("dimension").entrySet()) {
             try { addDimension(dim.getKey(), dim.getValue()); } catch (RuntimeException e) { Main.error("Bad dimension " + dim.getKey() + ": " + e); }
         }
@@ -117,11 +118,13 @@ public class MinecraftServer implements Executor {
         return commands;
     }
 
-    private void addLevel(ResourceKey<Level> key, int minY, int height, BlockState[] layers) {
+    // The biome is one key for the whole level: a flat world's setting, plains when it gives none.
+    private void addLevel(ResourceKey<Level> key, int minY, int height, BlockState[] layers, String biome) {
         String name = key.m_135782_().toString();
         Path dir = key == Level.f_46428_ ? worldDir : worldDir.resolve("dimensions").resolve(name.replace(':', '/'));
         ServerLevel level = new ServerLevel(this, key, seed, RandomSource.m_216335_(seed ^ name.hashCode()), minY, height,
-                Holder.direct(new Biome()), templates, dir.resolve("data"));
+                Holder.of(ResourceKey.m_135785_(ResourceKey.<Registry<Biome>>registryKey(new ResourceLocation("minecraft", "worldgen/biome")), new ResourceLocation(biome.substring(0, biome.indexOf(':')), biome.substring(biome.indexOf(':') + 1))), new Biome()),
+                templates, dir.resolve("data"));
         level.setLayers(layers);
         levels.put(key, level);
     }
@@ -137,9 +140,12 @@ public class MinecraftServer implements Executor {
             height = type.get("height").getAsInt();
         }
         BlockState[] layers = new BlockState[height];
+        String biome = "minecraft:plains";
         JsonObject generator = json.getAsJsonObject("generator");
         if (generator != null && generator.get("type").getAsString().equals("minecraft:flat")) {
             int y = 0;
+            JsonObject settings = generator.getAsJsonObject("settings");
+            if (settings.has("biome")) biome = settings.get("biome").getAsString();
             for (JsonElement e : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
                 JsonObject layer = e.getAsJsonObject();
                 BlockState state = Blocks.parseState(layer.get("block").getAsString());
@@ -148,7 +154,7 @@ public class MinecraftServer implements Executor {
         } else if (generator != null) {
             Main.error("Dimension " + id + ": generator " + generator.get("type") + " is left empty");
         }
-        addLevel(ResourceKey.m_135785_(Registries.f_256858_, id), minY, height, layers);
+        addLevel(ResourceKey.m_135785_(Registries.f_256858_, id), minY, height, layers, biome);
     }
 
     private static JsonObject readJson(String id, String folder) {
