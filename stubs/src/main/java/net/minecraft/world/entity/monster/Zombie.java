@@ -2,11 +2,6 @@
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.goal.FloatGoal;
-import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
-import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
-import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Zombie extends Monster {
@@ -16,9 +11,6 @@ public class Zombie extends Monster {
 
     @Override
     protected void m_8099_() {
-        f_21345_.m_25352_(0, new FloatGoal(this));
-        f_21345_.m_25352_(5, new WaterAvoidingRandomStrollGoal(this, 1.0D));
-        f_21345_.m_25352_(6, new LookAtPlayerGoal(this, Player.class, 8.0F));
-        f_21345_.m_25352_(7, new RandomLookAroundGoal(this));
+        addWanderGoals();
     }
 }
