@@ -15,7 +15,7 @@ import net.minecraftforge.network.PacketDistributor;
 /**
  * The five-minutes cassette: using it asks that player's client to open the cassette's link.
  */
-public class CassetteItem extends Item {
+public final class CassetteItem extends Item {
     public CassetteItem(Item.Properties properties) {
         super(properties);
     }

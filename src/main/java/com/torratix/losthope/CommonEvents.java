@@ -89,8 +89,32 @@ import net.minecraft.world.level.block.IronBarsBlock;
 
 public final class CommonEvents {
     private static final Logger LOGGER = LoggerFactory.getLogger(CommonEvents.class);
+    /*
+     * Per-player event state lives in static maps keyed by player UUID, shared by every level. The
+     * Long maps hold absolute deadlines on the level clock that debugStatus reads; a missing entry
+     * reads as 0, which counts as already expired.
+     *
+     * All of these maps are static and keyed by player UUID rather than by level, so every level's
+     * tick reads and writes the same entries.
+     *
+     * Static maps shared by every level and player; entries stay until the code below removes or
+     * overwrites them.
+     *
+     * Static state shared by every level; entries are keyed only by player UUID or chunk position, not
+     * by dimension.
+     */
     private static final Map<UUID, Long> PENDING_DIALOGUE = new HashMap<>();
+    /**
+     * Maps a block position to the game time at which its entry expires.
+     *
+     * Maps position to expiry time for blocks placed by spawnFloatingBedrock and
+     * spawnFloatingBlock. A later placement at the same position replaces the earlier expiry.
+     */
     private static final Map<BlockPos, Long> TEMP_BEDROCK = new HashMap<>();
+    /**
+     * Keyed by mob id, so each mob holds at most one stare: the player it faces and when that
+     * stare ends.
+     */
     private static final Map<UUID, MobStare> STARING_MOBS = new HashMap<>();
     private static final Map<UUID, Long> JOIN_STARE_UNTIL = new HashMap<>();
     private static final Set<UUID> PROTECTION_WARNING_PLAYED = new HashSet<>();
@@ -101,6 +125,7 @@ public final class CommonEvents {
     private static final Map<UUID, Long> CORRUPTION_GRACE_UNTIL = new HashMap<>();
     /**
      * LinkedHashMap keeps ruined chunks in the order they were added.
+     * Insertion order decides which queued chunk tickRuinedChunks empties next.
      */
     private static final Map<ChunkPos, RuinedChunkTask> RUINED_CHUNKS = new LinkedHashMap<>();
     private static final Set<ChunkPos> COMPLETED_RUINED_CHUNKS = new HashSet<>();
@@ -128,11 +153,27 @@ public final class CommonEvents {
     private static final Map<UUID, Long> MAJOR_EVENT_LOCK_UNTIL = new HashMap<>();
     private static final Map<UUID, Long> LAST_MAJOR_EVENT_AT = new HashMap<>();
     private static final Map<UUID, String> LAST_MAJOR_EVENT = new HashMap<>();
+    /**
+     * Keyed by a string. An entry is only taken out by the tick of the level it records, and only
+     * once its restoreAt has passed.
+     * The key joins the dimension id with the packed position, so equal positions in different
+     * dimensions do not collide.
+     */
     private static final Map<String, TorchFlicker> TORCH_FLICKERS = new HashMap<>();
+    /**
+     * Maps a player's UUID to the UUID of the entity spawned behind them, so each player has at
+     * most one reveal.
+     */
     private static final Map<UUID, UUID> PARANORMAL_REVEALS = new HashMap<>();
+    /**
+     * Counts consecutive ticks the reveal entity has been seen; a tick without sight resets it to
+     * 0.
+     */
     private static final Map<UUID, Integer> PARANORMAL_VISIBLE_TICKS = new HashMap<>();
     /**
      * Weak keys let an unloaded level be collected without removing it from this set.
+     * Weak keys let an unloaded level drop out of this set. add() is true only on the first call
+     * per level, so the boat sweep runs once per level.
      */
     private static final Set<ServerLevel> LEGACY_BOATS_CLEANED = Collections.newSetFromMap(new WeakHashMap<>());
     private static final String HORROR_BOAT = "LostHopeHorrorBoat";
@@ -441,6 +482,7 @@ public final class CommonEvents {
         event.setCancellationResult(InteractionResult.SUCCESS);
     }
 
+    // A block temporarily removed from the world, restored once restoreAt is reached.
     private record TorchFlicker(ServerLevel level, BlockPos pos, BlockState state, long restoreAt) {
     }
 
@@ -459,7 +501,6 @@ public final class CommonEvents {
     private record PendingPoiPlacement(ServerLevel level, ResourceLocation id, BlockPos origin, Vec3i size, long placeAt) {
     }
 
-    // A block temporarily removed from the world, restored once restoreAt is reached.
     // Advances the grave ritual from stage 2 to 3 when a player carrying the accursed book
     // uses the marked grave, removing the ritual light above it.
     @SubscribeEvent

@@ -22,8 +22,10 @@ public record OpenTriggerMenuPacket() {
 
     public static void handle(OpenTriggerMenuPacket packet, Supplier<NetworkEvent.Context> context) {
         NetworkEvent.Context ctx = context.get();
+        // Runs on the main thread and only on a physical client, so on a dedicated server the
+        // queued task does nothing.
         ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
-                () -> LostHopeTriggerScreen::open));
+                () -> () -> LostHopeTriggerScreen.open()));
         ctx.setPacketHandled(true);
     }
 }
