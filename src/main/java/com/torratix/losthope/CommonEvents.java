@@ -1633,10 +1633,13 @@ public final class CommonEvents {
         while (iterator.hasNext()) {
             Map.Entry<UUID, UUID> entry = iterator.next();
             ServerPlayer player = level.m_7654_().m_6846_().m_11259_(entry.getKey());
+            // An entry is skipped on a level its player is not in, and dropped when its player is
+            // offline or when its entity is missing or no longer alive.
+            if (player != null && player.m_9236_() != level) {
+                continue;
+            }
             Entity entity = level.m_8791_(entry.getValue());
-            // An entry is dropped, not skipped, when its player is offline or not in this level,
-            // or when its entity is missing or no longer alive.
-            if (player == null || entity == null || player.m_9236_() != level || !entity.m_6084_()) {
+            if (player == null || entity == null || !entity.m_6084_()) {
                 PARANORMAL_VISIBLE_TICKS.remove(entry.getKey());
                 iterator.remove();
                 continue;

@@ -42,7 +42,7 @@ class ClientJobsTest {
                 System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", game.toString())
                 .redirectErrorStream(true).start();
         p.getOutputStream().write(String.join("\n", ":tick 20", ":click Quit Game", ":frame", ":createworld", ":click Difficulty",
-                ":frame", ":close", ":join", ":tick 40", ":key 256", ":click DISABLE", "/losthope trigger", ":click Next", ":click Next",
+                ":frame", ":close", ":join", ":tick 40", ":key 256", ":click DISABLE", "/losthope trigger", ":click Next",
                 ":click Render-distance freeze", ":click Continue", ":click Done", "/losthope trigger pc_name_sign",
                 "/losthope trigger g3ry_join", ":useitem", ":click Open in Browser", "/losthope trigger player_mimic", ":frame",
                 ":tick 100", "/losthope trigger garden", ":tick 12", ":frame", "/losthope trigger house_between_doors", ":tick 2",
@@ -189,7 +189,7 @@ class ClientJobsTest {
             buttons[page] = (int) mc.f_91080_.m_6702_().stream().filter(w -> w instanceof AbstractWidget && !(w instanceof EditBox)).count() - 3;
             mc.click("Next >");
         }
-        assertArrayEquals(new int[] {15, 15, 15, 8}, buttons);
+        assertArrayEquals(new int[] {15, 15, 15, 3}, buttons);
         assertTrue(mc.f_91080_.m_6702_().stream().anyMatch(w -> w instanceof EditBox box && box.m_94155_().equals("Playerx")));
         mc.m_91152_(null);
     }

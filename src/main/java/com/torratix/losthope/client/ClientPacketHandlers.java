@@ -1,7 +1,6 @@
 package com.torratix.losthope.client;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import com.torratix.losthope.LostHopeDimensions;
 import com.torratix.losthope.ModSounds;
 import com.torratix.losthope.network.HorrorPacket;
 import com.torratix.losthope.network.ModNetwork;
@@ -19,7 +18,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
 
 /**
  * Effect state set by packets. Fields ending in Ticks are countdowns, most of them lowered once
@@ -50,7 +51,7 @@ public final class ClientPacketHandlers {
     private static int renderDistanceRestoreTicks;
     private static int previousRenderDistance = 12;
     private static int lastNormalRenderDistance = 12;
-    private static boolean wasInCreationDimension;
+    private static ResourceKey<Level> lastDimension;
 
     public static void handle(HorrorPacket.Type type) {
         Minecraft mc = Minecraft.m_91087_();
@@ -220,15 +221,15 @@ public final class ClientPacketHandlers {
     }
 
     public static void clientTick(Minecraft mc) {
-        boolean inCreationDimension = mc.f_91073_ != null && mc.f_91073_.m_46472_() == LostHopeDimensions.CREATION;
-        // Leaving Creation clears the chase state so the shake does not carry into another
+        ResourceKey<Level> dimension = mc.f_91073_ != null ? mc.f_91073_.m_46472_() : null;
+        // Changing dimension clears the chase state so the shake does not carry into another
         // dimension.
-        if (wasInCreationDimension && !inCreationDimension) {
+        if (dimension != lastDimension) {
             corruptedChaseActive = false;
             chaseShakeTicks = 0;
             chaseShakeStrength = 0F;
         }
-        wasInCreationDimension = inCreationDimension;
+        lastDimension = dimension;
         if (silenceTicks > 0) {
             silenceTicks--;
             // Over a 600-tick silence this runs 120 times, from 595 down to 0.
