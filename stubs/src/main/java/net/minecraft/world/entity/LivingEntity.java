@@ -38,13 +38,11 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        AttributeSupplier supplier = type == null ? null : DefaultAttributes.get(type);
-        if (supplier == null) supplier = defaultAttributes();
+        AttributeSupplier supplier = DefaultAttributes.get(type);
+        if (supplier == null) throw new IllegalStateException("No attributes for entity type " + type + ": none registered in EntityAttributeCreationEvent");
         supplier.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
         health = m_21233_();
     }
-
-    protected AttributeSupplier defaultAttributes() { return new AttributeSupplier.Builder().add(Attributes.f_22276_).add(Attributes.f_22279_).m_22265_(); }
 
     public float m_21223_() { return health; }
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }

@@ -34,9 +34,6 @@ public abstract class Mob extends LivingEntity {
         return new AttributeSupplier.Builder().add(Attributes.f_22276_).add(Attributes.f_22277_).add(Attributes.f_22278_).add(Attributes.f_22279_);
     }
 
-    @Override
-    protected AttributeSupplier defaultAttributes() { return m_21552_().m_22268_(Attributes.f_22279_, 0.25D).add(Attributes.f_22281_).m_22265_(); }
-
     protected void m_8099_() {}
     public InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
