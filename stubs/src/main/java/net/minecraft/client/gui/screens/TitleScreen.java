@@ -20,8 +20,9 @@ public class TitleScreen extends Screen {
         Button multiplayer = m_142416_(Button.m_253074_(Component.m_237115_("menu.multiplayer"), b -> { })
                 .m_252987_(x, y + 24, 200, 20).m_253136_());
         multiplayer.f_93623_ = false;
-        m_142416_(Button.m_253074_(Component.m_237115_("menu.options"), b -> f_96541_.m_91152_(new OptionsScreen(this)))
+        Button options = m_142416_(Button.m_253074_(Component.m_237115_("menu.options"), b -> { })
                 .m_252987_(x, y + 72 + 12, 98, 20).m_253136_());
+        options.f_93623_ = false;
         m_142416_(Button.m_253074_(Component.m_237115_("menu.quit"), b -> f_96541_.m_91395_())
                 .m_252987_(x + 102, y + 72 + 12, 98, 20).m_253136_());
     }
