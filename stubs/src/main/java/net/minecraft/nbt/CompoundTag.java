@@ -48,12 +48,10 @@ public class CompoundTag implements Tag {
     }
     public void m_128473_(String key) { values.remove(key); }
 
-    // Plain accessors for the stand-in: the key set, a list (empty if absent), an int array, a float.
+    // Plain accessors for the stand-in: the key set, a list (empty if absent), an int array.
     public Set<String> keys() { return values.keySet(); }
     public ListTag getList(String key) { return values.get(key) instanceof ListTag l ? l : new ListTag(); }
     public int[] getIntArray(String key) { return values.get(key) instanceof int[] a ? a : new int[0]; }
-    public float getFloat(String key) { return values.get(key) instanceof Number n ? n.floatValue() : 0.0F; }
-    public void putFloat(String key, float value) { values.put(key, value); }
     public void putIntArray(String key, int[] value) { values.put(key, value); }
 
     public CompoundTag m_6426_() {

@@ -101,13 +101,9 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel m_129880_(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
     public PlayerList m_6846_() { return playerList; }
 
     public int m_129921_() { return tickCount; }
-
-    public long seed() { return seed; }
 
     public void m_6937_(TickTask task) { tasks.add(task); }
 
@@ -260,13 +256,13 @@ public class MinecraftServer implements Executor {
     // one part is printed and the rest goes on.
     public void tickServer() {
         tickCount++;
-        guard("server tick start", () -> MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this)));
+        guard("server tick start", () -> MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START)));
         for (ServerLevel level : new ArrayList<>(levels.values())) {
             guard(level.name() + " tick start", () -> MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level)));
             guard(level.name() + " tick", level::tick);
             guard(level.name() + " tick end", () -> MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level)));
         }
-        guard("server tick end", () -> MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this)));
+        guard("server tick end", () -> MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END)));
         runTasks();
         flushBlockChanges();
     }

@@ -83,10 +83,6 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        public void set(T value) {
-            this.value = value;
-        }
-
         public boolean accepts(Object candidate) {
             return defaultValue.getClass().isInstance(candidate);
         }

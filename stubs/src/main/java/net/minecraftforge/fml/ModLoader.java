@@ -79,10 +79,6 @@ public class ModLoader {
         for (ModConfig config : ModLoadingContext.get().getConfigs()) config.load(gameDir.resolve("config"));
     }
 
-    public static List<ModContainer> mods() {
-        return Collections.unmodifiableList(MODS);
-    }
-
     public static EntityRenderersEvent.RegisterRenderers renderers() {
         return renderers;
     }

@@ -32,10 +32,6 @@ public class NetworkEvent extends Event {
             this.packetHandled = handled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         public ServerPlayer getSender() {
             return sender;
         }

@@ -26,10 +26,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(() -> players.apply(value));
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(() -> players.apply(null));
-    }
-
     public static class PacketTarget {
         private final Supplier<List<ServerPlayer>> players;
 

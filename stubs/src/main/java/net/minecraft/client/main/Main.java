@@ -284,7 +284,7 @@ public class Main {
     private static void respawn() {
         ServerPlayer old = inWorld();
         ServerPlayer fresh = server.respawn(old);
-        post(new PlayerEvent.Clone(fresh, old, !old.m_6084_()));
+        post(new PlayerEvent.Clone(fresh, old));
         player = fresh;
         mc.joinWorld(fresh);
     }

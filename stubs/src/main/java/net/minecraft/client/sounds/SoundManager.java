@@ -48,10 +48,6 @@ public class SoundManager {
         return playing.contains(sound);
     }
 
-    public List<SoundInstance> playing() {
-        return List.copyOf(playing);
-    }
-
     // One client tick: tickable sounds update and end when they stop themselves; timed sounds run out.
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {

@@ -66,7 +66,6 @@ public class ServerLevel extends Level {
         this.thundering = raining && thundering;
     }
 
-    public boolean isThundering() { return thundering; }
 
     @Override
     protected int viewDistance() { return server.m_6846_().m_11312_(); }

@@ -237,11 +237,9 @@ public abstract class Entity {
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
-    public boolean isSilent() { return silent; }
     public void m_20225_(boolean silent) { this.silent = silent; }
     public boolean isNoGravity() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     public void m_146915_(boolean flag) { this.frozenFlag = flag; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: the factory, category, size and id of one kind of entity.
+// Stand-in for Minecraft's EntityType: the factory, size and id of one kind of entity.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.animal.Sheep;
@@ -12,20 +12,16 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Sheep> f_20520_ = Builder.m_20704_(Sheep::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20702_(10).m_20712_("minecraft:sheep");
     public static final EntityType<Player> PLAYER = Builder.m_20704_((EntityFactory<Player>) null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("minecraft:player");
     public static final EntityType<ItemEntity> ITEM = Builder.m_20704_((EntityFactory<ItemEntity>) null, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("minecraft:item");
-    public static final EntityType<Entity> EXPERIENCE_ORB = Builder.m_20704_((EntityFactory<Entity>) null, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("minecraft:experience_orb");
-    public static final EntityType<Entity> BOAT = Builder.m_20704_((EntityFactory<Entity>) null, MobCategory.MISC).m_20699_(1.375F, 0.5625F).m_20712_("minecraft:boat");
     // The vanilla kinds that can be made are in the entity registry too (the console's :summon looks them up there).
     static { for (EntityType<?> t : new EntityType<?>[] {f_20501_, f_20520_}) net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("minecraft", t.id.substring(10)), t); }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     final float width, height;
     private final int clientTrackingRange, updateInterval;
     private final String id;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int clientTrackingRange, int updateInterval, String id) {
+    public EntityType(EntityFactory<T> factory, float width, float height, int clientTrackingRange, int updateInterval, String id) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.clientTrackingRange = clientTrackingRange;
@@ -36,8 +32,6 @@ public class EntityType<T extends Entity> {
     // A new entity of this type in the level (attributes from the set collected at load), or null if it has no factory.
     public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
 
-    public MobCategory getCategory() { return category; }
-
     @Override
     public String toString() { return id.contains(":") ? id : "minecraft:" + id; }
 
@@ -47,16 +41,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
         private int clientTrackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
-        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
         public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> m_20702_(int range) { this.clientTrackingRange = range; return this; }
         public Builder<T> m_20717_(int interval) { this.updateInterval = interval; return this; }
-        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, width, height, clientTrackingRange, updateInterval, id); }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, width, height, clientTrackingRange, updateInterval, id); }
     }
 }

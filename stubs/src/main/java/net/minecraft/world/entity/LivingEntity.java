@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
@@ -40,7 +39,7 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.get(type);
         if (supplier == null) throw new IllegalStateException("No attributes for entity type " + type + ": none registered in EntityAttributeCreationEvent");
-        supplier.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
+        supplier.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(v)));
         health = m_21233_();
     }
 
@@ -60,7 +59,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_() == null || m_9236_().f_46443_ || m_6673_(source) || !m_6084_()) return false;
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         float dealt = amount;
         if (invulnerableTime > 10 && !source.bypassesInvulnerability()) {
             if (amount <= lastHurt) return false;
@@ -131,7 +130,6 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().f_46443_) Main.say("effect", this + " +" + effect);
         return true;
     }
-    public List<MobEffectInstance> activeEffects() { return List.copyOf(effects.values()); }
 
     private void tickEffects() {
         for (MobEffectInstance e : new ArrayList<>(effects.values())) {

@@ -46,14 +46,11 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
     public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public PathNavigation m_21573_() { return navigation; }
     public LookControl m_21563_() { return lookControl; }
     public JumpControl m_21569_() { return jumpControl; }
-    public GoalSelector goals() { return f_21345_; }
     public double movementSpeed() { return attributeValue(Attributes.f_22279_, 0.25D); }
 
     // A mob without AI neither thinks nor moves by itself.

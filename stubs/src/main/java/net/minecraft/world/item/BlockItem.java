@@ -13,7 +13,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() { return block; }
 
     @Override String descriptionId() {
         ResourceLocation key = ForgeRegistries.BLOCKS.getKey(block);

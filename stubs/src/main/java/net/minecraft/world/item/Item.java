@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: an item type with its stack size and rarity, named by its registry key.
+// Stand-in for Minecraft's Item: an item type with its stack size, named by its registry key.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
@@ -11,12 +11,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final Rarity rarity;
     private final boolean fireResistant;
 
     public Item(Item.Properties properties) {
         maxStackSize = properties.maxStackSize;
-        rarity = properties.rarity;
         fireResistant = properties.fireResistant;
     }
 
@@ -28,7 +26,6 @@ public class Item implements ItemLike {
     @Override public Item m_5456_() { return this; }
 
     public int getMaxStackSize() { return maxStackSize; }
-    public Rarity getRarity() { return rarity; }
 
     public ResourceLocation key() { return ForgeRegistries.ITEMS.getKey(this); }
 

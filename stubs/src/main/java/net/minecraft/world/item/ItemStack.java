@@ -30,7 +30,6 @@ public final class ItemStack {
     public void grow(int amount) { m_41764_(count + amount); }
     public int getMaxStackSize() { return item == null ? 64 : item.getMaxStackSize(); }
     public CompoundTag getTag() { return tag; }
-    public Component customName() { return customName; }
 
     public boolean sameItemSameTags(ItemStack other) {
         return item == other.item && Objects.equals(tag, other.tag) && Objects.equals(nameText(), other.nameText());

@@ -91,14 +91,6 @@ public abstract class Level implements BlockGetter {
         for (int i = 0; i < layers.length; i++) if (layers[i] != null && !layers[i].m_60795_()) topY = Math.max(topY, minY + i);
     }
 
-    // The client's copy reads and writes the same block storage as the server level it mirrors.
-    public void shareBlocksWith(Level source) {
-        layers = source.layers;
-        blocks = source.blocks;
-        blockEntities = source.blockEntities;
-        topY = source.topY;
-    }
-
     public Map<BlockPos, BlockState> changedBlocks() { return blocks; }
 
     @Override
@@ -270,8 +262,6 @@ public abstract class Level implements BlockGetter {
     public boolean addDuringTeleport(Entity entity) { return m_7967_(entity); }
 
     public void removeEntity(Entity entity) { entities.remove(entity); }
-
-    public List<Entity> entities() { return entities; }
 
     // One tick of every entity (a copy of the list: entities may join, leave or change level while
     // ticking); removed ones are dropped afterwards.

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ModConfig: a config spec bound to a type and file name, loaded from the config folder.
+// Stand-in for Forge's ModConfig: a config spec bound to a file name, loaded from the config folder.
 package net.minecraftforge.fml.config;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -13,26 +13,12 @@ import org.slf4j.LoggerFactory;
 
 public class ModConfig {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModConfig.class);
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final String fileName;
 
-    public ModConfig(Type type, ForgeConfigSpec spec, String fileName) {
-        this.type = type;
+    public ModConfig(ForgeConfigSpec spec, String fileName) {
         this.spec = spec;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public void load(Path configDir) {

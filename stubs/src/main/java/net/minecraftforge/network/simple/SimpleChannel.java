@@ -102,8 +102,4 @@ public class SimpleChannel {
         }
         return sb.toString();
     }
-
-    public ResourceLocation getName() {
-        return name;
-    }
 }

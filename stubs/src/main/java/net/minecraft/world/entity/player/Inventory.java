@@ -29,8 +29,6 @@ public class Inventory {
         listFor(slot).set(indexIn(slot), stack == null ? ItemStack.f_41583_ : stack);
     }
 
-    public ItemStack getSelected() { return f_35974_.get(f_35977_); }
-
     // Adds the stack: first onto matching stacks (held slot, off hand, then the rest), then into empty
     // main slots. The given stack shrinks by what was taken; true when all of it went in.
     public boolean m_36054_(ItemStack stack) {

@@ -33,7 +33,6 @@ public abstract class Player extends LivingEntity {
     public GameProfile m_36316_() { return gameProfile; }
     public boolean m_7500_() { return creative; }
     public boolean m_5833_() { return spectator; }
-    public void setGameMode(boolean creative, boolean spectator) { this.creative = creative; this.spectator = spectator; }
     public void m_5661_(Component message, boolean actionBar) {}
 
     @Override

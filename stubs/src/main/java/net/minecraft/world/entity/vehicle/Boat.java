@@ -6,8 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Boat extends Entity {
-    public Boat(Level level, double x, double y, double z) {
-        super(EntityType.BOAT, level);
-        m_6034_(x, y, z);
+    public Boat(EntityType<? extends Boat> type, Level level) {
+        super(type, level);
     }
 }

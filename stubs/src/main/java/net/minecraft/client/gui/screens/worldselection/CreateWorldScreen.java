@@ -19,10 +19,6 @@ public class CreateWorldScreen extends Screen {
         this.lastScreen = lastScreen;
     }
 
-    public WorldCreationUiState uiState() {
-        return uiState;
-    }
-
     @Override
     protected void m_7856_() {
         int x = f_96543_ / 2 - 104;
