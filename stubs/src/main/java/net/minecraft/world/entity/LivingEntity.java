@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
@@ -38,13 +37,11 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        AttributeSupplier supplier = type == null ? null : DefaultAttributes.get(type);
-        if (supplier == null) supplier = defaultAttributes();
-        supplier.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
+        AttributeSupplier supplier = DefaultAttributes.get(type);
+        if (supplier == null) throw new IllegalStateException("No attributes for entity type " + type + ": none registered in EntityAttributeCreationEvent");
+        supplier.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(v)));
         health = m_21233_();
     }
-
-    protected AttributeSupplier defaultAttributes() { return new AttributeSupplier.Builder().add(Attributes.f_22276_).add(Attributes.f_22279_).m_22265_(); }
 
     public float m_21223_() { return health; }
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }
@@ -62,7 +59,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_() == null || m_9236_().f_46443_ || m_6673_(source) || !m_6084_()) return false;
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         float dealt = amount;
         if (invulnerableTime > 10 && !source.bypassesInvulnerability()) {
             if (amount <= lastHurt) return false;
@@ -133,7 +130,6 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().f_46443_) Main.say("effect", this + " +" + effect);
         return true;
     }
-    public List<MobEffectInstance> activeEffects() { return List.copyOf(effects.values()); }
 
     private void tickEffects() {
         for (MobEffectInstance e : new ArrayList<>(effects.values())) {
