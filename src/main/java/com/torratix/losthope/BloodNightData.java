@@ -27,8 +27,8 @@ public final class BloodNightData extends SavedData {
         }
         evaluatedDay = day;
         // Days 0 to 2 are fixed by the early pick, so exactly one of them is a blood night. Every
-        // later day rolls on its own with a 2% chance.
-        active = day < 3 ? day == guaranteedEarlyDay : level.f_46441_.m_188500_() < 0.02D;
+        // later day rolls on its own against the configured laterNightChance.
+        active = day < 3 ? day == guaranteedEarlyDay : level.f_46441_.m_188500_() < LostHopeConfig.LATER_BLOOD_NIGHT_CHANCE.get();
         m_77762_();
     }
 

@@ -183,7 +183,7 @@ public final class G3ryConversationSystem {
 		String[] words = switch (matched == null ? "CONFUSED" : matched.name()) {
 			case "GREETING" -> new String[]{"Hello.", "Still here.", "I hear you."};
 			case "APOLOGY" -> new String[]{"Not your fault.", "I know.", "Too late."};
-			case "HELP", "KINDNESS" -> new String[]{"Maybe.", "Please try.", "Thank you."};
+			case "SUPPORT" -> new String[]{"Maybe.", "Please try.", "Thank you."};
 			case "C4RL", "COLLECTOR" -> new String[]{"He listens.", "C4rl knows.", "Don't trust him."};
 			case "GARDEN" -> new String[]{"I remember.", "It was warm.", "The roses know."};
 			case "ROSE" -> new String[]{"For my father.", "Keep it.", "He remembers."};

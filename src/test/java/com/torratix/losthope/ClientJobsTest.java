@@ -160,7 +160,7 @@ class ClientJobsTest {
         distance.m_231514_(12);
         assertArrayEquals(new float[] {99.84F, 192}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
         distance.m_231514_(32);
-        assertArrayEquals(new float[] {133.12F, 256}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
+        assertArrayEquals(new float[] {128, 256}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
         distance.m_231514_(chunks);
     }
 

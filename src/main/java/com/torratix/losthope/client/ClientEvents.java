@@ -859,8 +859,9 @@ public final class ClientEvents {
         float dynamicFar = selectedChunks * 16.0F;
         float configuredMax = ((Double) LostHopeConfig.FOG_END.get()).floatValue();
         dynamicFar = Math.min(dynamicFar, configuredMax);
-        // Fog starts at 52% of the far distance, but never closer than 4 blocks.
-        float dynamicNear = Math.max(4.0F, dynamicFar * 0.52F);
+        // Fog starts at 52% of the far distance, capped by FOG_START, but never closer than 4 blocks.
+        float configuredNear = ((Double) LostHopeConfig.FOG_START.get()).floatValue();
+        float dynamicNear = Math.max(4.0F, Math.min(configuredNear, dynamicFar * 0.52F));
         if (event.getMode() == FogRenderer.FogMode.FOG_TERRAIN) {
             event.setNearPlaneDistance(dynamicNear);
             event.setFarPlaneDistance(dynamicFar);
