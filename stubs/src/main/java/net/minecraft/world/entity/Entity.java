@@ -252,7 +252,8 @@ public abstract class Entity {
     public void m_146917_(int ticks) { ticksFrozen = ticks; }
     public int m_146891_() { return 140; }
     public int m_287157_() { return portalCooldown; }
-    public void m_20091_() { portalCooldown = 300; }
+    // A portal waits 300 ticks before it takes the entity again; a player's wait is 10.
+    public void m_20091_() { portalCooldown = this instanceof net.minecraft.world.entity.player.Player ? 10 : 300; }
 
     public boolean m_6084_() { return removed == null; }
     public void m_146870_() { remove("discarded"); }
