@@ -29,7 +29,7 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
-    // Teleport, into another level when it differs (leaving the old one's entity list).
+    // Teleport, into another level when it differs (leaving the old one's entity list); it hits no wall.
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
         if (level != from) {
@@ -40,6 +40,7 @@ public class ServerPlayer extends Player {
         } else {
             m_7678_(x, y, z, yRot, xRot);
         }
+        f_19862_ = false;
         Main.say("teleport", this + " to " + level.m_46472_().m_135782_() + " " + where());
     }
 

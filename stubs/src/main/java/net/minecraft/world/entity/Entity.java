@@ -116,7 +116,8 @@ public abstract class Entity {
     public AABB m_20191_() { return boxAt(x, y, z); }
     private AABB boxAt(double x, double y, double z) { double w = width / 2.0D; return new AABB(x - w, y, z - w, x + w, y + height, z + w); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
+    // A teleport hits no wall, so the against-a-wall flag is cleared.
+    public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); f_19862_ = false; }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) { m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot); f_19859_ = this.yRot; }
 
     // Moves by the vector, stopped by block collision boxes unless noPhysics; steps up ledges up to maxUpStep.
