@@ -71,13 +71,19 @@ public class ServerLevel extends Level {
     @Override
     protected int viewDistance() { return server.m_6846_().m_11312_(); }
 
-    // Time goes on, set weather runs out, entities tick.
+    // Time goes on, set weather runs out, entities tick; once all players here have slept 100 ticks,
+    // the night is skipped to the next morning and they wake.
     public void tick() {
         gameTime++;
         dayTime++;
         if (raining && rainTime > 0 && --rainTime == 0) { raining = false; thundering = false; }
         else if (!raining && clearWeatherTime > 0) clearWeatherTime--;
         tickEntities();
+        List<ServerPlayer> players = m_6907_();
+        if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::sleptEnough)) {
+            m_8615_(dayTime + 24000L - dayTime % 24000L);
+            players.forEach(ServerPlayer::wake);
+        }
     }
 
     // Prints the templates placed (each, or a count per id past 8), a time the mod set (once per new value) and a change of weather.

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -20,6 +21,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
     private final List<String> shownSlots = new ArrayList<>();
+    private int sleepTicks = -1;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -69,9 +71,26 @@ public class ServerPlayer extends Player {
         Main.say("sound", String.format(Locale.ROOT, "play %s %s volume=%.2f pitch=%.2f (to %s)", sound, source.name().toLowerCase(Locale.ROOT), volume, pitch, m_36316_().getName()));
     }
 
+    // A bed at night lays him down; he counts the ticks asleep until the level skips the night and wakes him.
+    public void sleepIn(BlockPos bed) {
+        sleepTicks = 0;
+        Main.say("sleep", this + " sleeps in the bed at " + bed.m_123341_() + " " + bed.m_123342_() + " " + bed.m_123343_());
+    }
+
+    public void wake() {
+        sleepTicks = -1;
+        Main.say("sleep", this + " wakes up");
+    }
+
+    public boolean sleptEnough() { return sleepTicks >= 100; }
+
+    @Override
+    public boolean m_5803_() { return sleepTicks >= 0; }
+
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (sleepTicks >= 0) sleepTicks++;
         syncInventory();
     }
 
