@@ -16,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -52,9 +53,15 @@ public abstract class Player extends LivingEntity {
     @Override
     public float m_20192_() { return 1.62F; }
 
-    // The client moves the player; the server does not walk or drop it.
+    // The client moves the player; the server does not walk or drop it. A motion the server marked
+    // (f_19812_, a push) is flown out once until he lands, as the client does over its next ticks.
     @Override
-    protected void travel() {}
+    protected void travel() {
+        if (!f_19812_) return;
+        f_19812_ = false;
+        for (int i = 0; i < 200 && (i == 0 || !m_20096_()); i++) super.travel();
+        m_20256_(Vec3.f_82478_);
+    }
 
     @Override
     public boolean m_6673_(DamageSource source) { return super.m_6673_(source) || (creative || spectator) && !source.bypassesInvulnerability(); }
