@@ -99,7 +99,7 @@ public class Main {
         String rest = line.length() > a[0].length() ? line.substring(a[0].length()).strip() : "";
         switch (a[0]) {
             case ":quit" -> { return false; }
-            case ":join" -> join();
+            case ":join" -> { if (a.length > 1) joinBeside(a[1]); else join(); }
             case ":tick" -> {
                 int n = a.length > 1 ? num(a, 1, 0, 1_000_000) : 1;
                 for (int i = 0; i < n; i++) {
@@ -154,6 +154,13 @@ public class Main {
         }
         server = new MinecraftServer(gameDir);
         player = server.login(playerName, mc::joinWorld);
+    }
+
+    // Another player, with no client of his own, logs in beside the first.
+    private static void joinBeside(String name) {
+        inWorld();
+        if (server.m_6846_().m_11314_().stream().anyMatch(p -> p.m_36316_().getName().equals(name))) throw new IllegalArgumentException(name + " is already in the world");
+        server.login(name);
     }
 
     // Right-click: the client's event, then the server's, then the block's own reaction.
