@@ -341,7 +341,7 @@ public class Main {
         String name = e instanceof Player pl ? pl.m_36316_().getName() : e.m_7770_() != null ? e.m_7770_().getString() : null;
         return String.format("#%d %s%s at %.2f %.2f %.2f", e.getId(), e.getType(), name == null ? "" : " \"" + name + "\"",
                 e.m_20185_(), e.m_20186_(), e.m_20189_()) + (e instanceof LivingEntity l ? " health " + l.m_21223_() + "/" + l.m_21233_()
-                + String.format(" yaw %.0f", e.m_146908_()) + (l.m_21205_().m_41619_() ? "" : " holding " + l.m_21205_()) : "")
+                + String.format(" yaw %.0f head %.0f", e.m_146908_(), l.f_20885_) + (l.m_21205_().m_41619_() ? "" : " holding " + l.m_21205_()) : "")
                 + (e instanceof net.minecraft.world.entity.item.ItemEntity it ? " " + it.m_32055_() : "")
                 + (e.m_20145_() ? " (invisible)" : "") + (e.m_6084_() ? "" : " (dead)");
     }

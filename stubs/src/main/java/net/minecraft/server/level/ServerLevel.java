@@ -151,10 +151,11 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    // Particles reach the players of this level within 32 blocks; the answer is how many.
+    // Particles reach the players of this level within 32 blocks (printed once when any sees them); the answer is how many.
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         int reached = 0;
         for (ServerPlayer p : m_6907_()) if (p.m_20275_(x, y, z) < 32.0 * 32.0) reached++;
+        if (reached > 0) Main.say("particle", String.format("%s x%d at %.1f %.1f %.1f", particle, count, x, y, z));
         return reached;
     }
 }
