@@ -335,16 +335,19 @@ public class MinecraftServer implements Executor {
         return (level.m_46472_() == Level.f_46428_ ? worldDir : worldDir.resolve("dimensions").resolve(name.replace(':', '/'))).resolve("blocks.dat");
     }
 
-    // Blocks changed since generation: a palette of state strings, positions and palette indices.
+    // Blocks changed since generation: a palette of state strings, positions and palette indices,
+    // and what their block entities keep, by position.
     private void saveBlocks(ServerLevel level) {
         Map<BlockPos, BlockState> changed = level.changedBlocks();
         if (changed.isEmpty() && !Files.exists(blocksFile(level))) return;
         Map<BlockState, Integer> index = new LinkedHashMap<>();
         long[] pos = new long[changed.size()];
         int[] state = new int[changed.size()];
+        CompoundTag entities = new CompoundTag();
         int i = 0;
         for (Map.Entry<BlockPos, BlockState> e : changed.entrySet()) {
             pos[i] = e.getKey().m_121878_();
+            if (level.m_7702_(e.getKey()) != null) entities.m_128365_(Long.toString(pos[i]), level.m_7702_(e.getKey()).save());
             state[i++] = index.computeIfAbsent(e.getValue(), s -> index.size());
         }
         ListTag palette = new ListTag();
@@ -353,6 +356,7 @@ public class MinecraftServer implements Executor {
         tag.m_128365_("palette", palette);
         tag.m_128365_("positions", new LongArrayTag(pos));
         tag.putIntArray("states", state);
+        tag.m_128365_("block_entities", entities);
         write(tag, blocksFile(level));
     }
 
@@ -367,6 +371,11 @@ public class MinecraftServer implements Executor {
             long[] pos = tag.m_128467_("positions");
             int[] state = tag.getIntArray("states");
             for (int i = 0; i < pos.length && i < state.length; i++) level.m_7731_(BlockPos.m_122022_(pos[i]), states.get(state[i]), 2);
+            CompoundTag entities = tag.m_128469_("block_entities");
+            for (String key : entities.keys()) {
+                var be = level.m_7702_(BlockPos.m_122022_(Long.parseLong(key)));
+                if (be != null) be.load(entities.m_128469_(key));
+            }
         } catch (IOException | RuntimeException e) {
             Main.error("Could not load blocks of " + level.name() + ": " + e);
         }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
@@ -14,6 +15,12 @@ public class BlockEntity {
     }
 
     public void m_6596_() {
+    }
+
+    // What the kind keeps, saved with its level's blocks and put back when they load.
+    public CompoundTag save() { return new CompoundTag(); }
+
+    public void load(CompoundTag tag) {
     }
 
     // What the console's :blocks shows after the block: nothing unless the kind keeps something to see.

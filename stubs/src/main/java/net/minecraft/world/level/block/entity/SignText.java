@@ -20,6 +20,8 @@ public final class SignText {
         return new SignText(next);
     }
 
+    public String line(int line) { return messages[line].getString(); }
+
     @Override public String toString() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < messages.length; i++) sb.append(i == 0 ? "" : " | ").append(messages[i].getString());
