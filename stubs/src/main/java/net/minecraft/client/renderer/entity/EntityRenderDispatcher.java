@@ -21,6 +21,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.fml.ModLoader;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 public class EntityRenderDispatcher {
     private static final int MAX_SHOWN = 8;
@@ -51,7 +52,8 @@ public class EntityRenderDispatcher {
         if (entity.m_20145_()) line.append(" invisible");
         EntityRenderer renderer = renderer(entity.getType());
         if (renderer != null) {
-            line.append(" texture ").append(renderer.m_5478_(entity));
+            line.append(" texture ").append(renderer.m_5478_(entity)).append(String.format(" shadow %.2f", renderer.f_114477_));
+            if (renderer instanceof GeoEntityRenderer geo) line.append(' ').append(geo.files(entity));
             notes.clear();
             if (renderer instanceof LivingEntityRenderer living && entity instanceof LivingEntity) {
                 for (Object layer : living.layers) {
