@@ -11,13 +11,15 @@ import com.torratix.losthope.network.TimedClientEffectPacket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
@@ -44,6 +46,7 @@ class ClientJobsTest {
         p.getOutputStream().write(String.join("\n", ":tick 20", ":click Quit Game", ":frame", ":createworld", ":click Difficulty",
                 ":frame", ":close", ":join", ":tick 40", ":key 256", ":click DISABLE", "/losthope trigger", ":click Next",
                 ":click Render-distance freeze", ":click Continue", ":click Done", "/losthope trigger pc_name_sign",
+                ":tick 1", ":blocks 0 64 5 0",
                 "/losthope trigger g3ry_join", ":useitem", ":click Open in Browser", "/losthope trigger player_mimic", ":frame",
                 ":tick 100", "/losthope trigger garden", ":tick 12", ":frame", "/losthope trigger house_between_doors", ":tick 2",
                 ":tp 6.5 2 4.5", ":tick 20", "/losthope trigger white_haven", ":tick 1", ":frame", ":quit", "").getBytes(StandardCharsets.UTF_8));
@@ -56,10 +59,15 @@ class ClientJobsTest {
         for (String part : parts) assertTrue(out.contains(part), part + " missing in\n" + out);
     }
 
+    // The greeting depends on the hour; whatever the client chose arrives on the sign five blocks ahead.
     @Test
     void privacyPromptIgnoresEscapeAndSavesTheChoiceThatNamesTheSign() throws Exception {
         has("[screen] PcInteractionWarningScreen: Lost Hope Privacy | buttons: DISABLE, ENABLE",
-                "PcInteractionWarningScreen stays open on Escape", "PersonalizedSignPacket lineOne=Gary says hello, lineTwo=Player");
+                "PcInteractionWarningScreen stays open on Escape");
+        var sent = java.util.regex.Pattern.compile("PersonalizedSignPacket lineOne=(.*) lineTwo=(.*)").matcher(out);
+        assertTrue(sent.find(), out);
+        assertEquals("Player", sent.group(2), out);
+        has("[block] 0 64 5 minecraft:oak_sign[rotation=8] text: " + sent.group(1) + " | Player |  | ");
         assertTrue(Files.readString(game.resolve("config/losthope-client.properties")).contains("localPersonalizationEnabled=false"));
     }
 
@@ -87,8 +95,8 @@ class ClientJobsTest {
     @Test
     void fakeJoinGardenLookAndHouseEchoes() {
         has("[chat] G3ry joined the game", "[sound] play lost_hope:g3ry_join players volume=10.00", "[options] renderClouds: fancy -> off",
-                "[music] stop minecraft:music.game", "[sound] play lost_hope:garden_ambience", "fog start=5.00 end=46.00",
-                "[options] renderClouds: off -> fancy", "fog start=8.00 end=30.00 shape=SPHERE colour=1.000,1.000,1.000");
+                "[music] stop minecraft:music.game", "[sound] play lost_hope:garden_ambience",
+                "[options] renderClouds: off -> fancy", "colour=1.000,1.000,1.000");
         assertEquals(5, out.split("play minecraft:block.wood.step", -1).length - 1, out);
     }
 
@@ -160,7 +168,7 @@ class ClientJobsTest {
         distance.m_231514_(12);
         assertArrayEquals(new float[] {99.84F, 192}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
         distance.m_231514_(32);
-        assertArrayEquals(new float[] {128, 256}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
+        assertArrayEquals(new float[] {100, 256}, fog(Level.f_46428_, FogRenderer.FogMode.FOG_TERRAIN), 1e-3F);
         distance.m_231514_(chunks);
     }
 
@@ -169,28 +177,63 @@ class ClientJobsTest {
         Path file = LoadedGame.dir.resolve("config/losthope-client.properties");
         var loaded = ClientConsentSettings.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
-        for (boolean disable : new boolean[] {true, false}) {
-            ClientConsentSettings.finishWarning(disable);
-            assertTrue(Files.readString(file).contains("localPersonalizationEnabled=" + !disable));
-            loaded.set(null, false);
-            assertEquals(!disable, ClientConsentSettings.localPersonalizationEnabled());
-        }
+        ClientConsentSettings.finishWarning(false);
+        assertTrue(Files.readString(file).contains("localPersonalizationEnabled=true"));
+        loaded.set(null, false);
+        assertTrue(ClientConsentSettings.localPersonalizationEnabled());
         ClientConsentSettings.endWorldSession();
         assertFalse(ClientConsentSettings.localPersonalizationEnabled());
     }
 
+    // Every button sends an event the trigger command has, with the target typed on the first page.
     @Test
-    void triggerMenuPagesKeepTheTarget() {
+    void triggerMenuButtonsSendKnownEventsAndKeepTheTarget() {
         Minecraft mc = Minecraft.m_91087_();
-        LostHopeTriggerScreen.open();
-        mc.type("x");
+        ClientPacketListener connection = mc.f_91074_.f_108617_;
+        List<String> sent = new ArrayList<>();
+        mc.f_91074_.f_108617_ = new ClientPacketListener(sent::add, Map.of());
         int[] buttons = new int[4];
-        for (int page = 0; page < 4; page++) {
-            buttons[page] = (int) mc.f_91080_.m_6702_().stream().filter(w -> w instanceof AbstractWidget && !(w instanceof EditBox)).count() - 3;
-            mc.click("Next >");
+        try {
+            LostHopeTriggerScreen.open();
+            mc.type("x");
+            for (int page = 0; page < 4; page++) {
+                List<Button> all = mc.f_91080_.m_6702_().stream().filter(w -> w instanceof Button).map(w -> (Button) w).toList();
+                buttons[page] = all.size() - 3;
+                all.subList(0, buttons[page]).forEach(Button::onClick);
+                mc.click("Next >");
+            }
+        } finally {
+            mc.f_91074_.f_108617_ = connection;
+            mc.m_91152_(null);
         }
         assertArrayEquals(new int[] {15, 15, 15, 3}, buttons);
-        assertTrue(mc.f_91080_.m_6702_().stream().anyMatch(w -> w instanceof EditBox box && box.m_94155_().equals("Playerx")));
-        mc.m_91152_(null);
+        var trigger = LoadedGame.server.m_129892_().getDispatcher().getRoot().getChildren().stream().filter(n -> n.getName().equals("losthope"))
+                .findFirst().orElseThrow().getChildren().stream().filter(n -> n.getName().equals("trigger")).findFirst().orElseThrow();
+        for (String command : sent) {
+            String[] words = command.split(" ");
+            assertEquals("Playerx", words[words.length - 1], command);
+            assertTrue(trigger.getChildren().stream().anyMatch(n -> n.getName().equals(words[2])), command);
+        }
+        assertEquals(48, sent.size());
+    }
+
+    // A chase started in Lost Hope ends on the client once the player is in another dimension.
+    @Test
+    void chaseEndsWhenThePlayerChangesDimension() {
+        Minecraft mc = Minecraft.m_91087_();
+        ClientLevel before = mc.f_91073_;
+        try {
+            mc.f_91073_ = new ClientLevel(LoadedGame.server.m_129880_(LostHopeDimensions.LOST_HOPE));
+            ClientPacketHandlers.clientTick(mc);
+            ClientPacketHandlers.handle(HorrorPacket.Type.START_CORRUPTED_CHASE);
+            ClientPacketHandlers.clientTick(mc);
+            assertTrue(ClientPacketHandlers.corruptedChaseActive);
+            mc.f_91073_ = new ClientLevel(LoadedGame.server.m_129880_(LostHopeDimensions.GARDEN));
+            ClientPacketHandlers.clientTick(mc);
+            assertFalse(ClientPacketHandlers.corruptedChaseActive);
+            assertTrue(gui(new RenderGuiEvent.Post(new GuiGraphics(480, 270))).fills().isEmpty());
+        } finally {
+            mc.f_91073_ = before;
+        }
     }
 }

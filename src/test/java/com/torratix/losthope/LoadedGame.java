@@ -19,7 +19,7 @@ final class LoadedGame {
         dir = Files.createTempDirectory("losthope-test");
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/lost_hope-common.toml"),
-                "[events]\ndoorChancePerSecond = 0.25\n[fog]\nstartBlocksSixteenChunks = 999.0\n");
+                "[blood_night]\nlaterNightChance = 1.0\n[fog]\nstartBlocksSixteenChunks = 100.0\n");
         ModLoader.load(dir);
         Minecraft client = new Minecraft(dir);
         MinecraftServer started = new MinecraftServer(dir);

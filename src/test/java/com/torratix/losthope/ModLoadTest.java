@@ -41,16 +41,4 @@ class ModLoadTest {
             assertNotNull(entity.m_21051_(Attributes.f_22276_), type + " has no max health");
         }
     }
-
-    @Test
-    void commandIsInTheDispatcher() {
-        assertTrue(LoadedGame.server.m_129892_().getDispatcher().getRoot().getChildren().stream().anyMatch(n -> n.getName().equals("losthope")));
-    }
-
-    @Test
-    void configFileIsReadAndOutOfRangeFallsBack() {
-        assertEquals(0.25, LostHopeConfig.DOOR_CHANCE.get());
-        assertEquals(128.0, LostHopeConfig.FOG_START.get());
-        assertEquals(0.001, LostHopeConfig.LATER_BLOOD_NIGHT_CHANCE.get());
-    }
 }

@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -75,12 +76,12 @@ class NaturalPlayTest {
 
     @Test
     void loginSendsTheAberrationEveryTimeButTheCassetteOnce() {
-        ServerPlayer p = LoadedGame.player;
-        assertTrue(PlayerHorrorData.starterBookGiven(p));
-        int before = cassettes(p);
-        String out = printed(() -> post(new PlayerEvent.PlayerLoggedInEvent(p)));
+        ServerPlayer steve = new ServerPlayer(LoadedGame.server, level(Level.f_46428_), new GameProfile(UUID.randomUUID(), "Steve"));
+        post(new PlayerEvent.PlayerLoggedInEvent(steve));
+        post(new PlayerEvent.PlayerLoggedInEvent(steve));
+        assertEquals(1, cassettes(steve));
+        String out = printed(() -> post(new PlayerEvent.PlayerLoggedInEvent(LoadedGame.player)));
         assertTrue(out.contains("START_CHROMATIC_ABERRATION"), out);
-        assertEquals(before, cassettes(p));
     }
 
     @Test
@@ -97,10 +98,10 @@ class NaturalPlayTest {
         ServerPlayer alex = LoadedGame.alex;
         PlayerHorrorData.setG3ryJoinUsed(alex);
         // Each recognised line queues a reply on a 40% draw; thirty tries all failing is about 2e-7.
-        for (int i = 0; i < 30; i++) alex.f_8906_.handleChat("hello g3ry");
-        assertEquals("hello g3ry", PlayerHorrorData.lastChat(alex));
+        for (int i = 0; i < 30; i++) alex.f_8906_.handleChat("let me help");
+        assertEquals("let me help", PlayerHorrorData.lastChat(alex));
         String out = printed(() -> { for (int i = 0; i < 320; i++) LoadedGame.server.tickServer(); });
-        assertTrue(out.matches("(?s).*<G3ry> (Hello\\.|Still here\\.|I hear you\\.).*"), out);
+        assertTrue(out.matches("(?s).*<G3ry> (Maybe\\.|Please try\\.|Thank you\\.).*"), out);
     }
 
     @Test
@@ -113,6 +114,10 @@ class NaturalPlayTest {
             if (blood.active()) { early = day; nights++; }
         }
         assertEquals(1, nights, "exactly one of days 0-2 is a blood night");
+        for (int day = 3; day < 5; day++) {
+            blood.evaluate(overworld, day);
+            assertTrue(blood.active(), "laterNightChance 1.0 in the config file makes day " + day + " a blood night");
+        }
         blood.evaluate(overworld, early);
         overworld.m_46597_(SPOT, Blocks.parseState("red_bed"));
         overworld.m_8615_(early * 24000L + 12600L);
@@ -124,6 +129,34 @@ class NaturalPlayTest {
         alex.m_284548_().m_46597_(SPOT, Blocks.parseState("red_bed"));
         out = printed(() -> assertTrue(post(new PlayerInteractEvent.RightClickBlock(alex, InteractionHand.MAIN_HAND, SPOT))));
         assertTrue(out.contains("Don't touch Gary's bed"), out);
+    }
+
+    // Alone in the overworld, Alex sleeps through a plain night; the morning does not count it as unslept.
+    @Test
+    void sleepingKeepsTheNightOffTheUnsleptCount() {
+        ServerLevel overworld = level(Level.f_46428_);
+        BloodNightData blood = BloodNightData.get(overworld);
+        int day = 0;
+        while (true) {
+            blood.evaluate(overworld, day);
+            if (!blood.active()) break;
+            day++;
+        }
+        ServerPlayer alex = LoadedGame.alex, player = LoadedGame.player;
+        player.m_8999_(level(LostHopeDimensions.GARDEN), 0.5, 3, 0.5, 0, 0);
+        try {
+            overworld.m_8615_(day * 24000L + 13000L);
+            for (int i = 0; i < 20; i++) LoadedGame.server.tickServer();
+            int unslept = PlayerHorrorData.unsleptNights(alex);
+            overworld.m_46597_(SPOT, Blocks.parseState("red_bed"));
+            assertFalse(post(new PlayerInteractEvent.RightClickBlock(alex, InteractionHand.MAIN_HAND, SPOT)));
+            overworld.m_8055_(SPOT).m_60734_().use(overworld.m_8055_(SPOT), overworld, SPOT, alex, InteractionHand.MAIN_HAND, null);
+            for (int i = 0; i < 120; i++) LoadedGame.server.tickServer();
+            assertEquals(day + 1L, PlayerHorrorData.lastThreatDay(alex));
+            assertEquals(unslept, PlayerHorrorData.unsleptNights(alex));
+        } finally {
+            player.m_8999_(overworld, 0.5, 64, 0.5, 0, 0);
+        }
     }
 
     @Test

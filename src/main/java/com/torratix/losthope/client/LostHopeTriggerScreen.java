@@ -24,7 +24,7 @@ public final class LostHopeTriggerScreen extends Screen {
 
     /**
      * List order fixes each button's page and grid slot. Commands are sent verbatim, including the
-     * space-separated argument in entries such as "g3ry_photo black". With 53 entries there are 4
+     * space-separated argument in entries such as "g3ry_photo black". With 48 entries there are 4
      * pages.
      */
     private static final List<TriggerEntry> ENTRIES = List.of(
@@ -123,7 +123,7 @@ public final class LostHopeTriggerScreen extends Screen {
         targetBox.m_94144_(defaultTarget);
         m_142416_(targetBox);
 
-        // Slice of ENTRIES for this page. Page index 3 covers indexes 45 to 52, which is 8
+        // Slice of ENTRIES for this page. Page index 3 covers indexes 45 to 47, which is 3
         // buttons.
         int start = page * EVENTS_PER_PAGE;
         int end = Math.min(ENTRIES.size(), start + EVENTS_PER_PAGE);
@@ -185,7 +185,7 @@ public final class LostHopeTriggerScreen extends Screen {
     }
 
     private static int pageCount() {
-        // Ceiling division, so a partial last page still counts: (53 + 14) / 15 = 4.
+        // Ceiling division, so a partial last page still counts: (48 + 14) / 15 = 4.
         return (ENTRIES.size() + EVENTS_PER_PAGE - 1) / EVENTS_PER_PAGE;
     }
 
