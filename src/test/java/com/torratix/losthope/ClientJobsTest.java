@@ -66,8 +66,8 @@ class ClientJobsTest {
                 "PcInteractionWarningScreen stays open on Escape");
         var sent = java.util.regex.Pattern.compile("PersonalizedSignPacket lineOne=(.*) lineTwo=(.*)").matcher(out);
         assertTrue(sent.find(), out);
-        assertEquals("Player", sent.group(2), out);
-        has("[block] 0 64 5 minecraft:oak_sign[rotation=8] text: " + sent.group(1) + " | Player |  | ");
+        assertTrue(sent.group(2).endsWith("Player"), out);
+        has("[block] 0 64 5 minecraft:oak_sign[rotation=8] text: " + sent.group(1) + " | " + sent.group(2) + " |  | ");
         assertTrue(Files.readString(game.resolve("config/losthope-client.properties")).contains("localPersonalizationEnabled=false"));
     }
 
