@@ -317,9 +317,14 @@ class EntityJobsTest {
         assertTrue(CommonEvents.triggerEvent(p, "c0rrupt3d_cr344t10n"));
         C0rrupt3dCr344t10nEntity c = newest(C0rrupt3dCr344t10nEntity.class, p);
         assertTrue(c.isStalkingPhase());
-        Vec3 start = c.m_20182_();
-        tick(c, 20);
-        assertTrue(c.m_20182_().m_82557_(start) > 4.0, c.where());
+        // It walks between spots of its own choosing, so the way it went counts, not where it ends.
+        double walked = 0;
+        for (int i = 0; i < 20; i++) {
+            Vec3 from = c.m_20182_();
+            tick(c, 1);
+            walked += Math.sqrt(c.m_20182_().m_82557_(from));
+        }
+        assertTrue(walked > 2.0, c.where());
         lookAt(p, c.m_20191_().m_82399_());
         tick(c, 1);
         assertTrue(c.isRemoved());

@@ -4,7 +4,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.ModLoader;
 
 // One Forge load and one server per test JVM (registries and buses are global), shared by the tests.
@@ -14,8 +16,18 @@ final class LoadedGame {
     static ServerPlayer player;
     static ServerPlayer alex;
 
+    // Each class that asks for it starts with both players well at the overworld spawn, on the morning of day 0.
     static synchronized void start() throws Exception {
-        if (server != null) return;
+        if (server == null) load();
+        ServerLevel overworld = server.m_129880_(Level.f_46428_);
+        for (ServerPlayer p : new ServerPlayer[] {player, alex}) {
+            p.m_8999_(overworld, 0.5, 64, 0.5, 0, 0);
+            p.m_21153_(20.0F);
+        }
+        overworld.m_8615_(1000L);
+    }
+
+    private static void load() throws Exception {
         dir = Files.createTempDirectory("losthope-test");
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/lost_hope-common.toml"),

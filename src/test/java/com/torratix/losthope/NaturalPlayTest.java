@@ -95,13 +95,19 @@ class NaturalPlayTest {
 
     @Test
     void chatAfterTheJoinIsRememberedAndAnsweredLater() {
-        ServerPlayer alex = LoadedGame.alex;
-        PlayerHorrorData.setG3ryJoinUsed(alex);
-        // Each recognised line queues a reply on a 40% draw; thirty tries all failing is about 2e-7.
-        for (int i = 0; i < 30; i++) alex.f_8906_.handleChat("let me help");
-        assertEquals("let me help", PlayerHorrorData.lastChat(alex));
-        String out = printed(() -> { for (int i = 0; i < 320; i++) LoadedGame.server.tickServer(); });
-        assertTrue(out.matches("(?s).*<G3ry> (Maybe\\.|Please try\\.|Thank you\\.).*"), out);
+        // A player of its own: having spoken is kept for good, and Alex must stay silent for the commands' tests.
+        ServerPlayer talker = LoadedGame.server.login("Talker");
+        try {
+            PlayerHorrorData.setG3ryJoinUsed(talker);
+            // Each recognised line queues a reply on a 40% draw; thirty tries all failing is about 2e-7.
+            for (int i = 0; i < 30; i++) talker.f_8906_.handleChat("let me help");
+            assertEquals("let me help", PlayerHorrorData.lastChat(talker));
+            String out = printed(() -> { for (int i = 0; i < 320; i++) LoadedGame.server.tickServer(); });
+            assertTrue(out.matches("(?s).*<G3ry> (Maybe\\.|Please try\\.|Thank you\\.).*"), out);
+        } finally {
+            talker.m_9236_().removeEntity(talker);
+            LoadedGame.server.m_6846_().remove(talker);
+        }
     }
 
     @Test
@@ -109,6 +115,7 @@ class NaturalPlayTest {
         ServerLevel overworld = level(Level.f_46428_);
         BloodNightData blood = BloodNightData.get(overworld);
         int early = -1, nights = 0;
+        blood.evaluate(overworld, 99); // a day of its own first, so day 0 is not taken as evaluated already
         for (int day = 0; day < 3; day++) {
             blood.evaluate(overworld, day);
             if (blood.active()) { early = day; nights++; }
@@ -131,31 +138,33 @@ class NaturalPlayTest {
         assertTrue(out.contains("Don't touch Gary's bed"), out);
     }
 
-    // Alone in the overworld, Alex sleeps through a plain night; the morning does not count it as unslept.
+    // Alone in the overworld, a new player sleeps through a plain night; the morning does not count it as unslept.
     @Test
     void sleepingKeepsTheNightOffTheUnsleptCount() {
         ServerLevel overworld = level(Level.f_46428_);
         BloodNightData blood = BloodNightData.get(overworld);
         int day = 0;
+        blood.evaluate(overworld, 99);
         while (true) {
             blood.evaluate(overworld, day);
             if (!blood.active()) break;
             day++;
         }
-        ServerPlayer alex = LoadedGame.alex, player = LoadedGame.player;
-        player.m_8999_(level(LostHopeDimensions.GARDEN), 0.5, 3, 0.5, 0, 0);
+        for (ServerPlayer shared : List.of(LoadedGame.player, LoadedGame.alex)) shared.m_8999_(level(LostHopeDimensions.GARDEN), 0.5, 3, 0.5, 0, 0);
+        ServerPlayer sleeper = LoadedGame.server.login("Sleeper");
         try {
             overworld.m_8615_(day * 24000L + 13000L);
-            for (int i = 0; i < 20; i++) LoadedGame.server.tickServer();
-            int unslept = PlayerHorrorData.unsleptNights(alex);
+            PlayerHorrorData.setLastThreatDay(sleeper, day);
             overworld.m_46597_(SPOT, Blocks.parseState("red_bed"));
-            assertFalse(post(new PlayerInteractEvent.RightClickBlock(alex, InteractionHand.MAIN_HAND, SPOT)));
-            overworld.m_8055_(SPOT).m_60734_().use(overworld.m_8055_(SPOT), overworld, SPOT, alex, InteractionHand.MAIN_HAND, null);
+            assertFalse(post(new PlayerInteractEvent.RightClickBlock(sleeper, InteractionHand.MAIN_HAND, SPOT)));
+            overworld.m_8055_(SPOT).m_60734_().use(overworld.m_8055_(SPOT), overworld, SPOT, sleeper, InteractionHand.MAIN_HAND, null);
             for (int i = 0; i < 120; i++) LoadedGame.server.tickServer();
-            assertEquals(day + 1L, PlayerHorrorData.lastThreatDay(alex));
-            assertEquals(unslept, PlayerHorrorData.unsleptNights(alex));
+            assertEquals(day + 1L, PlayerHorrorData.lastThreatDay(sleeper));
+            assertEquals(0, PlayerHorrorData.unsleptNights(sleeper));
         } finally {
-            player.m_8999_(overworld, 0.5, 64, 0.5, 0, 0);
+            sleeper.m_9236_().removeEntity(sleeper);
+            LoadedGame.server.m_6846_().remove(sleeper);
+            LoadedGame.player.m_8999_(overworld, 0.5, 64, 0.5, 0, 0);
         }
     }
 

@@ -59,16 +59,10 @@ class NaturalSpawnsTest {
         PoiWorldData poi = PoiWorldData.get(overworld);
         long evaluated = BloodNightData.get(overworld).m_7176_(new CompoundTag()).m_128454_("evaluatedDay");
         long day = 1 + Math.max(3, Math.max(evaluated, poi.weirdStructureLastBloodNightDay()));
-        Double chance = LostHopeConfig.LATER_BLOOD_NIGHT_CHANCE.get();
-        LostHopeConfig.LATER_BLOOD_NIGHT_CHANCE.load(1.0); // as laterNightChance = 1.0 in the config
-        String first, second;
-        try {
-            overworld.m_8615_(day * 24000L + 12000L); // dusk, before Creation's 13000 window
-            first = tick(26); // the first player tick queues it, placed five ticks later
-            second = tick(40);
-        } finally {
-            LostHopeConfig.LATER_BLOOD_NIGHT_CHANCE.load(chance);
-        }
+        // laterNightChance is 1.0 in the test config, so every day from 3 on is a blood night.
+        overworld.m_8615_(day * 24000L + 12000L); // dusk, before Creation's 13000 window
+        String first = tick(26); // the first player tick queues it, placed five ticks later
+        String second = tick(40);
         assertTrue(first.contains("[structure] minecraft:overworld lost_hope:weirdstructure at "), first);
         assertEquals(day, poi.weirdStructureLastBloodNightDay());
         assertFalse(second.contains("lost_hope:weirdstructure"), second);
