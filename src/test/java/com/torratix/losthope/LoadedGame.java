@@ -16,9 +16,14 @@ final class LoadedGame {
     static ServerPlayer player;
     static ServerPlayer alex;
 
-    // Each class that asks for it starts with both players well at the overworld spawn, on the morning of day 0.
+    // Each class that asks for it starts with the players home.
     static synchronized void start() throws Exception {
         if (server == null) load();
+        home();
+    }
+
+    // Both players well at the overworld spawn, on the morning of day 0, where every class expects them.
+    static void home() {
         ServerLevel overworld = server.m_129880_(Level.f_46428_);
         for (ServerPlayer p : new ServerPlayer[] {player, alex}) {
             p.m_8999_(overworld, 0.5, 64, 0.5, 0, 0);

@@ -23,11 +23,9 @@ class NaturalSpawnsTest {
         LoadedGame.start();
     }
 
-    // Both shared players back at the overworld spawn, on the morning of day 0, as the others expect.
     @AfterEach
     void home() {
-        for (ServerPlayer p : List.of(LoadedGame.player, LoadedGame.alex)) p.m_8999_(overworld(), 0.5, 64, 0.5, 0, 0);
-        overworld().m_8615_(1000L);
+        LoadedGame.home();
     }
 
     private static ServerLevel overworld() { return LoadedGame.server.m_129880_(Level.f_46428_); }

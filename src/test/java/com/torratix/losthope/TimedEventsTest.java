@@ -33,12 +33,9 @@ class TimedEventsTest {
         LoadedGame.start();
     }
 
-    // The other classes expect the shared players at the overworld spawn.
     @AfterEach
     void home() {
-        ServerLevel overworld = LoadedGame.server.m_129880_(Level.f_46428_);
-        for (ServerPlayer p : new ServerPlayer[] {LoadedGame.player, LoadedGame.alex}) p.m_8999_(overworld, 0.5, 64, 0.5, 0, 0);
-        overworld.m_8615_(1000L);
+        LoadedGame.home();
     }
 
     // A console (its own JVM) on a game directory, fed lines as the test goes.
