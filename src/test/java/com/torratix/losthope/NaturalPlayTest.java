@@ -150,7 +150,12 @@ class NaturalPlayTest {
             if (!blood.active()) break;
             day++;
         }
-        for (ServerPlayer shared : List.of(LoadedGame.player, LoadedGame.alex)) shared.m_8999_(level(LostHopeDimensions.GARDEN), 0.5, 3, 0.5, 0, 0);
+        // The others wait in the Garden, entered just now so that it keeps them for the night.
+        ServerLevel garden = level(LostHopeDimensions.GARDEN);
+        for (ServerPlayer shared : List.of(LoadedGame.player, LoadedGame.alex)) {
+            shared.m_8999_(garden, 0.5, 3, 0.5, 0, 0);
+            PlayerHorrorData.setDimensionEnteredAt(shared, garden.m_46467_());
+        }
         ServerPlayer sleeper = LoadedGame.server.login("Sleeper");
         try {
             overworld.m_8615_(day * 24000L + 13000L);
@@ -158,9 +163,9 @@ class NaturalPlayTest {
             overworld.m_46597_(SPOT, Blocks.parseState("red_bed"));
             assertFalse(post(new PlayerInteractEvent.RightClickBlock(sleeper, InteractionHand.MAIN_HAND, SPOT)));
             overworld.m_8055_(SPOT).m_60734_().use(overworld.m_8055_(SPOT), overworld, SPOT, sleeper, InteractionHand.MAIN_HAND, null);
-            for (int i = 0; i < 120; i++) LoadedGame.server.tickServer();
-            assertEquals(day + 1L, PlayerHorrorData.lastThreatDay(sleeper));
-            assertEquals(0, PlayerHorrorData.unsleptNights(sleeper));
+            String out = printed(() -> { for (int i = 0; i < 120; i++) LoadedGame.server.tickServer(); });
+            assertEquals(day + 1L, PlayerHorrorData.lastThreatDay(sleeper), out);
+            assertEquals(0, PlayerHorrorData.unsleptNights(sleeper), out);
         } finally {
             sleeper.m_9236_().removeEntity(sleeper);
             LoadedGame.server.m_6846_().remove(sleeper);
