@@ -36,6 +36,7 @@ class ClientJobsTest {
     static String out;
     static Path game;
 
+    // Slot 8 is held until the login cassette in slot 0 is used, so the butterfingers roll of day 0 cannot throw it.
     @BeforeAll
     static void play() throws Exception {
         LoadedGame.start();
@@ -44,10 +45,10 @@ class ClientJobsTest {
                 System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", game.toString())
                 .redirectErrorStream(true).start();
         p.getOutputStream().write(String.join("\n", ":tick 20", ":click Quit Game", ":frame", ":createworld", ":click Difficulty",
-                ":frame", ":close", ":join", ":tick 40", ":key 256", ":click DISABLE", "/losthope trigger", ":click Next",
+                ":frame", ":close", ":join", ":hold 8", ":tick 40", ":key 256", ":click DISABLE", "/losthope trigger", ":click Next",
                 ":click Render-distance freeze", ":click Continue", ":click Done", "/losthope trigger pc_name_sign",
                 ":tick 1", ":blocks 0 64 5 0",
-                "/losthope trigger g3ry_join", ":useitem", ":click Open in Browser", "/losthope trigger player_mimic", ":frame",
+                "/losthope trigger g3ry_join", ":hold 0", ":useitem", ":click Open in Browser", "/losthope trigger player_mimic", ":frame",
                 ":tick 100", "/losthope trigger garden", ":tick 12", ":frame", "/losthope trigger house_between_doors", ":tick 2",
                 ":tp 6.5 2 4.5", ":tick 20", "/losthope trigger white_haven", ":tick 1", ":frame", ":quit", "").getBytes(StandardCharsets.UTF_8));
         p.getOutputStream().close();

@@ -249,16 +249,17 @@ class DimensionJobsTest {
     @Test
     void lockedHouseThresholdSealsAndTheFinalDoor() {
         p.m_8999_(level(Level.f_46428_), 0.5, 64, 0.5, 0, 0);
-        p.m_21008_(HAND, new ItemStack(ModBlocks.MYSTERIOUS_KEY.get()));
+        // Held in the off hand, which the butterfingers roll of days 0 and 1 leaves alone.
+        p.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModBlocks.MYSTERIOUS_KEY.get()));
         String out = tick(20);
         BlockPos door = PlayerHorrorData.lockedHouseDoor(p);
         assertNotNull(door);
         assertTrue(out.contains("The key turns cold.") && out.contains("The key pulls"), out);
         assertTrue(ThresholdProgression.isLockedHouseBlock(p, door.m_7918_(1, 0, 0)));
-        ItemStack key = p.m_21120_(HAND);
-        p.m_21008_(HAND, ItemStack.f_41583_);
+        ItemStack key = p.m_21120_(InteractionHand.OFF_HAND);
+        p.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
         assertTrue(LoadedGame.printed(() -> rightClick(door)).contains("There is no handle."));
-        p.m_21008_(HAND, key);
+        p.m_21008_(InteractionHand.OFF_HAND, key);
         assertTrue(rightClick(door.m_7494_()));
         assertEquals(LostHopeDimensions.THRESHOLD, p.m_284548_().m_46472_());
         // The seal mask: one bit per seal, a repeat changes nothing, all three open the final door.
