@@ -225,14 +225,21 @@ class EntityJobsTest {
     }
 
     // Every level ticks the reveals; only the player's own decides: two ticks in sight and it vanishes with a cave sound.
+    // A player of its own, whose timed events (sky drop, paranormal chat) these ticks only schedule.
     @Test
     void behindYouApparitionVanishesOnceSeen() {
-        ServerPlayer p = at(Level.f_46428_, 2400.5, 64, 0.5, 0, 0);
-        assertTrue(CommonEvents.triggerEvent(p, "paranormal_behind"));
-        G3ryEntity g = newest(G3ryEntity.class, p);
-        lookAt(p, g.m_20182_().m_82520_(0, 1.2, 0));
-        String out = LoadedGame.printed(() -> { for (int i = 0; i < 3; i++) LoadedGame.server.tickServer(); });
-        assertTrue(g.isRemoved() && out.contains("ambient.cave ambient volume=1.80"), out);
+        ServerPlayer p = LoadedGame.server.login("Seer");
+        try {
+            p.m_8999_(level(Level.f_46428_), 2400.5, 64, 0.5, 0, 0);
+            assertTrue(CommonEvents.triggerEvent(p, "paranormal_behind"));
+            G3ryEntity g = newest(G3ryEntity.class, p);
+            lookAt(p, g.m_20182_().m_82520_(0, 1.2, 0));
+            String out = LoadedGame.printed(() -> { for (int i = 0; i < 3; i++) LoadedGame.server.tickServer(); });
+            assertTrue(g.isRemoved() && out.contains("ambient.cave ambient volume=1.80"), out);
+        } finally {
+            p.m_9236_().removeEntity(p);
+            LoadedGame.server.m_6846_().remove(p);
+        }
     }
 
     @Test
