@@ -108,8 +108,8 @@ public final class C0rrupt3dCr344t10nEntity extends Monster implements GeoEntity
     @Override public void m_8119_() {
         super.m_8119_();
         if (captureCooldownTicks > 0) captureCooldownTicks--;
-        // All behaviour below runs on the server only. A missing or dead target takes the else
-        // branch at the bottom.
+        // All behaviour below runs on the server only. A missing or dead target, or one in another
+        // level, takes the else branch at the bottom.
         if (!m_9236_().f_46443_ && stalkTarget != null) {
             if (m_9236_().m_46003_(stalkTarget) instanceof ServerPlayer player && player.m_6084_()) {
                 // The escape chase exists only inside Creation. Once the player leaves, the client
@@ -234,9 +234,10 @@ public final class C0rrupt3dCr344t10nEntity extends Monster implements GeoEntity
                     }
                 }
             } else {
-                // The stop packet is sent only if the player can still be found in this level, for
-                // example while dead. The entity is removed either way.
-                if (m_9236_().m_46003_(stalkTarget) instanceof ServerPlayer p) ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new HorrorPacket(HorrorPacket.Type.STOP_CORRUPTED_CHASE));
+                // The stop packet is sent only if the player is still on the server, for example
+                // while dead or after leaving this level. The entity is removed either way.
+                ServerPlayer p = m_9236_().m_7654_().m_6846_().m_11259_(stalkTarget);
+                if (p != null) ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new HorrorPacket(HorrorPacket.Type.STOP_CORRUPTED_CHASE));
                 m_146870_();
             }
         }

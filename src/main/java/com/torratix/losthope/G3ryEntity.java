@@ -732,7 +732,8 @@ public final class G3ryEntity extends PathfinderMob {
 		if (!chasing) {
 			m_6858_(false);
 			m_20334_(0.0D, m_20184_().f_82480_, 0.0D);
-			if (f_19797_ > 20 * 60 * 3) {
+			// A ground lure with a lunge timeout waits for that timeout instead, so it is counted.
+			if (f_19797_ > 20 * 60 * 3 && (skyLure || getPersistentData().m_128451_(LUNGE_TIMEOUT) <= 0)) {
 				m_146870_();
 			}
 			return;
@@ -1274,6 +1275,7 @@ public final class G3ryEntity extends PathfinderMob {
 				}
 				target.m_5661_(Component.m_237113_("I feel cursed...").m_130940_(ChatFormatting.DARK_PURPLE), true);
 				m_6842_(false);
+				clearHunterLight(serverLevel);
 				m_146870_();
 			}
 			return true;
@@ -1314,6 +1316,7 @@ public final class G3ryEntity extends PathfinderMob {
 		}
 		ServerPlayer target = serverLevel.m_7654_().m_6846_().m_11259_(getPersistentData().m_128342_(TARGET));
 		if (target == null || target.m_9236_() != m_9236_() || m_9236_().m_46472_() != LostHopeDimensions.CORRUPTED_GARDEN) {
+			clearHunterLight(serverLevel);
 			m_146870_();
 			return;
 		}
@@ -1333,6 +1336,7 @@ public final class G3ryEntity extends PathfinderMob {
 			target.m_6021_(target.m_20185_(), target.m_20186_(), target.m_20189_()); // force position sync
 			if (captureTicks >= 30) {
 				LostHopeDimensions.sendToVoid(target);
+				clearHunterLight(serverLevel);
 				m_146870_();
 			}
 			return;

@@ -19,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -698,9 +699,11 @@ public final class LostHopeDimensions {
         // effect.
         player.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 160, 0, false, false, true));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 4, false, false, true));
-        player.m_20194_().execute(() -> {
+        // Queued as a task a tick on: execute would run it at once here on the server thread, so
+        // collision would never be off after the move.
+        server.m_6937_(new TickTask(server.m_129921_() + 1, () -> {
             player.f_19794_ = false;
-        });
+        }));
         LostHopeDimensions.removeOriginalPortal(player, overworld);
         PlayerHorrorData.setDimensionEnteredAt(player, 0L);
     }

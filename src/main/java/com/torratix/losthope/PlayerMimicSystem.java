@@ -69,7 +69,9 @@ public final class PlayerMimicSystem {
         }
         // Drops entries for players no longer in this level.
         isolatedSince.keySet().removeIf(id -> !online.contains(id));
-        if (now < nextAttempt) return;
+        // An attempt booked more than the longest wait (3599 ticks) ahead was booked in a world with
+        // a later game time, closed earlier in this process, so it is not waited out.
+        if (now < nextAttempt && nextAttempt - now < 3600L) return;
         // Moved forward before the chance roll, so a failed roll still waits 1200–3599 ticks.
         nextAttempt = now + 1200L + level.f_46441_.m_188503_(2400);
         // Passes about 12 in 100 rolls.

@@ -69,7 +69,9 @@ public final class PsychologicalHorrorDirector {
             NEXT_EVENT.put(player.m_20148_(), now + 1200L + level.f_46441_.m_188503_(2401));
             return;
         }
-        if (now < next) return;
+        // A slot more than the longest delay (4800) ahead was booked in a world with a later game
+        // time, closed earlier in this process, so it is not waited out.
+        if (now < next && next - now <= 4800L) return;
         // Events become more likely and more frequent as the days pass
         double aggression = Math.min(0.82D, 0.34D + (double) day * 0.075D);
         // Base delay drops 120 per day with a floor of 700, e.g. day 0 gives 2400, day 10 gives
@@ -135,6 +137,9 @@ public final class PsychologicalHorrorDirector {
             else if (state.m_60713_(Blocks.f_50111_)) replacement = Blocks.f_50112_.m_49966_();
             else if (state.m_60713_(Blocks.f_50705_) && level.m_8055_(pos.m_7494_()).m_60795_()) replacement = Blocks.f_50741_.m_49966_();
             if (replacement == null || level.f_46441_.m_188503_(12) != 0) continue;
+            // A block still waiting for its undo is skipped, so the original it holds is never
+            // replaced by the drifted block.
+            if (DRIFTS.stream().anyMatch(d -> d.level() == level && d.pos().equals(pos))) continue;
             // The original block is put back later by tickTasks
             DRIFTS.add(new Drift(level, pos.m_7949_(), state, level.m_46467_() + 400L + level.f_46441_.m_188503_(3201)));
             level.m_7731_(pos, replacement, 3); return;

@@ -445,7 +445,8 @@ public final class ThresholdProgression {
         carveWalkLane(level, -1, 1, 89, 107);
     }
 
-    // Clears a walkable lane while leaving the seals and the final portal untouched.
+    // Clears a walkable lane while leaving the seals, the final portal and the carpet and lights
+    // of decorateThreshold untouched.
     private static void carveWalkLane(ServerLevel level, int minX, int maxX, int minZ, int maxZ) {
         for (int x = minX; x <= maxX; x++) {
             for (int z = minZ; z <= maxZ; z++) {
@@ -455,7 +456,9 @@ public final class ThresholdProgression {
                         && !pos.equals(VILLAGER_SEAL)
                         && !pos.equals(KEY_SEAL)
                         && !pos.equals(FINAL_PORTAL)
-                        && !pos.equals(FINAL_PORTAL.m_7494_())) {
+                        && !pos.equals(FINAL_PORTAL.m_7494_())
+                        && !level.m_8055_(pos).m_60713_(Blocks.f_50351_)
+                        && !level.m_8055_(pos).m_60713_(Blocks.f_152480_)) {
                         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                     }
                 }
@@ -535,11 +538,15 @@ public final class ThresholdProgression {
         }
     }
 
+    // The carpet and lights of decorateThreshold stay; they do not block the way.
     private static void carveDoorway(ServerLevel level, int minX, int maxX, int minZ, int maxZ) {
         for (int x = minX; x <= maxX; x++) {
             for (int z = minZ; z <= maxZ; z++) {
                 for (int y = SURFACE_Y + 1; y <= SURFACE_Y + 4; y++) {
-                    level.m_7731_(new BlockPos(x, y, z), Blocks.f_50016_.m_49966_(), 2);
+                    BlockState state = level.m_8055_(new BlockPos(x, y, z));
+                    if (!state.m_60713_(Blocks.f_50351_) && !state.m_60713_(Blocks.f_152480_)) {
+                        level.m_7731_(new BlockPos(x, y, z), Blocks.f_50016_.m_49966_(), 2);
+                    }
                 }
             }
         }

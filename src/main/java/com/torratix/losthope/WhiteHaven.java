@@ -308,7 +308,7 @@ public final class WhiteHaven {
                 double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
                 double x = player.m_20185_() + Math.cos(angle) * 18.0;
                 double z = player.m_20189_() + Math.sin(angle) * 18.0;
-                int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) x, (int) z);
+                int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(x), (int) Math.floor(z));
                 zombie.m_7678_(x, y, z, 0.0F, 0.0F);
                 zombie.m_6710_(player);
                 level.m_7967_(zombie);

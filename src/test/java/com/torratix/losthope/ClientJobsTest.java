@@ -142,6 +142,21 @@ class ClientJobsTest {
         assertArrayEquals(new float[] {0.30F, 0.005F, 0.005F}, new float[] {colour.getRed(), colour.getGreen(), colour.getBlue()}, 1e-6F);
     }
 
+    // The freeze forces two chunks and puts the player's own distance back three minutes later.
+    @Test
+    void renderDistanceFreezeIsPutBack() {
+        Minecraft mc = Minecraft.m_91087_();
+        var distance = mc.f_91066_.m_231984_();
+        int chunks = distance.m_231551_();
+        distance.m_231514_(10);
+        ClientPacketHandlers.clientTick(mc);
+        ClientPacketHandlers.handle(HorrorPacket.Type.FREEZE_THEN_RENDER_DISTANCE);
+        assertEquals(2, distance.m_231551_());
+        for (int i = 0; i < 3600; i++) ClientPacketHandlers.clientTick(mc);
+        assertEquals(10, distance.m_231551_());
+        distance.m_231514_(chunks);
+    }
+
     private static float[] fog(ResourceKey<Level> dimension, FogRenderer.FogMode mode) {
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel before = mc.f_91073_;

@@ -361,8 +361,8 @@ class EntityJobsTest {
         tick(c, 5);
         assertEquals(0.28, Math.sqrt(c.m_20184_().m_165925_()), 0.01);
         at(LostHopeDimensions.GARDEN, 0.5, 3, 0.5, 0, 0);
-        tick(c, 1);
-        assertTrue(c.isRemoved());
+        String out = tick(c, 1);
+        assertTrue(c.isRemoved() && out.contains("STOP_CORRUPTED_CHASE"), out);
     }
 
     @Test

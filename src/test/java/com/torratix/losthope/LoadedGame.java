@@ -45,6 +45,14 @@ final class LoadedGame {
         server = started;
     }
 
+    // Sets a level's game time, keeping its day time and weather; a time lower than now stands for a
+    // newer world opened after this one in the same process.
+    static void gameTime(ServerLevel level, long gameTime) {
+        net.minecraft.nbt.CompoundTag state = level.saveState();
+        state.m_128356_("Time", gameTime);
+        level.loadState(state);
+    }
+
     // Runs code and returns what the console printed meanwhile: the lines a player would notice.
     static String printed(Runnable code) {
         java.io.PrintStream old = System.out;

@@ -37,9 +37,7 @@ class NaturalSpawnsTest {
     // Sets the overworld's game time (never back), keeping its day time and weather.
     private static void timeTo(long gameTime) {
         assertTrue(gameTime >= overworld().m_46467_());
-        CompoundTag state = overworld().saveState();
-        state.m_128356_("Time", gameTime);
-        overworld().loadState(state);
+        LoadedGame.gameTime(overworld(), gameTime);
     }
 
     private static void placeBoth(double x, double z, double alexX, double alexZ) {
@@ -74,6 +72,12 @@ class NaturalSpawnsTest {
         // Game times of 7 past a multiple of 20 keep the per-player rolls out of the way.
         timeTo(overworld.m_46467_() / 20 * 20 + 26);
         tick(1); // both alone from here on
+        // An attempt booked in a world with a much later game time holds none back here.
+        long now = overworld.m_46467_();
+        LoadedGame.gameTime(overworld, now + 1_000_000L);
+        PlayerMimicSystem.tick(overworld);
+        LoadedGame.gameTime(overworld, now);
+        overworld.m_6443_(G3ryEntity.class, new AABB(-6000, -64, -100, 6000, 320, 100), G3ryEntity::isPlayerMimic).forEach(Entity::m_146870_);
         // Each 3600-tick step makes an attempt due with both alone long enough; an attempt passes
         // 12 in 100 rolls, so 200 failing in a row is about 8e-12.
         G3ryEntity mimic = null;

@@ -111,9 +111,15 @@ class TimedEventsTest {
     void directorEventsComeWithTheLevelTick() {
         ServerLevel overworld = LoadedGame.server.m_129880_(Level.f_46428_);
         ServerPlayer p = LoadedGame.server.login("Director");
-        // The shared players wait in the Garden, where the level tick only shows them the way out.
-        for (ServerPlayer shared : new ServerPlayer[] {LoadedGame.player, LoadedGame.alex})
-            shared.m_8999_(LoadedGame.server.m_129880_(LostHopeDimensions.GARDEN), 0.5, 3, -3000.5, 0, 0);
+        // The shared players wait in the Garden, where the level tick only shows them the way out (its
+        // clock restarted each 1000 ticks, so it never sends them home).
+        ServerPlayer[] shared = {LoadedGame.player, LoadedGame.alex};
+        for (ServerPlayer s : shared) s.m_8999_(LoadedGame.server.m_129880_(LostHopeDimensions.GARDEN), 0.5, 3, -3000.5, 0, 0);
+        // A slot booked in a world with a much later game time holds none back here.
+        long now = overworld.m_46467_();
+        LoadedGame.gameTime(overworld, now + 1_000_000L);
+        PsychologicalHorrorDirector.tick(overworld, p, 0);
+        LoadedGame.gameTime(overworld, now);
         String out = "";
         // Day 0 held at morning, the player brought back each 1000 ticks. Its event slots (the first 1200 to
         // 3600 ticks in, then at most 4800 + 1000 apart) fire on a 0.34 roll and draw a kind unlike the
@@ -122,6 +128,7 @@ class TimedEventsTest {
             out = LoadedGame.printed(() -> {
                 p.m_8999_(overworld, 0.5, 64, -1500.5, 0, 0);
                 p.m_21153_(20.0F);
+                for (ServerPlayer s : shared) PlayerHorrorData.setDimensionEnteredAt(s, 0L);
                 for (int t = 0; t < 1000; t++) {
                     overworld.m_8615_(1000L);
                     LoadedGame.server.tickServer();

@@ -260,6 +260,10 @@ public final class ClientPacketHandlers {
         if (pendingCarlLeftTicks > 0 && --pendingCarlLeftTicks == 0 && mc.f_91074_ != null) {
             mc.f_91065_.m_93076_().m_93785_(Component.m_237113_("C4rl left the game").m_130940_(ChatFormatting.YELLOW));
         }
+        if (renderDistanceRestoreTicks > 0 && --renderDistanceRestoreTicks == 0) {
+            mc.f_91066_.m_231984_().m_231514_(previousRenderDistance);
+            if (mc.f_91060_ != null) mc.f_91060_.m_109818_();
+        }
         int selected = mc.f_91066_.m_231984_().m_231551_();
         // Values of 2 or less match the forced setting below and are not remembered.
         if (selected > 2) {
@@ -283,7 +287,9 @@ public final class ClientPacketHandlers {
         lastNormalRenderDistance = previousRenderDistance;
         mc.f_91066_.m_231984_().m_231514_(2);
         if (mc.f_91060_ != null) mc.f_91060_.m_109818_();
-        renderDistanceRestoreTicks = 0;
+        // Put back by clientTick after 3600 ticks (three minutes), as long as the chromatic
+        // aberration sent with it.
+        renderDistanceRestoreTicks = 3600;
         // The warning screen appears only on the first of these packets.
         if (firstTime) {
             mc.m_91152_(new RenderWarningScreen(mc.f_91080_));
