@@ -457,8 +457,7 @@ public final class ThresholdProgression {
                         && !pos.equals(KEY_SEAL)
                         && !pos.equals(FINAL_PORTAL)
                         && !pos.equals(FINAL_PORTAL.m_7494_())
-                        && !level.m_8055_(pos).m_60713_(Blocks.f_50351_)
-                        && !level.m_8055_(pos).m_60713_(Blocks.f_152480_)) {
+                        && !isDecoration(level.m_8055_(pos))) {
                         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                     }
                 }
@@ -479,6 +478,11 @@ public final class ThresholdProgression {
         }
         level.m_7731_(new BlockPos(0, SURFACE_Y + 4, 110),
             Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 9), 3);
+    }
+
+    // The carpet and light blocks that decorateThreshold places.
+    private static boolean isDecoration(BlockState state) {
+        return state.m_60713_(Blocks.f_50351_) || state.m_60713_(Blocks.f_152480_);
     }
 
     private static void decorateThreshold(ServerLevel level) {
@@ -543,8 +547,7 @@ public final class ThresholdProgression {
         for (int x = minX; x <= maxX; x++) {
             for (int z = minZ; z <= maxZ; z++) {
                 for (int y = SURFACE_Y + 1; y <= SURFACE_Y + 4; y++) {
-                    BlockState state = level.m_8055_(new BlockPos(x, y, z));
-                    if (!state.m_60713_(Blocks.f_50351_) && !state.m_60713_(Blocks.f_152480_)) {
+                    if (!isDecoration(level.m_8055_(new BlockPos(x, y, z)))) {
                         level.m_7731_(new BlockPos(x, y, z), Blocks.f_50016_.m_49966_(), 2);
                     }
                 }
