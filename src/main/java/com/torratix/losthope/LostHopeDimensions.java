@@ -22,21 +22,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.LightBlock;
@@ -119,8 +114,8 @@ public final class LostHopeDimensions {
         ensureAccessibleWell(destination, player.m_146908_());
         destination.m_6325_(0, 0);
         prepareLostHopeArrival(destination);
-        player.m_8999_((ServerLevel) destination, (double)0.5, (double)7.0, (double)0.5, (float)player.m_146908_(), (float)player.m_146909_());
-        player.m_20334_(0.0, (double)0.0, (double)0.0);
+        player.m_8999_(destination, 0.5, 7.0, 0.5, player.m_146908_(), player.m_146909_());
+        player.m_20334_(0.0, 0.0, 0.0);
         player.f_19789_ = 0.0f;
     }
 
@@ -137,7 +132,7 @@ public final class LostHopeDimensions {
         destination.m_8615_(1000L);
         destination.m_6325_(0, 0);
         prepareGardenArrival(destination);
-        player.m_8999_((ServerLevel) destination, (double)0.5, (double)3.0, (double)0.5, (float)0.0f, (float)0.0f);
+        player.m_8999_(destination, 0.5, 3.0, 0.5, 0.0f, 0.0f);
     }
 
     public static void sendToCorruptedGarden(ServerPlayer player) {
@@ -154,8 +149,8 @@ public final class LostHopeDimensions {
         destination.m_8615_(18000L);
         destination.m_6325_(0, 0);
         prepareCorruptedGardenArrival(destination);
-        player.m_8999_((ServerLevel) destination, (double)0.5, (double)3.0, (double)0.5, (float)0.0f, (float)0.0f);
-        player.m_20334_(0.0, (double)0.0, (double)0.0);
+        player.m_8999_(destination, 0.5, 3.0, 0.5, 0.0f, 0.0f);
+        player.m_20334_(0.0, 0.0, 0.0);
         player.f_19789_ = 0.0f;
     }
 
@@ -181,7 +176,7 @@ public final class LostHopeDimensions {
         destination.m_6325_(0, 0);
         LostHopeDimensions.removeCreationExit(destination);
         LostHopeDimensions.prepareCreationArrival(destination);
-        player.m_8999_((ServerLevel) destination, (double)0.5, (double)4.0, (double)0.5, (float)0.0f, (float)0.0f);
+        player.m_8999_(destination, 0.5, 4.0, 0.5, 0.0f, 0.0f);
         // This runs after the move, so the player's chunk is the one in Creation. It decorates up
         // to 4 chunks immediately.
         LostHopeDimensions.pregenerateCreationView(destination, player, 4);
@@ -200,10 +195,10 @@ public final class LostHopeDimensions {
         PlayerHorrorData.setDimensionEnteredAt(player, destination.m_46467_());
         destination.m_6325_(0, 0);
         WhiteHaven.ensure(destination);
-        player.m_8999_((ServerLevel) destination, (double)0.5, (double)5.0, (double)0.5, (float)0.0f, (float)0.0f);
+        player.m_8999_(destination, 0.5, 5.0, 0.5, 0.0f, 0.0f);
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0f;
-        player.m_6330_((SoundEvent) ModSounds.WHITE_HAVEN_MELODY.get(), SoundSource.AMBIENT, 0.75f, 1.0f);
+        player.m_6330_(ModSounds.WHITE_HAVEN_MELODY.get(), SoundSource.AMBIENT, 0.75f, 1.0f);
     }
 
     /**
@@ -271,7 +266,7 @@ public final class LostHopeDimensions {
             }
             catch (RuntimeException e) {
                 CREATION_MEMORY_READY.remove(level);
-                LOGGER.error("Failed to place phouse", (Throwable)e);
+                LOGGER.error("Failed to place phouse", e);
             }
         }
     }
@@ -323,7 +318,7 @@ public final class LostHopeDimensions {
      * draw below changes the stick and scar layout of every chunk.
      */
     private static void decorateCreationChunk(ServerLevel level, ChunkPos chunk, StructureTemplate stick) {
-        RandomSource random = RandomSource.m_216335_((long)(level.m_7328_() ^ chunk.m_45588_() ^ 0xC0FFEE344710L));
+        RandomSource random = RandomSource.m_216335_(level.m_7328_() ^ chunk.m_45588_() ^ 0xC0FFEE344710L);
         BlockPos house = LostHopeDimensions.creationHouseOrigin();
         int count = random.m_188501_() < 0.78f ? 2 : 3;
         int attempt = 0;
@@ -335,7 +330,7 @@ public final class LostHopeDimensions {
             // 484 is 22 squared and 324 is 18 squared. A stick is skipped within 22 blocks of the
             // house origin, within 18 blocks of the exit door, or where the target block fails
             // m_60795_(). A skipped or failed try still counts toward the 2 or 3 attempts.
-            if (!(at.m_123331_((Vec3i)house) < 484.0) && !(at.m_123331_((Vec3i)exit) < 324.0) && level.m_8055_(at).m_60795_()) {
+            if (!(at.m_123331_(house) < 484.0) && !(at.m_123331_(exit) < 324.0) && level.m_8055_(at).m_60795_()) {
                 try {
                     stick.m_230328_(level, at, at, LostHopeDimensions.placementSettings(), random, 2);
                 }
@@ -383,7 +378,7 @@ public final class LostHopeDimensions {
         Vec3i size = house.m_163801_();
         BlockPos origin = LostHopeDimensions.creationHouseOrigin();
         AABB bounds = new AABB(origin, origin.m_7918_(size.m_123341_(), size.m_123342_(), size.m_123343_())).m_82400_(1.0);
-        return bounds.m_82390_(Vec3.m_82512_((Vec3i)pos));
+        return bounds.m_82390_(Vec3.m_82512_(pos));
     }
 
     public static int creationSurfaceY() {
@@ -410,7 +405,7 @@ public final class LostHopeDimensions {
                 while (z <= 9) {
                     BlockPos pos = portalBase.m_7918_(x, y, z);
                     BlockState state = level.m_8055_(pos);
-                    if (state.m_60713_((Block)ModBlocks.WHITE_VOID.get()) || state.m_60713_(Blocks.f_50375_) || state.m_60713_(Blocks.f_152555_) || state.m_60713_(Blocks.f_152593_) || state.m_60713_(Blocks.f_152559_) || state.m_60713_(Blocks.f_50386_)) {
+                    if (state.m_60713_(ModBlocks.WHITE_VOID.get()) || state.m_60713_(Blocks.f_50375_) || state.m_60713_(Blocks.f_152555_) || state.m_60713_(Blocks.f_152593_) || state.m_60713_(Blocks.f_152559_) || state.m_60713_(Blocks.f_50386_)) {
                         // Cells at y offset -1 or below are refilled with f_50069_ so the ground
                         // under the room is restored. All higher cells get f_50016_.
                         level.m_7731_(pos, y <= -1 ? Blocks.f_50069_.m_49966_() : Blocks.f_50016_.m_49966_(), 2);
@@ -499,8 +494,8 @@ public final class LostHopeDimensions {
             level.m_7731_(portalBase.m_7918_(x, 4, 7), trim, 3);
             ++x;
         }
-        level.m_7731_(portalBase.m_7918_(0, 0, 1), ((Block)ModBlocks.WHITE_VOID.get()).m_49966_(), 3);
-        level.m_7731_(portalBase.m_7918_(0, 1, 1), ((Block)ModBlocks.WHITE_VOID.get()).m_49966_(), 3);
+        level.m_7731_(portalBase.m_7918_(0, 0, 1), ModBlocks.WHITE_VOID.get().m_49966_(), 3);
+        level.m_7731_(portalBase.m_7918_(0, 1, 1), ModBlocks.WHITE_VOID.get().m_49966_(), 3);
         level.m_7731_(portalBase.m_7918_(0, 2, 1), Blocks.f_50386_.m_49966_(), 3);
         // The outer f_50375_ shell covers x ±6, y -2 and 8, the whole z -2 face and the whole z 9
         // face. A 3×4 gap in the z 9 face lines up with the doorway at x -1..1, y 0..3.
@@ -532,7 +527,7 @@ public final class LostHopeDimensions {
         destination.m_8615_(18000L);
         destination.m_6325_(0, 0);
         LostHopeDimensions.ensureVoidExit(destination);
-        player.m_8999_((ServerLevel) destination, (double)0.5, (double)3.0, (double)0.5, (float)0.0f, (float)0.0f);
+        player.m_8999_(destination, 0.5, 3.0, 0.5, 0.0f, 0.0f);
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0f;
         // The hunter is spawned after the player is moved so that it uses the player's position
@@ -557,16 +552,16 @@ public final class LostHopeDimensions {
             look = new Vec3(0.0, 0.0, 1.0);
         }
         look = look.m_82541_();
-        int x = Mth.m_14107_((double)(player.m_20185_() + look.f_82479_ * 30.0));
-        int z = Mth.m_14107_((double)(player.m_20189_() + look.f_82481_ * 30.0));
+        int x = Mth.m_14107_(player.m_20185_() + look.f_82479_ * 30.0);
+        int z = Mth.m_14107_(player.m_20189_() + look.f_82481_ * 30.0);
         int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
-        G3ryEntity hunter = (G3ryEntity)((EntityType<?>)ModEntities.G3RY.get()).m_20615_(level);
+        G3ryEntity hunter = ModEntities.G3RY.get().m_20615_(level);
         if (hunter == null) {
             return;
         }
-        hunter.m_7678_((double)x + 0.5, (double)y, (double)z + 0.5, (float)player.m_146908_() + 180.0f, 0.0f);
+        hunter.m_7678_(x + 0.5, y, z + 0.5, player.m_146908_() + 180.0f, 0.0f);
         hunter.makeVoidHunter(player);
-        level.m_7967_((Entity)hunter);
+        level.m_7967_(hunter);
     }
 
     /**
@@ -576,7 +571,7 @@ public final class LostHopeDimensions {
      */
     public static void ensureVoidExit(ServerLevel level) {
         BlockPos expectedPortal = new BlockPos(0, 3, 74);
-        if (VOID_EXIT_READY.contains(level) && level.m_8055_(expectedPortal).m_60713_((Block)ModBlocks.WHITE_VOID.get()) && level.m_8055_(expectedPortal.m_7494_()).m_60713_((Block)ModBlocks.WHITE_VOID.get())) {
+        if (VOID_EXIT_READY.contains(level) && level.m_8055_(expectedPortal).m_60713_(ModBlocks.WHITE_VOID.get()) && level.m_8055_(expectedPortal.m_7494_()).m_60713_(ModBlocks.WHITE_VOID.get())) {
             return;
         }
         VOID_EXIT_READY.add(level);
@@ -646,8 +641,8 @@ public final class LostHopeDimensions {
             level.m_7731_(base.m_7918_(x, 5, 0), trim, 3);
             ++x;
         }
-        level.m_7731_(base.m_7918_(0, 1, 6), ((Block)ModBlocks.WHITE_VOID.get()).m_49966_(), 3);
-        level.m_7731_(base.m_7918_(0, 2, 6), ((Block)ModBlocks.WHITE_VOID.get()).m_49966_(), 3);
+        level.m_7731_(base.m_7918_(0, 1, 6), ModBlocks.WHITE_VOID.get().m_49966_(), 3);
+        level.m_7731_(base.m_7918_(0, 2, 6), ModBlocks.WHITE_VOID.get().m_49966_(), 3);
         level.m_7731_(base.m_7918_(0, 3, 6), Blocks.f_50386_.m_49966_(), 3);
         level.m_7731_(base.m_7918_(-1, 1, 6), trim, 3);
         level.m_7731_(base.m_7918_(1, 1, 6), trim, 3);
@@ -672,8 +667,8 @@ public final class LostHopeDimensions {
             }
             ++x;
         }
-        level.m_7731_(base.m_7918_(0, 5, 2), (BlockState)Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 10), 3);
-        level.m_7731_(base.m_7918_(0, 4, 6), (BlockState)Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 13), 3);
+        level.m_7731_(base.m_7918_(0, 5, 2), Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 10), 3);
+        level.m_7731_(base.m_7918_(0, 4, 6), Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 13), 3);
     }
 
     public static void returnToOverworld(ServerPlayer player, boolean worldSpawn) {
@@ -691,7 +686,7 @@ public final class LostHopeDimensions {
         overworld.m_46745_(safe);
         overworld.m_7471_(safe, false);
         overworld.m_7471_(safe.m_7494_(), false);
-        player.m_8999_((ServerLevel)overworld, (double)safe.m_123341_() + 0.5, (double)safe.m_123342_() + 0.05, (double)safe.m_123343_() + 0.5, (float)player.m_146908_(), (float)player.m_146909_());
+        player.m_8999_(overworld, safe.m_123341_() + 0.5, safe.m_123342_() + 0.05, safe.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
         player.m_20256_(Vec3.f_82478_);
         player.f_19794_ = true;
         player.f_19789_ = 0.0f;
@@ -722,7 +717,7 @@ public final class LostHopeDimensions {
         // example, a surface of 70 gives y 98.
         int y = Math.min(overworld.m_151558_() - 8, surface + 28);
         overworld.m_6325_(target.m_123341_() >> 4, target.m_123343_() >> 4);
-        player.m_8999_((ServerLevel)overworld, (double)target.m_123341_() + 0.5, (double)y, (double)target.m_123343_() + 0.5, (float)player.m_146908_(), (float)player.m_146909_());
+        player.m_8999_(overworld, target.m_123341_() + 0.5, y, target.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0f;
         // 400 ticks is 20 seconds and 160 ticks is 8 seconds.
@@ -769,7 +764,7 @@ public final class LostHopeDimensions {
                     // collision shape, the block below does not, and neither f_49991_ below or at
                     // the feet nor f_50083_ at the feet is present.
                     if (clearFeet && clearHead && solidFloor && !dangerous) {
-                        double distance = (double)(dx * dx + dz * dz);
+                        double distance = dx * dx + dz * dz;
                         if (distance < bestDistance) {
                             best = feet;
                             bestDistance = distance;
@@ -804,7 +799,7 @@ public final class LostHopeDimensions {
      */
     private static void removeOriginalPortal(ServerPlayer player, ServerLevel overworld) {
         BlockPos portal = PlayerHorrorData.voidPortalPosition(player);
-        if (portal != null && overworld.m_8055_(portal).m_60713_((Block)ModBlocks.WHITE_VOID.get())) {
+        if (portal != null && overworld.m_8055_(portal).m_60713_(ModBlocks.WHITE_VOID.get())) {
             overworld.m_7471_(portal, false);
         }
         PlayerHorrorData.setVoidPortalPosition(player, null);
@@ -828,7 +823,7 @@ public final class LostHopeDimensions {
         }
         double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
         int distance = 64 + level.f_46441_.m_188503_(49);
-        exit = new BlockPos((int)Math.round(Math.cos(angle) * (double)distance), 7, (int)Math.round(Math.sin(angle) * (double)distance));
+        exit = new BlockPos((int)Math.round(Math.cos(angle) * distance), 7, (int)Math.round(Math.sin(angle) * distance));
         level.m_46745_(exit);
         LostHopeDimensions.ensureGraveExit(level, exit);
         data.setWellPosition(exit);
@@ -895,11 +890,11 @@ public final class LostHopeDimensions {
      */
     private static void ensureGraveExit(ServerLevel level, BlockPos exit) {
         level.m_7731_(exit.m_7495_(), Blocks.f_50734_.m_49966_(), 2);
-        level.m_7731_(exit, ((Block)ModBlocks.WHITE_VOID.get()).m_49966_(), 2);
-        level.m_7731_(exit.m_7494_(), ((Block)ModBlocks.WHITE_VOID.get()).m_49966_(), 2);
+        level.m_7731_(exit, ModBlocks.WHITE_VOID.get().m_49966_(), 2);
+        level.m_7731_(exit.m_7494_(), ModBlocks.WHITE_VOID.get().m_49966_(), 2);
         Direction approach = LostHopeDimensions.graveExitApproach(exit);
         BlockPos barrier = exit.m_121945_(approach);
-        boolean ritualComplete = level.m_6907_().stream().anyMatch(player -> PlayerHorrorData.graveRitualStage((ServerPlayer)player) >= 4);
+        boolean ritualComplete = level.m_6907_().stream().anyMatch(player -> PlayerHorrorData.graveRitualStage(player) >= 4);
         if (!ritualComplete) {
             level.m_7731_(barrier, Blocks.f_50375_.m_49966_(), 2);
             level.m_7731_(barrier.m_7494_(), Blocks.f_50375_.m_49966_(), 2);
@@ -926,10 +921,10 @@ public final class LostHopeDimensions {
             int x;
             double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
             int distance = 55 + level.f_46441_.m_188503_(36);
-            int z = player.m_20183_().m_123343_() + (int)Math.round(Math.sin(angle) * (double)distance);
+            int z = player.m_20183_().m_123343_() + (int)Math.round(Math.sin(angle) * distance);
             // Grave origins sit on multiples of 4 in x and z. Moving a coordinate off those values
             // keeps the chest out of the gravestone grid.
-            if (Math.floorMod(x = player.m_20183_().m_123341_() + (int)Math.round(Math.cos(angle) * (double)distance), 4) == 0) {
+            if (Math.floorMod(x = player.m_20183_().m_123341_() + (int)Math.round(Math.cos(angle) * distance), 4) == 0) {
                 ++x;
             }
             if (Math.floorMod(z, 4) == 0) {
@@ -939,7 +934,7 @@ public final class LostHopeDimensions {
             // 2500 is 50 squared, so the chest is never closer than 50 blocks to the exit. After
             // 40 rejected tries the fallback is 64 blocks in +x from the player at y 7, and that
             // fallback is not distance-checked.
-            if (!(pos.m_123331_((Vec3i)exit) < 2500.0)) {
+            if (!(pos.m_123331_(exit) < 2500.0)) {
                 level.m_46745_(pos);
                 return pos;
             }
@@ -973,10 +968,10 @@ public final class LostHopeDimensions {
             ++x;
         }
         level.m_7731_(chestPos.m_7495_(), Blocks.f_50734_.m_49966_(), 2);
-        level.m_7731_(chestPos, (BlockState)Blocks.f_50087_.m_49966_().m_61124_(ChestBlock.f_51478_, Direction.NORTH), 3);
+        level.m_7731_(chestPos, Blocks.f_50087_.m_49966_().m_61124_(ChestBlock.f_51478_, Direction.NORTH), 3);
         if (level.m_7702_(chestPos) instanceof ChestBlockEntity chest) {
-            ItemStack book = new ItemStack((ItemLike)ModBlocks.ACCURSED_BOOK.get());
-            book.m_41714_(Component.m_237113_((String)"Accursed Book").m_130940_(ChatFormatting.LIGHT_PURPLE));
+            ItemStack book = new ItemStack(ModBlocks.ACCURSED_BOOK.get());
+            book.m_41714_(Component.m_237113_("Accursed Book").m_130940_(ChatFormatting.LIGHT_PURPLE));
             chest.m_6836_(13, book);
             chest.m_6596_();
         }
@@ -992,8 +987,8 @@ public final class LostHopeDimensions {
             int distance = 28 + level.f_46441_.m_188503_(73);
             // Snapping both coordinates down to a multiple of 4 at y 6 puts the marked grave on a
             // gravestone grid origin.
-            int z = Math.floorDiv(player.m_20183_().m_123343_() + (int)Math.round(Math.sin(angle) * (double)distance), 4) * 4;
-            BlockPos grave = new BlockPos(x = Math.floorDiv(player.m_20183_().m_123341_() + (int)Math.round(Math.cos(angle) * (double)distance), 4) * 4, 6, z);
+            int z = Math.floorDiv(player.m_20183_().m_123343_() + (int)Math.round(Math.sin(angle) * distance), 4) * 4;
+            BlockPos grave = new BlockPos(x = Math.floorDiv(player.m_20183_().m_123341_() + (int)Math.round(Math.cos(angle) * distance), 4) * 4, 6, z);
             level.m_46745_(grave);
             return grave;
         }
@@ -1004,11 +999,11 @@ public final class LostHopeDimensions {
      * Checks both hands first, then the f_35974_ list.
      */
     public static boolean hasAccursedBook(ServerPlayer player) {
-        if (player.m_21205_().m_150930_((Item)ModBlocks.ACCURSED_BOOK.get()) || player.m_21206_().m_150930_((Item)ModBlocks.ACCURSED_BOOK.get())) {
+        if (player.m_21205_().m_150930_(ModBlocks.ACCURSED_BOOK.get()) || player.m_21206_().m_150930_(ModBlocks.ACCURSED_BOOK.get())) {
             return true;
         }
         for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (!stack.m_150930_((Item)ModBlocks.ACCURSED_BOOK.get())) continue;
+            if (!stack.m_150930_(ModBlocks.ACCURSED_BOOK.get())) continue;
             return true;
         }
         return false;
@@ -1037,23 +1032,23 @@ public final class LostHopeDimensions {
                 LostHopeDimensions.transformAccursedBook(player);
                 PlayerHorrorData.setGraveRitualStage(player, 4);
                 LostHopeDimensions.unlockGraveExit(level, exit);
-                player.m_5661_((Component)Component.m_237113_((String)"You may exit now").m_130944_(new ChatFormatting[]{ChatFormatting.WHITE, ChatFormatting.BOLD}), true);
+                player.m_5661_(Component.m_237113_("You may exit now").m_130944_(new ChatFormatting[]{ChatFormatting.WHITE, ChatFormatting.BOLD}), true);
                 stage = 4;
             }
             if (stage == 0) {
                 approach = LostHopeDimensions.graveExitApproach(exit);
                 barrier = exit.m_121945_(approach);
-                distance = Math.sqrt(player.m_20183_().m_123331_((Vec3i)exit));
+                distance = Math.sqrt(player.m_20183_().m_123331_(exit));
                 // The chest is created once the player is within 5.0 of the barrier block's
                 // centre, as measured by m_20275_. The stage then becomes 1, and the continue
                 // skips the distance message for that pass.
-                if (player.m_20275_((double)barrier.m_123341_() + 0.5, (double)barrier.m_123342_() + 0.5, (double)barrier.m_123343_() + 0.5) <= 5.0) {
+                if (player.m_20275_(barrier.m_123341_() + 0.5, barrier.m_123342_() + 0.5, barrier.m_123343_() + 0.5) <= 5.0) {
                     LostHopeDimensions.createAccursedChest(level, player, exit);
-                    player.m_5661_((Component)Component.m_237113_((String)"Find the accursed book").m_130944_(new ChatFormatting[]{ChatFormatting.WHITE, ChatFormatting.BOLD}), true);
+                    player.m_5661_(Component.m_237113_("Find the accursed book").m_130944_(new ChatFormatting[]{ChatFormatting.WHITE, ChatFormatting.BOLD}), true);
                     continue;
                 }
                 if (now % 20L == 0L) {
-                    player.m_5661_((Component)Component.m_237113_((String)("The exit is " + Math.round(distance) + " blocks away")).m_130940_(ChatFormatting.WHITE), true);
+                    player.m_5661_(Component.m_237113_("The exit is " + Math.round(distance) + " blocks away").m_130940_(ChatFormatting.WHITE), true);
                     continue;
                 }
                 continue;
@@ -1064,13 +1059,13 @@ public final class LostHopeDimensions {
                     BlockPos grave = LostHopeDimensions.chooseMarkedGrave(level, player);
                     PlayerHorrorData.setGraveRitualGrave(player, grave);
                     PlayerHorrorData.setGraveRitualStage(player, 2);
-                    player.m_5661_((Component)Component.m_237113_((String)"Find the marked grave").m_130944_(new ChatFormatting[]{ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD}), true);
+                    player.m_5661_(Component.m_237113_("Find the marked grave").m_130944_(new ChatFormatting[]{ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD}), true);
                     continue;
                 }
                 if (chest != null && now % 20L == 0L) {
-                    long distance2 = Math.round(Math.sqrt(player.m_20183_().m_123331_((Vec3i)chest)));
-                    player.m_5661_((Component)Component.m_237113_((String)("The accursed book is " + distance2 + " blocks away")).m_130940_(ChatFormatting.WHITE), true);
-                    level.m_8767_(ParticleTypes.f_123771_, (double)chest.m_123341_() + 0.5, (double)chest.m_123342_() + 1.2, (double)chest.m_123343_() + 0.5, 3, 0.25, 0.35, 0.25, 0.0);
+                    long distance2 = Math.round(Math.sqrt(player.m_20183_().m_123331_(chest)));
+                    player.m_5661_(Component.m_237113_("The accursed book is " + distance2 + " blocks away").m_130940_(ChatFormatting.WHITE), true);
+                    level.m_8767_(ParticleTypes.f_123771_, chest.m_123341_() + 0.5, chest.m_123342_() + 1.2, chest.m_123343_() + 0.5, 3, 0.25, 0.35, 0.25, 0.0);
                     continue;
                 }
                 continue;
@@ -1083,19 +1078,19 @@ public final class LostHopeDimensions {
                     // even ticks.
                     BlockPos beaconLight = grave.m_6630_(4);
                     if (level.m_8055_(beaconLight).m_60795_()) {
-                        level.m_7731_(beaconLight, (BlockState)Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 15), 2);
+                        level.m_7731_(beaconLight, Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 15), 2);
                     }
                     if (now % 2L == 0L) {
                         int y = 1;
                         while (y <= 10) {
-                            level.m_8767_(ParticleTypes.f_123810_, (double)grave.m_123341_() + 0.5, (double)grave.m_123342_() + (double)y, (double)grave.m_123343_() + 0.5, 1, 0.08, 0.12, 0.08, 0.0);
+                            level.m_8767_(ParticleTypes.f_123810_, grave.m_123341_() + 0.5, (double)grave.m_123342_() + y, grave.m_123343_() + 0.5, 1, 0.08, 0.12, 0.08, 0.0);
                             ++y;
                         }
-                        level.m_8767_(ParticleTypes.f_175827_, (double)grave.m_123341_() + 0.5, (double)grave.m_123342_() + 2.0, (double)grave.m_123343_() + 0.5, 8, 0.45, 1.2, 0.45, 0.01);
+                        level.m_8767_(ParticleTypes.f_175827_, grave.m_123341_() + 0.5, grave.m_123342_() + 2.0, grave.m_123343_() + 0.5, 8, 0.45, 1.2, 0.45, 0.01);
                     }
                     if (now % 20L == 0L) {
-                        long distance3 = Math.round(Math.sqrt(player.m_20183_().m_123331_((Vec3i)grave)));
-                        player.m_5661_((Component)Component.m_237113_((String)("The marked grave is " + distance3 + " blocks away")).m_130940_(ChatFormatting.LIGHT_PURPLE), true);
+                        long distance3 = Math.round(Math.sqrt(player.m_20183_().m_123331_(grave)));
+                        player.m_5661_(Component.m_237113_("The marked grave is " + distance3 + " blocks away").m_130940_(ChatFormatting.LIGHT_PURPLE), true);
                         continue;
                     }
                     continue;
@@ -1106,8 +1101,8 @@ public final class LostHopeDimensions {
             // above can restore it while no finished player is in the level.
             if (stage < 4 || now % 20L != 0L) continue;
             LostHopeDimensions.unlockGraveExit(level, exit);
-            distance = Math.sqrt(player.m_20183_().m_123331_((Vec3i)exit));
-            player.m_5661_((Component)Component.m_237113_((String)("The exit is " + Math.round(distance) + " blocks away")).m_130940_(ChatFormatting.WHITE), true);
+            distance = Math.sqrt(player.m_20183_().m_123331_(exit));
+            player.m_5661_(Component.m_237113_("The exit is " + Math.round(distance) + " blocks away").m_130940_(ChatFormatting.WHITE), true);
         }
     }
 
@@ -1152,8 +1147,8 @@ public final class LostHopeDimensions {
     }
 
     private static void ensureWellPortal(ServerLevel level, BlockPos center) {
-        if (!level.m_8055_(center).m_60713_((Block)ModBlocks.WHITE_VOID.get())) {
-            level.m_46597_(center, ((Block)ModBlocks.WHITE_VOID.get()).m_49966_());
+        if (!level.m_8055_(center).m_60713_(ModBlocks.WHITE_VOID.get())) {
+            level.m_46597_(center, ModBlocks.WHITE_VOID.get().m_49966_());
         }
     }
 
@@ -1205,7 +1200,7 @@ public final class LostHopeDimensions {
                 BlockPos origin = new BlockPos(x, 6, z);
                 // 784 is 28 squared, so no grave is placed within 28 blocks of the well. Graves
                 // near an active ritual chest or marked grave are skipped as well.
-                if (!(well != null && well.m_123331_((Vec3i)origin) < 784.0) && !LostHopeDimensions.isProtectedGraveRitualArea(level, origin)) {
+                if (!(well != null && well.m_123331_(origin) < 784.0) && !LostHopeDimensions.isProtectedGraveRitualArea(level, origin)) {
                     Rotation rotation;
                     StructurePlaceSettings graveSettings = settings;
                     if (well != null) {
@@ -1220,7 +1215,7 @@ public final class LostHopeDimensions {
                         template.m_230328_(level, origin, origin, graveSettings, level.f_46441_, 2);
                     }
                     catch (RuntimeException exception) {
-                        LOGGER.error("Failed to place gravestone at {}", (Object)origin, (Object)exception);
+                        LOGGER.error("Failed to place gravestone at {}", origin, exception);
                     }
                 }
                 z += 4;
@@ -1235,10 +1230,10 @@ public final class LostHopeDimensions {
             BlockPos chest = PlayerHorrorData.graveRitualChest(player);
             // 36 is 6 squared and 9 is 3 squared. A grave is protected within 6 blocks of any
             // player's ritual chest or within 3 blocks of any player's marked grave.
-            if (chest != null && chest.m_123331_((Vec3i)graveOrigin) <= 36.0) {
+            if (chest != null && chest.m_123331_(graveOrigin) <= 36.0) {
                 return true;
             }
-            if ((marked = PlayerHorrorData.graveRitualGrave(player)) == null || !(marked.m_123331_((Vec3i)graveOrigin) <= 9.0)) continue;
+            if ((marked = PlayerHorrorData.graveRitualGrave(player)) == null || !(marked.m_123331_(graveOrigin) <= 9.0)) continue;
             return true;
         }
         return false;
@@ -1338,7 +1333,7 @@ public final class LostHopeDimensions {
                 // columns.
                 if (!(decorationRandom.nextFloat() > 0.18f)) {
                     BlockPos pos = new BlockPos(x, 3, z);
-                    if (!normalBox.m_82393_((double)pos.m_123341_() + 0.5, (double)pos.m_123342_(), (double)pos.m_123343_() + 0.5) && !corruptedBox.m_82393_((double)pos.m_123341_() + 0.5, (double)pos.m_123342_(), (double)pos.m_123343_() + 0.5) && level.m_8055_(pos).m_60795_() && level.m_8055_(pos.m_7495_()).m_60713_(Blocks.f_50440_)) {
+                    if (!normalBox.m_82393_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5) && !corruptedBox.m_82393_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5) && level.m_8055_(pos).m_60795_() && level.m_8055_(pos.m_7495_()).m_60713_(Blocks.f_50440_)) {
                         BlockState flower = flowers.get(decorationRandom.nextInt(flowers.size()));
                         if (flower.m_60710_(level, pos)) {
                             level.m_7731_(pos, flower, 2);
@@ -1365,7 +1360,7 @@ public final class LostHopeDimensions {
                 boolean path = Math.floorMod(x, 16) == 0 || Math.floorMod(z, 16) == 0;
                 if (path) {
                     BlockPos surface = new BlockPos(x, 2, z);
-                    if (!normalBox.m_82393_((double)x + 0.5, 2.0, (double)z + 0.5) && !corruptedBox.m_82393_((double)x + 0.5, 2.0, (double)z + 0.5)) {
+                    if (!normalBox.m_82393_(x + 0.5, 2.0, z + 0.5) && !corruptedBox.m_82393_(x + 0.5, 2.0, z + 0.5)) {
                         level.m_7731_(surface, Blocks.f_50652_.m_49966_(), 2);
                         if (!level.m_8055_(surface.m_7494_()).m_60795_()) {
                             level.m_7471_(surface.m_7494_(), false);
@@ -1403,9 +1398,9 @@ public final class LostHopeDimensions {
         while (radius < radii.length) {
             int step = 0;
             while (step < 24) {
-                double angle = startingAngle + Math.PI * 2 * (double)step / 24.0;
-                int centerX = Mth.m_14107_((double)(player.m_20185_() + Math.cos(angle) * (double)radii[radius]));
-                int centerZ = Mth.m_14107_((double)(player.m_20189_() + Math.sin(angle) * (double)radii[radius]));
+                double angle = startingAngle + Math.PI * 2 * step / 24.0;
+                int centerX = Mth.m_14107_(player.m_20185_() + Math.cos(angle) * radii[radius]);
+                int centerZ = Mth.m_14107_(player.m_20189_() + Math.sin(angle) * radii[radius]);
                 int originX = centerX - size.m_123341_() / 2;
                 int originZ = centerZ - size.m_123343_() / 2;
                 BlockPos origin = new BlockPos(originX, 2, originZ);
@@ -1418,11 +1413,11 @@ public final class LostHopeDimensions {
                         placed = memorial.m_230328_(level, origin, origin, LostHopeDimensions.memorialPlacementSettings(), level.f_46441_, 2);
                     }
                     catch (RuntimeException exception) {
-                        LOGGER.error("Failed to place garden memorial at {}", (Object)origin, (Object)exception);
+                        LOGGER.error("Failed to place garden memorial at {}", origin, exception);
                     }
                     if (placed) {
                         data.markMemorialPlaced();
-                        LOGGER.info("Placed Garden memorial at {}", (Object)origin);
+                        LOGGER.info("Placed Garden memorial at {}", origin);
                         return true;
                     }
                 }
@@ -1430,7 +1425,7 @@ public final class LostHopeDimensions {
             }
             ++radius;
         }
-        LOGGER.warn("Could not find a usable Garden memorial position near {}", (Object)player.m_20183_());
+        LOGGER.warn("Could not find a usable Garden memorial position near {}", player.m_20183_());
         return false;
     }
 
@@ -1556,14 +1551,14 @@ public final class LostHopeDimensions {
             while (z <= chunk.m_45609_()) {
                 BlockPos surface = new BlockPos(x, 2, z);
                 boolean path = Math.floorMod(x, 16) == 0 || Math.floorMod(z, 16) == 0;
-                if (!(!path || baseBox.m_82393_((double)x + 0.5, 2.0, (double)z + 0.5))) {
+                if (!(!path || baseBox.m_82393_(x + 0.5, 2.0, z + 0.5))) {
                     level.m_7731_(surface, Blocks.f_50079_.m_49966_(), 2);
                     if (!level.m_8055_(surface.m_7494_()).m_60795_()) {
                         level.m_7471_(surface.m_7494_(), false);
                     }
                 } else if (!(random.nextFloat() > 0.14f)) {
                     BlockPos flowerPos = surface.m_7494_();
-                    if (!(baseBox.m_82393_((double)flowerPos.m_123341_() + 0.5, flowerPos.m_123342_(), (double)flowerPos.m_123343_() + 0.5) || !level.m_8055_(flowerPos).m_60795_() || !level.m_8055_(surface).m_60713_(Blocks.f_50195_))) {
+                    if (!(baseBox.m_82393_(flowerPos.m_123341_() + 0.5, flowerPos.m_123342_(), flowerPos.m_123343_() + 0.5) || !level.m_8055_(flowerPos).m_60795_() || !level.m_8055_(surface).m_60713_(Blocks.f_50195_))) {
                         BlockState rose = Blocks.f_50070_.m_49966_();
                         if (rose.m_60710_(level, flowerPos)) {
                             level.m_7731_(flowerPos, rose, 2);
@@ -1616,12 +1611,12 @@ public final class LostHopeDimensions {
         int i = 0;
         while (i < player.m_150109_().m_6643_()) {
             ItemStack stack = player.m_150109_().m_8020_(i);
-            if (!stack.m_150930_((Item)ModBlocks.ACCURSED_BOOK.get())) {
+            if (!stack.m_150930_(ModBlocks.ACCURSED_BOOK.get())) {
                 ++i;
                 continue;
             }
-            ItemStack withered = new ItemStack((ItemLike)ModBlocks.WITHERED_ACCURSED_BOOK.get());
-            withered.m_41714_(Component.m_237113_((String)"Withered Accursed Book").m_130944_(new ChatFormatting[]{ChatFormatting.DARK_PURPLE, ChatFormatting.BOLD}));
+            ItemStack withered = new ItemStack(ModBlocks.WITHERED_ACCURSED_BOOK.get());
+            withered.m_41714_(Component.m_237113_("Withered Accursed Book").m_130944_(new ChatFormatting[]{ChatFormatting.DARK_PURPLE, ChatFormatting.BOLD}));
             player.m_150109_().m_6836_(i, withered);
             player.m_150109_().m_6596_();
             return;
@@ -1647,7 +1642,7 @@ public final class LostHopeDimensions {
         book.m_41784_().m_128405_("generation", 0);
         ListTag pageList = new ListTag();
         for (String page : pages) {
-            pageList.add(StringTag.m_129297_((String)Component.Serializer.m_130703_((Component)Component.m_237113_((String)page))));
+            pageList.add(StringTag.m_129297_(Component.Serializer.m_130703_(Component.m_237113_(page))));
         }
         book.m_41784_().m_128365_("pages", pageList);
         if (!player.m_150109_().m_36054_(book)) {
