@@ -145,7 +145,7 @@ public final class LostHopeDimensions {
         PlayerHorrorData.setDimensionEnteredAt(player, destination.m_46467_());
         // The lore book goes out before the move. giveC4rlLoreBook skips keys already read, so it
         // arrives only on the first visit.
-        LostHopeDimensions.giveC4rlLoreBook(player, "corrected_garden", "The Correction", "G3ry called it beautiful.", "Flowers rot. Rivers dry. Light lies.", "I showed the Garden what perfection looks like.");
+        giveC4rlLoreBook(player, "corrected_garden", "The Correction", "G3ry called it beautiful.", "Flowers rot. Rivers dry. Light lies.", "I showed the Garden what perfection looks like.");
         destination.m_8615_(18000L);
         destination.m_6325_(0, 0);
         prepareCorruptedGardenArrival(destination);
@@ -171,15 +171,15 @@ public final class LostHopeDimensions {
         // The exit is relocked on every entry, and the old exit room is torn down so
         // ensureCreationExit can build it again.
         PlayerHorrorData.setCreationExitUnlocked(player, false);
-        LostHopeDimensions.giveC4rlLoreBook(player, "copies", "Copies of Copies", "This place tried to imitate the Void.", "Stone. Fog. Silence.", "Close, but still imperfect.");
+        giveC4rlLoreBook(player, "copies", "Copies of Copies", "This place tried to imitate the Void.", "Stone. Fog. Silence.", "Close, but still imperfect.");
         destination.m_8615_(18000L);
         destination.m_6325_(0, 0);
-        LostHopeDimensions.removeCreationExit(destination);
-        LostHopeDimensions.prepareCreationArrival(destination);
+        removeCreationExit(destination);
+        prepareCreationArrival(destination);
         player.m_8999_(destination, 0.5, 4.0, 0.5, 0.0f, 0.0f);
         // This runs after the move, so the player's chunk is the one in Creation. It decorates up
         // to 4 chunks immediately.
-        LostHopeDimensions.pregenerateCreationView(destination, player, 4);
+        pregenerateCreationView(destination, player, 4);
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0f;
     }
@@ -209,20 +209,20 @@ public final class LostHopeDimensions {
         GardenGenerationData data = GardenGenerationData.get(level);
         ChunkPos center = new ChunkPos(0, 0);
         if (!data.isFlowered(center)) {
-            LostHopeDimensions.flowerChunk(level, center);
+            flowerChunk(level, center);
             data.markFlowered(center);
         }
-        LostHopeDimensions.ensureGardenStructures(level);
+        ensureGardenStructures(level);
     }
 
     private static void prepareCorruptedGardenArrival(ServerLevel level) {
         GardenGenerationData data = GardenGenerationData.get(level);
         ChunkPos center = new ChunkPos(0, 0);
         if (!data.isFlowered(center)) {
-            LostHopeDimensions.corruptGardenChunk(level, center);
+            corruptGardenChunk(level, center);
             data.markFlowered(center);
         }
-        LostHopeDimensions.ensureCorruptedGardenStructure(level);
+        ensureCorruptedGardenStructure(level);
     }
 
     private static void prepareCreationArrival(ServerLevel level) {
@@ -230,7 +230,7 @@ public final class LostHopeDimensions {
         ChunkPos center = new ChunkPos(0, 0);
         if (!data.isGenerated(center)) {
             StructureTemplate stick = level.m_215082_().m_230359_(LSTICK);
-            LostHopeDimensions.decorateCreationChunk(level, center, stick);
+            decorateCreationChunk(level, center, stick);
             data.markGenerated(center);
         }
     }
@@ -240,7 +240,7 @@ public final class LostHopeDimensions {
         ChunkPos center = new ChunkPos(0, 0);
         if (!data.isGenerated(center)) {
             StructureTemplate gravestone = level.m_215082_().m_230359_(GRAVESTONE);
-            LostHopeDimensions.placeGravestoneGrid(level, center, gravestone, LostHopeDimensions.placementSettings(), data.getWellPosition());
+            placeGravestoneGrid(level, center, gravestone, placementSettings(), data.getWellPosition());
             data.markGenerated(center);
         }
     }
@@ -254,7 +254,7 @@ public final class LostHopeDimensions {
         if (!CREATION_MEMORY_READY.add(level)) {
             return;
         }
-        BlockPos houseOrigin = LostHopeDimensions.creationHouseOrigin();
+        BlockPos houseOrigin = creationHouseOrigin();
         if (!level.m_46805_(houseOrigin)) {
             CREATION_MEMORY_READY.remove(level);
             return;
@@ -272,7 +272,7 @@ public final class LostHopeDimensions {
     }
 
     public static void generateNearbyCreationChunks(ServerLevel level) {
-        LostHopeDimensions.pregenerateCreationView(level, null, 3);
+        pregenerateCreationView(level, null, 3);
     }
 
     /**
@@ -299,7 +299,7 @@ public final class LostHopeDimensions {
                         if (Math.max(Math.abs(dx), Math.abs(dz)) == radius) {
                             ChunkPos chunk = new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz);
                             if (!data.isGenerated(chunk) && level.m_7232_(chunk.f_45578_, chunk.f_45579_)) {
-                                LostHopeDimensions.decorateCreationChunk(level, chunk, stick);
+                                decorateCreationChunk(level, chunk, stick);
                                 data.markGenerated(chunk);
                                 --remaining;
                             }
@@ -319,20 +319,20 @@ public final class LostHopeDimensions {
      */
     private static void decorateCreationChunk(ServerLevel level, ChunkPos chunk, StructureTemplate stick) {
         RandomSource random = RandomSource.m_216335_(level.m_7328_() ^ chunk.m_45588_() ^ 0xC0FFEE344710L);
-        BlockPos house = LostHopeDimensions.creationHouseOrigin();
+        BlockPos house = creationHouseOrigin();
         int count = random.m_188501_() < 0.78f ? 2 : 3;
         int attempt = 0;
         while (attempt < count) {
             int x = chunk.m_45604_() + 2 + random.m_188503_(12);
             int z = chunk.m_45605_() + 2 + random.m_188503_(12);
             BlockPos at = new BlockPos(x, 4, z);
-            BlockPos exit = LostHopeDimensions.creationExitDoorPos();
+            BlockPos exit = creationExitDoorPos();
             // 484 is 22 squared and 324 is 18 squared. A stick is skipped within 22 blocks of the
             // house origin, within 18 blocks of the exit door, or where the target block fails
             // m_60795_(). A skipped or failed try still counts toward the 2 or 3 attempts.
             if (!(at.m_123331_(house) < 484.0) && !(at.m_123331_(exit) < 324.0) && level.m_8055_(at).m_60795_()) {
                 try {
-                    stick.m_230328_(level, at, at, LostHopeDimensions.placementSettings(), random, 2);
+                    stick.m_230328_(level, at, at, placementSettings(), random, 2);
                 }
                 catch (RuntimeException runtimeException) {
                     // a failed stick placement is skipped
@@ -376,7 +376,7 @@ public final class LostHopeDimensions {
     public static boolean isInsideCreationHouse(ServerLevel level, BlockPos pos) {
         StructureTemplate house = level.m_215082_().m_230359_(PHOUSE);
         Vec3i size = house.m_163801_();
-        BlockPos origin = LostHopeDimensions.creationHouseOrigin();
+        BlockPos origin = creationHouseOrigin();
         AABB bounds = new AABB(origin, origin.m_7918_(size.m_123341_(), size.m_123342_(), size.m_123343_())).m_82400_(1.0);
         return bounds.m_82390_(Vec3.m_82512_(pos));
     }
@@ -396,7 +396,7 @@ public final class LostHopeDimensions {
      */
     public static void removeCreationExit(ServerLevel level) {
         CREATION_EXIT_READY.remove(level);
-        BlockPos portalBase = LostHopeDimensions.creationExitDoorPos().m_122013_(4);
+        BlockPos portalBase = creationExitDoorPos().m_122013_(4);
         int x = -6;
         while (x <= 6) {
             int y = -2;
@@ -427,7 +427,7 @@ public final class LostHopeDimensions {
         if (!CREATION_EXIT_READY.add(level)) {
             return;
         }
-        BlockPos portalBase = LostHopeDimensions.creationExitDoorPos().m_122013_(4);
+        BlockPos portalBase = creationExitDoorPos().m_122013_(4);
         int x = -4;
         while (x <= 4) {
             int y = 0;
@@ -526,13 +526,13 @@ public final class LostHopeDimensions {
         PlayerHorrorData.setDimensionEnteredAt(player, destination.m_46467_());
         destination.m_8615_(18000L);
         destination.m_6325_(0, 0);
-        LostHopeDimensions.ensureVoidExit(destination);
+        ensureVoidExit(destination);
         player.m_8999_(destination, 0.5, 3.0, 0.5, 0.0f, 0.0f);
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0f;
         // The hunter is spawned after the player is moved so that it uses the player's position
         // and look in the void.
-        LostHopeDimensions.spawnVoidHunter(destination, player);
+        spawnVoidHunter(destination, player);
     }
 
     /**
@@ -682,7 +682,7 @@ public final class LostHopeDimensions {
         if (target == null) {
             target = overworld.m_220360_();
         }
-        BlockPos safe = LostHopeDimensions.findSafeOverworldLanding(overworld, target);
+        BlockPos safe = findSafeOverworldLanding(overworld, target);
         overworld.m_46745_(safe);
         overworld.m_7471_(safe, false);
         overworld.m_7471_(safe.m_7494_(), false);
@@ -699,7 +699,7 @@ public final class LostHopeDimensions {
         server.m_6937_(new TickTask(server.m_129921_() + 1, () -> {
             player.f_19794_ = false;
         }));
-        LostHopeDimensions.removeOriginalPortal(player, overworld);
+        removeOriginalPortal(player, overworld);
         PlayerHorrorData.setDimensionEnteredAt(player, 0L);
     }
 
@@ -723,7 +723,7 @@ public final class LostHopeDimensions {
         // 400 ticks is 20 seconds and 160 ticks is 8 seconds.
         player.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 400, 0, false, false, true));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 160, 4, false, false, true));
-        LostHopeDimensions.removeOriginalPortal(player, overworld);
+        removeOriginalPortal(player, overworld);
         PlayerHorrorData.setDimensionEnteredAt(player, 0L);
     }
 
@@ -815,17 +815,17 @@ public final class LostHopeDimensions {
         BlockPos exit = data.getWellPosition();
         if (data.isWellPlaced() && exit != null) {
             if (!data.isLegacyWellRemoved()) {
-                LostHopeDimensions.removeLegacyGraveWell(level, exit);
+                removeLegacyGraveWell(level, exit);
                 data.markLegacyWellRemoved();
             }
-            LostHopeDimensions.ensureGraveExit(level, exit);
+            ensureGraveExit(level, exit);
             return;
         }
         double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
         int distance = 64 + level.f_46441_.m_188503_(49);
         exit = new BlockPos((int)Math.round(Math.cos(angle) * distance), 7, (int)Math.round(Math.sin(angle) * distance));
         level.m_46745_(exit);
-        LostHopeDimensions.ensureGraveExit(level, exit);
+        ensureGraveExit(level, exit);
         data.setWellPosition(exit);
         // A freshly chosen exit never had an old well, so it is marked as already removed.
         data.markLegacyWellRemoved();
@@ -867,7 +867,7 @@ public final class LostHopeDimensions {
     }
 
     private static void ensureWellTemplateAndPortal(ServerLevel level, BlockPos center) {
-        LostHopeDimensions.ensureGraveExit(level, center);
+        ensureGraveExit(level, center);
     }
 
     /**
@@ -892,7 +892,7 @@ public final class LostHopeDimensions {
         level.m_7731_(exit.m_7495_(), Blocks.f_50734_.m_49966_(), 2);
         level.m_7731_(exit, ModBlocks.WHITE_VOID.get().m_49966_(), 2);
         level.m_7731_(exit.m_7494_(), ModBlocks.WHITE_VOID.get().m_49966_(), 2);
-        Direction approach = LostHopeDimensions.graveExitApproach(exit);
+        Direction approach = graveExitApproach(exit);
         BlockPos barrier = exit.m_121945_(approach);
         boolean ritualComplete = level.m_6907_().stream().anyMatch(player -> PlayerHorrorData.graveRitualStage(player) >= 4);
         if (!ritualComplete) {
@@ -905,7 +905,7 @@ public final class LostHopeDimensions {
      * Only f_50375_ blocks are removed, so anything else standing there stays.
      */
     public static void unlockGraveExit(ServerLevel level, BlockPos exit) {
-        Direction approach = LostHopeDimensions.graveExitApproach(exit);
+        Direction approach = graveExitApproach(exit);
         BlockPos barrier = exit.m_121945_(approach);
         if (level.m_8055_(barrier).m_60713_(Blocks.f_50375_)) {
             level.m_7471_(barrier, false);
@@ -951,7 +951,7 @@ public final class LostHopeDimensions {
     private static void createAccursedChest(ServerLevel level, ServerPlayer player, BlockPos exit) {
         int z;
         int x;
-        BlockPos chestPos = LostHopeDimensions.chooseRitualChest(level, player, exit);
+        BlockPos chestPos = chooseRitualChest(level, player, exit);
         x = -2;
         while (x <= 2) {
             z = -2;
@@ -1020,7 +1020,7 @@ public final class LostHopeDimensions {
         if (exit == null) {
             return;
         }
-        LostHopeDimensions.ensureGraveExit(level, exit);
+        ensureGraveExit(level, exit);
         for (ServerPlayer player : level.m_6907_()) {
             double distance;
             Direction approach;
@@ -1029,21 +1029,21 @@ public final class LostHopeDimensions {
             long now = level.m_46467_();
             // The local stage is set to 4 so the stage-4 branch below runs in the same pass.
             if (stage == 3 && now >= PlayerHorrorData.graveRitualEndsAt(player)) {
-                LostHopeDimensions.transformAccursedBook(player);
+                transformAccursedBook(player);
                 PlayerHorrorData.setGraveRitualStage(player, 4);
-                LostHopeDimensions.unlockGraveExit(level, exit);
+                unlockGraveExit(level, exit);
                 player.m_5661_(Component.m_237113_("You may exit now").m_130944_(new ChatFormatting[]{ChatFormatting.WHITE, ChatFormatting.BOLD}), true);
                 stage = 4;
             }
             if (stage == 0) {
-                approach = LostHopeDimensions.graveExitApproach(exit);
+                approach = graveExitApproach(exit);
                 barrier = exit.m_121945_(approach);
                 distance = Math.sqrt(player.m_20183_().m_123331_(exit));
                 // The chest is created once the player is within 5.0 of the barrier block's
                 // centre, as measured by m_20275_. The stage then becomes 1, and the continue
                 // skips the distance message for that pass.
                 if (player.m_20275_(barrier.m_123341_() + 0.5, barrier.m_123342_() + 0.5, barrier.m_123343_() + 0.5) <= 5.0) {
-                    LostHopeDimensions.createAccursedChest(level, player, exit);
+                    createAccursedChest(level, player, exit);
                     player.m_5661_(Component.m_237113_("Find the accursed book").m_130944_(new ChatFormatting[]{ChatFormatting.WHITE, ChatFormatting.BOLD}), true);
                     continue;
                 }
@@ -1055,8 +1055,8 @@ public final class LostHopeDimensions {
             }
             if (stage == 1) {
                 BlockPos chest = PlayerHorrorData.graveRitualChest(player);
-                if (LostHopeDimensions.hasAccursedBook(player)) {
-                    BlockPos grave = LostHopeDimensions.chooseMarkedGrave(level, player);
+                if (hasAccursedBook(player)) {
+                    BlockPos grave = chooseMarkedGrave(level, player);
                     PlayerHorrorData.setGraveRitualGrave(player, grave);
                     PlayerHorrorData.setGraveRitualStage(player, 2);
                     player.m_5661_(Component.m_237113_("Find the marked grave").m_130944_(new ChatFormatting[]{ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD}), true);
@@ -1100,7 +1100,7 @@ public final class LostHopeDimensions {
             // From stage 4 on, the barrier is removed again once a second, because ensureGraveExit
             // above can restore it while no finished player is in the level.
             if (stage < 4 || now % 20L != 0L) continue;
-            LostHopeDimensions.unlockGraveExit(level, exit);
+            unlockGraveExit(level, exit);
             distance = Math.sqrt(player.m_20183_().m_123331_(exit));
             player.m_5661_(Component.m_237113_("The exit is " + Math.round(distance) + " blocks away").m_130940_(ChatFormatting.WHITE), true);
         }
@@ -1118,8 +1118,8 @@ public final class LostHopeDimensions {
         Vec3i size = template.m_163801_();
         BlockPos origin = center.m_7918_(-(size.m_123341_() / 2), 0, -(size.m_123343_() / 2));
         level.m_46745_(origin);
-        LostHopeDimensions.placeTemplate(level, template, origin, "Lost Hope well");
-        LostHopeDimensions.ensureWellPortal(level, center);
+        placeTemplate(level, template, origin, "Lost Hope well");
+        ensureWellPortal(level, center);
     }
 
     public static void ensureRandomWell(ServerLevel level) {
@@ -1127,13 +1127,13 @@ public final class LostHopeDimensions {
         BlockPos exit = data.getWellPosition();
         if (data.isWellPlaced() && exit != null) {
             if (!data.isLegacyWellRemoved()) {
-                LostHopeDimensions.removeLegacyGraveWell(level, exit);
+                removeLegacyGraveWell(level, exit);
                 data.markLegacyWellRemoved();
             }
-            LostHopeDimensions.ensureGraveExit(level, exit);
+            ensureGraveExit(level, exit);
             return;
         }
-        LostHopeDimensions.ensureAccessibleWell(level, 0.0f);
+        ensureAccessibleWell(level, 0.0f);
     }
 
     private static void placeWell(ServerLevel level, GraveyardGenerationData data, BlockPos center) {
@@ -1141,9 +1141,9 @@ public final class LostHopeDimensions {
         Vec3i size = template.m_163801_();
         BlockPos origin = center.m_7918_(-(size.m_123341_() / 2), 0, -(size.m_123343_() / 2));
         level.m_46745_(origin);
-        LostHopeDimensions.placeTemplate(level, template, origin, "Lost Hope well");
+        placeTemplate(level, template, origin, "Lost Hope well");
         data.setWellPosition(center);
-        LostHopeDimensions.ensureWellPortal(level, center);
+        ensureWellPortal(level, center);
     }
 
     private static void ensureWellPortal(ServerLevel level, BlockPos center) {
@@ -1159,7 +1159,7 @@ public final class LostHopeDimensions {
     public static void generateOneNearbyLostHopeChunk(ServerLevel level) {
         GraveyardGenerationData data = GraveyardGenerationData.get(level);
         StructureTemplate gravestone = level.m_215082_().m_230359_(GRAVESTONE);
-        StructurePlaceSettings settings = LostHopeDimensions.placementSettings();
+        StructurePlaceSettings settings = placementSettings();
         for (ServerPlayer player : level.m_6907_()) {
             ChunkPos center = player.m_146902_();
             int radius = 0;
@@ -1170,7 +1170,7 @@ public final class LostHopeDimensions {
                     while (x <= radius) {
                         ChunkPos chunk;
                         if (Math.max(Math.abs(x), Math.abs(z)) == radius && !data.isGenerated(chunk = new ChunkPos(center.f_45578_ + x, center.f_45579_ + z)) && level.m_7232_(chunk.f_45578_, chunk.f_45579_)) {
-                            LostHopeDimensions.placeGravestoneGrid(level, chunk, gravestone, settings, data.getWellPosition());
+                            placeGravestoneGrid(level, chunk, gravestone, settings, data.getWellPosition());
                             data.markGenerated(chunk);
                             return;
                         }
@@ -1200,7 +1200,7 @@ public final class LostHopeDimensions {
                 BlockPos origin = new BlockPos(x, 6, z);
                 // 784 is 28 squared, so no grave is placed within 28 blocks of the well. Graves
                 // near an active ritual chest or marked grave are skipped as well.
-                if (!(well != null && well.m_123331_(origin) < 784.0) && !LostHopeDimensions.isProtectedGraveRitualArea(level, origin)) {
+                if (!(well != null && well.m_123331_(origin) < 784.0) && !isProtectedGraveRitualArea(level, origin)) {
                     Rotation rotation;
                     StructurePlaceSettings graveSettings = settings;
                     if (well != null) {
@@ -1246,11 +1246,11 @@ public final class LostHopeDimensions {
     public static void ensureGardenStructures(ServerLevel level) {
         GardenGenerationData data = GardenGenerationData.get(level);
         if (!data.structuresPlaced() && level.m_46805_(GARDEN_HOUSE_POS)) {
-            LostHopeDimensions.placeTemplate(level, level.m_215082_().m_230359_(GARDEN_HOUSE), GARDEN_HOUSE_POS, "garden house");
+            placeTemplate(level, level.m_215082_().m_230359_(GARDEN_HOUSE), GARDEN_HOUSE_POS, "garden house");
             data.markStructuresPlaced();
         }
         if (level.m_46805_(CORRUPTED_HOUSE_POS) && level.m_8055_(CORRUPTED_HOUSE_POS).m_60795_()) {
-            LostHopeDimensions.placeTemplate(level, level.m_215082_().m_230359_(CORRUPTED_HOUSE), CORRUPTED_HOUSE_POS, "corrupted garden house");
+            placeTemplate(level, level.m_215082_().m_230359_(CORRUPTED_HOUSE), CORRUPTED_HOUSE_POS, "corrupted garden house");
         }
         if (!data.memoryLandmarkRemoved()) {
             data.markMemoryLandmarkRemoved();
@@ -1258,7 +1258,7 @@ public final class LostHopeDimensions {
     }
 
     private static void clearGardenMemoryLandmarks(ServerLevel level) {
-        LostHopeDimensions.clearGardenArea(level, -4, 16, 5, 73);
+        clearGardenArea(level, -4, 16, 5, 73);
     }
 
     private static void clearGardenArea(ServerLevel level, int minX, int minZ, int maxX, int maxZ) {
@@ -1299,7 +1299,7 @@ public final class LostHopeDimensions {
                     while (x <= radius) {
                         ChunkPos chunk;
                         if (Math.max(Math.abs(x), Math.abs(z)) == radius && !data.isFlowered(chunk = new ChunkPos(center.f_45578_ + x, center.f_45579_ + z)) && level.m_7232_(chunk.f_45578_, chunk.f_45579_)) {
-                            LostHopeDimensions.flowerChunk(level, chunk);
+                            flowerChunk(level, chunk);
                             data.markFlowered(chunk);
                             return;
                         }
@@ -1318,11 +1318,11 @@ public final class LostHopeDimensions {
      * the flower choices also depend on existing blocks and not on the seed alone.
      */
     private static void flowerChunk(ServerLevel level, ChunkPos chunk) {
-        LostHopeDimensions.layGardenPaths(level, chunk);
+        layGardenPaths(level, chunk);
         StructureTemplate normal = level.m_215082_().m_230359_(GARDEN_HOUSE);
         StructureTemplate corrupted = level.m_215082_().m_230359_(CORRUPTED_HOUSE);
-        AABB normalBox = LostHopeDimensions.structureBox(GARDEN_HOUSE_POS, normal.m_163801_()).m_82400_(3.0);
-        AABB corruptedBox = LostHopeDimensions.structureBox(CORRUPTED_HOUSE_POS, corrupted.m_163801_()).m_82400_(3.0);
+        AABB normalBox = structureBox(GARDEN_HOUSE_POS, normal.m_163801_()).m_82400_(3.0);
+        AABB corruptedBox = structureBox(CORRUPTED_HOUSE_POS, corrupted.m_163801_()).m_82400_(3.0);
         List<BlockState> flowers = List.of(Blocks.f_50112_.m_49966_(), Blocks.f_50111_.m_49966_(), Blocks.f_50115_.m_49966_(), Blocks.f_50120_.m_49966_(), Blocks.f_50121_.m_49966_(), Blocks.f_50114_.m_49966_(), Blocks.f_50116_.m_49966_(), Blocks.f_50119_.m_49966_());
         Random decorationRandom = new Random(level.m_7328_() ^ chunk.m_45588_() ^ 0x64a2d3L);
         int x = chunk.m_45604_();
@@ -1349,8 +1349,8 @@ public final class LostHopeDimensions {
     private static void layGardenPaths(ServerLevel level, ChunkPos chunk) {
         StructureTemplate normal = level.m_215082_().m_230359_(GARDEN_HOUSE);
         StructureTemplate corrupted = level.m_215082_().m_230359_(CORRUPTED_HOUSE);
-        AABB normalBox = LostHopeDimensions.structureBox(GARDEN_HOUSE_POS, normal.m_163801_()).m_82400_(2.0);
-        AABB corruptedBox = LostHopeDimensions.structureBox(CORRUPTED_HOUSE_POS, corrupted.m_163801_()).m_82400_(2.0);
+        AABB normalBox = structureBox(GARDEN_HOUSE_POS, normal.m_163801_()).m_82400_(2.0);
+        AABB corruptedBox = structureBox(CORRUPTED_HOUSE_POS, corrupted.m_163801_()).m_82400_(2.0);
         int x = chunk.m_45604_();
         while (x <= chunk.m_45608_()) {
             int z = chunk.m_45605_();
@@ -1406,11 +1406,11 @@ public final class LostHopeDimensions {
                 BlockPos origin = new BlockPos(originX, 2, originZ);
                 level.m_46745_(origin);
                 level.m_46745_(origin.m_7918_(size.m_123341_() - 1, 0, size.m_123343_() - 1));
-                if (LostHopeDimensions.isGardenMemorialAreaUsable(level, origin, size, player)) {
-                    LostHopeDimensions.prepareGardenMemorialArea(level, origin, size);
+                if (isGardenMemorialAreaUsable(level, origin, size, player)) {
+                    prepareGardenMemorialArea(level, origin, size);
                     boolean placed = false;
                     try {
-                        placed = memorial.m_230328_(level, origin, origin, LostHopeDimensions.memorialPlacementSettings(), level.f_46441_, 2);
+                        placed = memorial.m_230328_(level, origin, origin, memorialPlacementSettings(), level.f_46441_, 2);
                     }
                     catch (RuntimeException exception) {
                         LOGGER.error("Failed to place garden memorial at {}", origin, exception);
@@ -1435,10 +1435,10 @@ public final class LostHopeDimensions {
      * cell under the footprint fails m_60795_() or has a fluid state that passes m_76170_().
      */
     private static boolean isGardenMemorialAreaUsable(ServerLevel level, BlockPos origin, Vec3i size, ServerPlayer player) {
-        AABB candidate = LostHopeDimensions.structureBox(origin, size).m_82400_(1.0);
+        AABB candidate = structureBox(origin, size).m_82400_(1.0);
         StructureTemplate normal = level.m_215082_().m_230359_(GARDEN_HOUSE);
         StructureTemplate corrupted = level.m_215082_().m_230359_(CORRUPTED_HOUSE);
-        if (candidate.m_82381_(LostHopeDimensions.structureBox(GARDEN_HOUSE_POS, normal.m_163801_()).m_82400_(4.0)) || candidate.m_82381_(LostHopeDimensions.structureBox(CORRUPTED_HOUSE_POS, corrupted.m_163801_()).m_82400_(4.0))) {
+        if (candidate.m_82381_(structureBox(GARDEN_HOUSE_POS, normal.m_163801_()).m_82400_(4.0)) || candidate.m_82381_(structureBox(CORRUPTED_HOUSE_POS, corrupted.m_163801_()).m_82400_(4.0))) {
             return false;
         }
         if (candidate.m_82400_(3.0).m_82390_(player.m_20182_())) {
@@ -1502,7 +1502,7 @@ public final class LostHopeDimensions {
         if (!level.m_46805_(CORRUPTED_BASE_POS)) {
             return;
         }
-        LostHopeDimensions.placeTemplate(level, level.m_215082_().m_230359_(CORRUPTED_BASE), CORRUPTED_BASE_POS, "corrupted garden base");
+        placeTemplate(level, level.m_215082_().m_230359_(CORRUPTED_BASE), CORRUPTED_BASE_POS, "corrupted garden base");
         data.markStructuresPlaced();
     }
 
@@ -1522,7 +1522,7 @@ public final class LostHopeDimensions {
                     while (x <= radius) {
                         ChunkPos chunk;
                         if (Math.max(Math.abs(x), Math.abs(z)) == radius && !data.isFlowered(chunk = new ChunkPos(center.f_45578_ + x, center.f_45579_ + z)) && level.m_7232_(chunk.f_45578_, chunk.f_45579_)) {
-                            LostHopeDimensions.corruptGardenChunk(level, chunk);
+                            corruptGardenChunk(level, chunk);
                             data.markFlowered(chunk);
                             return;
                         }
@@ -1543,7 +1543,7 @@ public final class LostHopeDimensions {
      */
     private static void corruptGardenChunk(ServerLevel level, ChunkPos chunk) {
         StructureTemplate base = level.m_215082_().m_230359_(CORRUPTED_BASE);
-        AABB baseBox = LostHopeDimensions.structureBox(CORRUPTED_BASE_POS, base.m_163801_()).m_82400_(3.0);
+        AABB baseBox = structureBox(CORRUPTED_BASE_POS, base.m_163801_()).m_82400_(3.0);
         Random random = new Random(level.m_7328_() ^ chunk.m_45588_() ^ 0xbad64d3eL);
         int x = chunk.m_45604_();
         while (x <= chunk.m_45608_()) {
@@ -1596,7 +1596,7 @@ public final class LostHopeDimensions {
      */
     private static void placeTemplate(ServerLevel level, StructureTemplate template, BlockPos origin, String name) {
         try {
-            template.m_230328_(level, origin, origin, LostHopeDimensions.placementSettings(), level.f_46441_, 2);
+            template.m_230328_(level, origin, origin, placementSettings(), level.f_46441_, 2);
         }
         catch (RuntimeException exception) {
             LOGGER.error("Failed to place {} at {}", new Object[]{name, origin, exception});
@@ -1624,7 +1624,7 @@ public final class LostHopeDimensions {
     }
 
     public static void giveCollectorBookAfterGrave(ServerPlayer player) {
-        LostHopeDimensions.giveC4rlLoreBook(player, "collector", "The Collector \u2014 by C4rl", "Written by C4rl", "The Void is not empty. It is complete.", "Everything outside it is misplaced.", "I do not steal. I return.");
+        giveC4rlLoreBook(player, "collector", "The Collector \u2014 by C4rl", "Written by C4rl", "The Void is not empty. It is complete.", "Everything outside it is misplaced.", "I do not steal. I return.");
     }
 
     /**
