@@ -95,7 +95,7 @@ public final class LostHopeDimensions {
     private static final BlockPos CORRUPTED_BASE_POS = new BlockPos(28, 3, 0);
 
     public static int voidSurfaceY() {
-        return 2;
+        return VOID_SURFACE_Y;
     }
 
     /**
@@ -351,7 +351,7 @@ public final class LostHopeDimensions {
             int dz = dx == 0 ? 1 : (random.m_188499_() ? 1 : -1);
             int j = 0;
             while (j < length) {
-                BlockPos pos = new BlockPos(x + dx * j, 3, z + dz * j);
+                BlockPos pos = new BlockPos(x + dx * j, CREATION_SURFACE_Y, z + dz * j);
                 // Scar cells that fall outside this chunk are dropped, so decorating one chunk
                 // never writes into a neighbour. Only f_50069_ at y 3 is replaced.
                 if (new ChunkPos(pos).equals(chunk) && level.m_8055_(pos).m_60713_(Blocks.f_50069_)) {
@@ -382,7 +382,7 @@ public final class LostHopeDimensions {
     }
 
     public static int creationSurfaceY() {
-        return 3;
+        return CREATION_SURFACE_Y;
     }
 
     public static BlockPos creationExitDoorPos() {
@@ -1359,7 +1359,7 @@ public final class LostHopeDimensions {
                 // min-x or min-z edge. The block above a path is cleared when it fails m_60795_().
                 boolean path = Math.floorMod(x, 16) == 0 || Math.floorMod(z, 16) == 0;
                 if (path) {
-                    BlockPos surface = new BlockPos(x, 2, z);
+                    BlockPos surface = new BlockPos(x, GARDEN_SURFACE_Y, z);
                     if (!normalBox.m_82393_(x + 0.5, 2.0, z + 0.5) && !corruptedBox.m_82393_(x + 0.5, 2.0, z + 0.5)) {
                         level.m_7731_(surface, Blocks.f_50652_.m_49966_(), 2);
                         if (!level.m_8055_(surface.m_7494_()).m_60795_()) {
@@ -1549,7 +1549,7 @@ public final class LostHopeDimensions {
         while (x <= chunk.m_45608_()) {
             int z = chunk.m_45605_();
             while (z <= chunk.m_45609_()) {
-                BlockPos surface = new BlockPos(x, 2, z);
+                BlockPos surface = new BlockPos(x, CORRUPTED_GARDEN_SURFACE_Y, z);
                 boolean path = Math.floorMod(x, 16) == 0 || Math.floorMod(z, 16) == 0;
                 if (!(!path || baseBox.m_82393_(x + 0.5, 2.0, z + 0.5))) {
                     level.m_7731_(surface, Blocks.f_50079_.m_49966_(), 2);
