@@ -1063,8 +1063,8 @@ public final class LostHopeDimensions {
                     continue;
                 }
                 if (chest != null && now % 20L == 0L) {
-                    long distance2 = Math.round(Math.sqrt(player.m_20183_().m_123331_(chest)));
-                    player.m_5661_(Component.m_237113_("The accursed book is " + distance2 + " blocks away").m_130940_(ChatFormatting.WHITE), true);
+                    long chestDistance = Math.round(Math.sqrt(player.m_20183_().m_123331_(chest)));
+                    player.m_5661_(Component.m_237113_("The accursed book is " + chestDistance + " blocks away").m_130940_(ChatFormatting.WHITE), true);
                     level.m_8767_(ParticleTypes.f_123771_, chest.m_123341_() + 0.5, chest.m_123342_() + 1.2, chest.m_123343_() + 0.5, 3, 0.25, 0.35, 0.25, 0.0);
                     continue;
                 }
@@ -1089,8 +1089,8 @@ public final class LostHopeDimensions {
                         level.m_8767_(ParticleTypes.f_175827_, grave.m_123341_() + 0.5, grave.m_123342_() + 2.0, grave.m_123343_() + 0.5, 8, 0.45, 1.2, 0.45, 0.01);
                     }
                     if (now % 20L == 0L) {
-                        long distance3 = Math.round(Math.sqrt(player.m_20183_().m_123331_(grave)));
-                        player.m_5661_(Component.m_237113_("The marked grave is " + distance3 + " blocks away").m_130940_(ChatFormatting.LIGHT_PURPLE), true);
+                        long graveDistance = Math.round(Math.sqrt(player.m_20183_().m_123331_(grave)));
+                        player.m_5661_(Component.m_237113_("The marked grave is " + graveDistance + " blocks away").m_130940_(ChatFormatting.LIGHT_PURPLE), true);
                         continue;
                     }
                     continue;
