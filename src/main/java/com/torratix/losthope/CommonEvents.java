@@ -1410,7 +1410,7 @@ public final class CommonEvents {
             tryDoor(level, player);
         }
 
-        if (day >= 1L && gameTime % 200L == 0L && level.f_46441_.m_188500_() < (double) LostHopeConfig.PHANTOM_CHAT_CHANCE.get()) {
+        if (day >= 1L && gameTime % 200L == 0L && level.f_46441_.m_188500_() < LostHopeConfig.PHANTOM_CHAT_CHANCE.get()) {
             triggerPhantomJoin(level, player);
         }
 
@@ -1431,12 +1431,12 @@ public final class CommonEvents {
                 triggerRenderHijack(player);
                 PlayerHorrorData.setNaturalRenderHijackUsed(player);
             }
-        } else if (gameTime % 300L == 0L && level.f_46441_.m_188500_() < (double) LostHopeConfig.RENDER_HIJACK_CHANCE.get()) {
+        } else if (gameTime % 300L == 0L && level.f_46441_.m_188500_() < LostHopeConfig.RENDER_HIJACK_CHANCE.get()) {
             triggerRenderHijack(player);
         }
 
         // Slippery Hands: the held item occasionally slips to the ground during the first days.
-        if (day <= 1L && gameTime % 40L == 0L && level.f_46441_.m_188500_() < (double) LostHopeConfig.BUTTERFINGERS_CHANCE.get()) {
+        if (day <= 1L && gameTime % 40L == 0L && level.f_46441_.m_188500_() < LostHopeConfig.BUTTERFINGERS_CHANCE.get()) {
             ItemStack held = player.m_21205_();
             if (!held.m_41619_()) {
                 // This only fires on days 0 and 1, checked every 40 ticks, and skips empty hands.
@@ -3645,7 +3645,7 @@ public final class CommonEvents {
         BlockPos oldPortal = PlayerHorrorData.voidPortalPosition(serverPlayer);
         // The old block is removed only when its position is loaded and still holds WHITE_VOID, so
         // anything placed there since is left alone.
-        if (oldPortal != null && serverLevel.m_46805_(oldPortal) && serverLevel.m_8055_(oldPortal).m_60713_((Block) ModBlocks.WHITE_VOID.get())) {
+        if (oldPortal != null && serverLevel.m_46805_(oldPortal) && serverLevel.m_8055_(oldPortal).m_60713_(ModBlocks.WHITE_VOID.get())) {
             serverLevel.m_7471_(oldPortal, false);
         }
 
@@ -3674,7 +3674,7 @@ public final class CommonEvents {
         // This clears the 3×3×3 space starting at portal height before the portal block is set,
         // keeping the portal itself.
         clearVoidPortalVisibility(serverLevel, portalPos);
-        serverLevel.m_46597_(portalPos, ((Block) ModBlocks.WHITE_VOID.get()).m_49966_());
+        serverLevel.m_46597_(portalPos, ModBlocks.WHITE_VOID.get().m_49966_());
         PlayerHorrorData.setVoidPortalPosition(serverPlayer, portalPos);
         PlayerHorrorData.setVoidPortalDistance(serverPlayer, distance);
         long now = serverLevel.m_46467_();
