@@ -1211,9 +1211,8 @@ public final class CommonEvents {
         G3ryConversationSystem.tick(player);
 
         // House Clip: sprinting into a wall has a tiny one-time chance to phase the player through it.
-        UUID noclipId = player.m_20148_();
         if (level.m_46472_() == Level.f_46428_
-                && !NATURAL_NOCLIP_USED.contains(noclipId)
+                && !NATURAL_NOCLIP_USED.contains(playerId)
                 && player.m_6084_()
                 && !player.m_7500_()
                 && !player.m_5833_()
@@ -1226,7 +1225,7 @@ public final class CommonEvents {
             // The player is recorded before the trigger, so the phase can happen at most once per
             // player in this set. At 1 in 12000 per qualifying tick, it needs about ten minutes of
             // wall sprinting on average.
-            NATURAL_NOCLIP_USED.add(noclipId);
+            NATURAL_NOCLIP_USED.add(playerId);
             triggerHouseNoclip(player);
             // Returning here skips every remaining roll and schedule for this tick.
             return;
