@@ -2193,11 +2193,11 @@ public final class CommonEvents {
         if (creation == null) return;
 
         boolean angrySpawn = forceAngry || PlayerHorrorData.creationAngryPending(player);
-        Vec3 wave = player.m_20154_().m_82542_(1.0D, 0.0D, 1.0D);
+        Vec3 horizontalLook = player.m_20154_().m_82542_(1.0D, 0.0D, 1.0D);
         // Looking straight up or down leaves almost no horizontal component, so +Z is used instead
         // of normalizing a near-zero vector.
-        if (wave.m_82556_() < 0.001D) wave = new Vec3(0.0D, 0.0D, 1.0D);
-        wave = wave.m_82541_();
+        if (horizontalLook.m_82556_() < 0.001D) horizontalLook = new Vec3(0.0D, 0.0D, 1.0D);
+        horizontalLook = horizontalLook.m_82541_();
 
         // Angry spawns use a tighter ring of 30 to 42 blocks; calm ones use 24 to 52.
         double minDistance = angrySpawn ? 30.0D : 24.0D;
@@ -2233,7 +2233,7 @@ public final class CommonEvents {
         // This fallback, after 48 failed tries, skips both the clearance and sight checks and
         // places the creation minDistance blocks opposite the horizontal look.
         if (spawnPos == null) {
-            Vec3 away = wave.m_82490_(-1.0D);
+            Vec3 away = horizontalLook.m_82490_(-1.0D);
             int x = (int)Math.floor(player.m_20185_() + away.f_82479_ * minDistance);
             int z = (int)Math.floor(player.m_20189_() + away.f_82481_ * minDistance);
             int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
