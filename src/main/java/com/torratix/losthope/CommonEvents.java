@@ -2765,8 +2765,8 @@ public final class CommonEvents {
         // ground+8, so the trunk rises out of the cluster.
         BlockPos leaves = new BlockPos(x, ground + 2, z);
         for (BlockPos pos : BlockPos.m_121940_(leaves.m_7918_(-2, -1, -2), leaves.m_7918_(2, 2, 2))) {
-            int distance2 = Math.abs(pos.m_123341_() - leaves.m_123341_()) + Math.abs(pos.m_123342_() - leaves.m_123342_()) + Math.abs(pos.m_123343_() - leaves.m_123343_());
-            if (distance2 <= 4 && level.m_8055_(pos).m_247087_()) {
+            int leafDistance = Math.abs(pos.m_123341_() - leaves.m_123341_()) + Math.abs(pos.m_123342_() - leaves.m_123342_()) + Math.abs(pos.m_123343_() - leaves.m_123343_());
+            if (leafDistance <= 4 && level.m_8055_(pos).m_247087_()) {
                 level.m_46597_(pos.m_7949_(), Blocks.f_50050_.m_49966_());
             }
         }
