@@ -2631,7 +2631,7 @@ public final class CommonEvents {
         );
     }
 
-    private static void placeMessageSign(ServerLevel level, ServerPlayer player, Component l0, Component l1, Component l2, Component l3) {
+    private static void placeMessageSign(ServerLevel level, ServerPlayer player, Component line0, Component line1, Component line2, Component line3) {
         // Only the horizontal part of the facing is used. When it is near zero the sign goes
         // toward +Z instead of normalizing a zero vector.
         Vec3 forward = player.m_20154_().m_82542_(1.0D, 0.0D, 1.0D);
@@ -2659,10 +2659,10 @@ public final class CommonEvents {
 
         if (level.m_7702_(pos) instanceof SignBlockEntity signEntity) {
             SignText text = signEntity.m_277142_()
-                    .m_276913_(0, l0)
-                    .m_276913_(1, l1)
-                    .m_276913_(2, l2)
-                    .m_276913_(3, l3);
+                    .m_276913_(0, line0)
+                    .m_276913_(1, line1)
+                    .m_276913_(2, line2)
+                    .m_276913_(3, line3);
             signEntity.m_276956_(text, true);
             signEntity.m_6596_();
             level.m_7260_(pos, state, state, 3);
