@@ -962,9 +962,9 @@ public final class CommonEvents {
         // Older saves kept the completion flags on the player
         CompoundTag legacy = player.getPersistentData();
         // Legacy flags can only mark a structure done, never undo it.
-        if (legacy.m_128471_("losthopeHouseDone"))
+        if (legacy.m_128471_(POI_HOUSE_DONE))
             data.markHouseDone();
-        if (legacy.m_128471_("losthopeRestaurantDone"))
+        if (legacy.m_128471_(POI_RESTAURANT_DONE))
             data.markRestaurantDone();
 
         // The day-0 pillar is only tried on day 0. Seeing any later day marks it done without
@@ -2038,7 +2038,7 @@ public final class CommonEvents {
             // left.
             for (ServerPlayer nearbyPlayer : level.m_6907_()) {
                 for (Boat boat : level.m_6443_(Boat.class, nearbyPlayer.m_20191_().m_82377_(160.0D, 64.0D, 160.0D),
-                        boat -> boat.getPersistentData().m_128471_("LostHopeHorrorBoat"))) {
+                        boat -> boat.getPersistentData().m_128471_(HORROR_BOAT))) {
                     // Passengers are dismounted before the boat is removed.
                     boat.m_20197_().forEach(Entity::m_8127_);
                     boat.m_146870_();
