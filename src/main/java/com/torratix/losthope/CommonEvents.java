@@ -110,7 +110,7 @@ public final class CommonEvents {
      * Maps position to expiry time for blocks placed by spawnFloatingBedrock and
      * spawnFloatingBlock. A later placement at the same position replaces the earlier expiry.
      */
-    private static final Map<BlockPos, Long> TEMP_BEDROCK = new HashMap<>();
+    private static final Map<BlockPos, Long> TEMPORARY_BLOCKS = new HashMap<>();
     /**
      * Keyed by mob id, so each mob holds at most one stare: the player it faces and when that
      * stare ends.
@@ -2687,7 +2687,7 @@ public final class CommonEvents {
         if (level.m_8055_(pos).m_60795_()) {
             level.m_46597_(pos, Blocks.f_50752_.m_49966_());
             // Expiry is 2400 past the current m_46467_ value.
-            TEMP_BEDROCK.put(pos.m_7949_(), level.m_46467_() + 2400L);
+            TEMPORARY_BLOCKS.put(pos.m_7949_(), level.m_46467_() + 2400L);
         }
     }
 
@@ -2710,9 +2710,9 @@ public final class CommonEvents {
         BlockPos pos = new BlockPos(x, ground + 5 + level.f_46441_.m_188503_(14), z);
         if (level.m_8055_(pos).m_60795_()) {
             level.m_46597_(pos, block.m_49966_());
-            // Any block placed here is tracked in TEMP_BEDROCK too, with the longer expiry of
+            // Any block placed here is tracked in TEMPORARY_BLOCKS too, with the longer expiry of
             // 3600.
-            TEMP_BEDROCK.put(pos.m_7949_(), level.m_46467_() + 3600L);
+            TEMPORARY_BLOCKS.put(pos.m_7949_(), level.m_46467_() + 3600L);
         }
     }
 
@@ -2858,7 +2858,7 @@ public final class CommonEvents {
     private static void tickTemporaryCorruption(ServerLevel level, long gameTime) {
         // Entries are removed through the iterator; removing through the map while looping would
         // throw ConcurrentModificationException.
-        Iterator<Map.Entry<BlockPos, Long>> blocks = TEMP_BEDROCK.entrySet().iterator();
+        Iterator<Map.Entry<BlockPos, Long>> blocks = TEMPORARY_BLOCKS.entrySet().iterator();
         while (blocks.hasNext()) {
             Map.Entry<BlockPos, Long> entry = blocks.next();
             // An entry is due once gameTime reaches its stored time (>=, not >).
