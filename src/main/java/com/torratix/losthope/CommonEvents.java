@@ -3514,13 +3514,13 @@ public final class CommonEvents {
         }
 
         BlockPos spawn = serverLevel.m_220360_();
-        int[][] angles = {
+        int[][] directions = {
                 {0, -1}, {1, -1}, {1, 0}, {1, 1},
                 {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}
         };
 
         // One seed-dependent target per compass direction, 208 to 280 blocks from spawn.
-        for (int index = 0; index < angles.length; index++) {
+        for (int index = 0; index < directions.length; index++) {
             // XOR with the golden-ratio constant times index+1 gives each direction its own value
             // from one world seed; floorMod keeps the remainder in 0..72 even for a negative seed,
             // so distance is always 208 to 280.
@@ -3528,9 +3528,9 @@ public final class CommonEvents {
             int distance = 208 + (int) Math.floorMod(seed, 73L);
             // Diagonals scale each axis by about 1/√2 to keep the straight-line distance: 240
             // becomes 170, and (170, 170) lies about 240 blocks from spawn.
-            int offset = angles[index][0] != 0 && angles[index][1] != 0 ? (int) Math.round(distance * 0.70710678118D) : distance;
-            int targetX = spawn.m_123341_() + angles[index][0] * offset;
-            int targetZ = spawn.m_123343_() + angles[index][1] * offset;
+            int offset = directions[index][0] != 0 && directions[index][1] != 0 ? (int) Math.round(distance * 0.70710678118D) : distance;
+            int targetX = spawn.m_123341_() + directions[index][0] * offset;
+            int targetZ = spawn.m_123343_() + directions[index][1] * offset;
             // The arithmetic shift floors toward negative infinity, so block -1 lands in chunk -1,
             // not chunk 0.
             ChunkPos targetChunk = new ChunkPos(targetX >> 4, targetZ >> 4);
