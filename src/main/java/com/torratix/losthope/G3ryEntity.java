@@ -183,11 +183,11 @@ public final class G3ryEntity extends PathfinderMob {
 	 */
 	private void tickPlayerMimic() {
 		CompoundTag data = getPersistentData();
-		if (!(m_9236_() instanceof ServerLevel server) || !data.m_128403_("LostHopeMimicTarget")) {
+		if (!(m_9236_() instanceof ServerLevel serverLevel) || !data.m_128403_("LostHopeMimicTarget")) {
 			m_146870_();
 			return;
 		}
-		ServerPlayer target = server.m_7654_().m_6846_()
+		ServerPlayer target = serverLevel.m_7654_().m_6846_()
 				.m_11259_(data.m_128342_("LostHopeMimicTarget"));
 		if (target == null || target.m_9236_() != m_9236_()) {
 			m_146870_();
@@ -201,7 +201,7 @@ public final class G3ryEntity extends PathfinderMob {
 		// stops.
 		int stareTicks = data.m_128451_("LostHopeMimicStareTicks");
 		if (stareTicks > 0) {
-			tickMimicCloseStare(server, target, data, stareTicks);
+			tickMimicCloseStare(serverLevel, target, data, stareTicks);
 			return;
 		}
 		int life = data.m_128451_("LostHopeMimicLife") - 1;
@@ -209,7 +209,7 @@ public final class G3ryEntity extends PathfinderMob {
 		// Every 80 ticks the held item is copied again from the copied player, as long as that
 		// player is online.
 		if (f_19797_ % 80 == 0 && getMimicUUID() != null) {
-			ServerPlayer copied = server.m_7654_().m_6846_().m_11259_(getMimicUUID());
+			ServerPlayer copied = serverLevel.m_7654_().m_6846_().m_11259_(getMimicUUID());
 			if (copied != null) {
 				m_8061_(EquipmentSlot.MAINHAND, copied.m_21205_().m_41777_());
 			}
@@ -249,10 +249,10 @@ public final class G3ryEntity extends PathfinderMob {
 			return;
 		}
 		f_19794_ = false;
-		tickMimicPlayerMovement(server, target, data);
+		tickMimicPlayerMovement(serverLevel, target, data);
 	}
 
-	private void tickMimicPlayerMovement(ServerLevel server, ServerPlayer target, CompoundTag data) {
+	private void tickMimicPlayerMovement(ServerLevel serverLevel, ServerPlayer target, CompoundTag data) {
 		int idleTicks = data.m_128451_("LostHopeMimicIdleTicks");
 		if (idleTicks > 0) {
 			data.m_128405_("LostHopeMimicIdleTicks", idleTicks - 1);
@@ -281,7 +281,7 @@ public final class G3ryEntity extends PathfinderMob {
 				data.m_128473_("LostHopeMimicDestZ");
 				return;
 			}
-			BlockPos destination = chooseMimicDestination(server, target);
+			BlockPos destination = chooseMimicDestination(serverLevel, target);
 			data.m_128405_("LostHopeMimicDestX", destination.m_123341_());
 			data.m_128405_("LostHopeMimicDestY", destination.m_123342_());
 			data.m_128405_("LostHopeMimicDestZ", destination.m_123343_());
@@ -311,18 +311,18 @@ public final class G3ryEntity extends PathfinderMob {
 	 * the feet and head and no fluid at or below the feet. If every try fails, the target's own
 	 * position is used.
 	 */
-	private BlockPos chooseMimicDestination(ServerLevel server, ServerPlayer target) {
+	private BlockPos chooseMimicDestination(ServerLevel serverLevel, ServerPlayer target) {
 		for (int attempt = 0; attempt < 12; attempt++) {
 			double angle = f_19796_.m_188500_() * Math.PI * 2.0D;
 			double radius = 3.0D + f_19796_.m_188500_() * 9.0D;
 			int x = target.m_146903_() + Mth.m_14107_(Math.cos(angle) * radius);
 			int z = target.m_146907_() + Mth.m_14107_(Math.sin(angle) * radius);
-			int y = server.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+			int y = serverLevel.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
 			BlockPos feet = new BlockPos(x, y, z);
-			if (server.m_8055_(feet).m_60795_()
-					&& server.m_8055_(feet.m_7494_()).m_60795_()
-					&& server.m_6425_(feet).m_76178_()
-					&& server.m_6425_(feet.m_7495_()).m_76178_()) {
+			if (serverLevel.m_8055_(feet).m_60795_()
+					&& serverLevel.m_8055_(feet.m_7494_()).m_60795_()
+					&& serverLevel.m_6425_(feet).m_76178_()
+					&& serverLevel.m_6425_(feet.m_7495_()).m_76178_()) {
 				return feet;
 			}
 		}
@@ -350,7 +350,7 @@ public final class G3ryEntity extends PathfinderMob {
 	 * During the stare the mimic closes to 0.82 blocks. When the countdown reaches 0 it plays the
 	 * sound, shows the message, spawns particles and removes itself.
 	 */
-	private void tickMimicCloseStare(ServerLevel server, ServerPlayer target, CompoundTag data, int stareTicks) {
+	private void tickMimicCloseStare(ServerLevel serverLevel, ServerPlayer target, CompoundTag data, int stareTicks) {
 		double distance = m_20270_(target);
 		faceTarget(target);
 		f_19794_ = true;
@@ -369,7 +369,7 @@ public final class G3ryEntity extends PathfinderMob {
 			target.m_6330_(SoundEvents.f_11689_.m_203334_(), SoundSource.AMBIENT, 1.0F, 0.75F);
 			target.m_5661_(Component.m_237113_("I feel uneasy...")
 					.m_130940_(ChatFormatting.DARK_GRAY), true);
-			server.m_8767_(ParticleTypes.f_123762_, m_20185_(), m_20186_() + 1.0D, m_20189_(),
+			serverLevel.m_8767_(ParticleTypes.f_123762_, m_20185_(), m_20186_() + 1.0D, m_20189_(),
 					12, 0.25D, 0.50D, 0.25D, 0.01D);
 			m_146870_();
 		}
@@ -473,10 +473,10 @@ public final class G3ryEntity extends PathfinderMob {
 	private void tickPhotoPose() {
 		m_20334_(0.0D, m_20184_().f_82480_, 0.0D);
 		m_6858_(false);
-		if (!(m_9236_() instanceof ServerLevel server) || !getPersistentData().m_128403_(TARGET)) {
+		if (!(m_9236_() instanceof ServerLevel serverLevel) || !getPersistentData().m_128403_(TARGET)) {
 			return;
 		}
-		ServerPlayer player = server.m_7654_().m_6846_().m_11259_(getPersistentData().m_128342_(TARGET));
+		ServerPlayer player = serverLevel.m_7654_().m_6846_().m_11259_(getPersistentData().m_128342_(TARGET));
 		if (player == null || player.m_9236_() != m_9236_()) {
 			return;
 		}
