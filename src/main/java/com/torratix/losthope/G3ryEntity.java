@@ -814,8 +814,8 @@ public final class G3ryEntity extends PathfinderMob {
 					// The time is rounded down to the start of the current 24000-tick day and
 					// 18000 is added. For example, 30500 becomes 42000. A time already past 18000
 					// within its day is moved back to 18000.
-					long day = overworld.m_46468_();
-					overworld.m_8615_((day / 24000L) * 24000L + 18000L);
+					long dayTime = overworld.m_46468_();
+					overworld.m_8615_((dayTime / 24000L) * 24000L + 18000L);
 				}
 				m_6842_(false);
 				m_146870_();
@@ -1270,8 +1270,8 @@ public final class G3ryEntity extends PathfinderMob {
 			if (ticks >= 65) {
 				ServerLevel overworld = serverLevel.m_7654_().m_129880_(Level.f_46428_);
 				if (overworld != null) {
-					long day = overworld.m_46468_();
-					overworld.m_8615_((day / 24000L) * 24000L + 18000L);
+					long dayTime = overworld.m_46468_();
+					overworld.m_8615_((dayTime / 24000L) * 24000L + 18000L);
 				}
 				target.m_5661_(Component.m_237113_("I feel cursed...").m_130940_(ChatFormatting.DARK_PURPLE), true);
 				m_6842_(false);
