@@ -10,7 +10,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -127,7 +126,7 @@ public final class PlayerMimicSystem {
 
     private static boolean spawnAt(ServerLevel level, ServerPlayer target, ServerPlayer copied, int x, int y, int z) {
         // Creation can fail, which yields null.
-        G3ryEntity mimic = (G3ryEntity) ((EntityType<?>) ModEntities.G3RY.get()).m_20615_(level);
+        G3ryEntity mimic = ModEntities.G3RY.get().m_20615_(level);
         if (mimic == null) {
             return false;
         }
