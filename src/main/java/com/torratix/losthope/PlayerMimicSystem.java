@@ -61,9 +61,9 @@ public final class PlayerMimicSystem {
                 continue;
             }
             // Creative players count as company; only dead players and spectators don't.
-            boolean other = players.stream().anyMatch(p -> p != player && p.m_6084_() && !p.m_5833_() && p.m_20280_(player) <= ISOLATION_RADIUS_SQR);
+            boolean hasCompany = players.stream().anyMatch(p -> p != player && p.m_6084_() && !p.m_5833_() && p.m_20280_(player) <= ISOLATION_RADIUS_SQR);
             // putIfAbsent keeps the earliest tick, so time alone accumulates.
-            if (other) isolatedSince.remove(player.m_20148_());
+            if (hasCompany) isolatedSince.remove(player.m_20148_());
             else isolatedSince.putIfAbsent(player.m_20148_(), now);
         }
         // Drops entries for players no longer in this level.
