@@ -166,7 +166,7 @@ public final class C0rrupt3dCr344t10nEntity extends Monster implements GeoEntity
                     Vec3 toward = stalkDestination.m_82546_(m_20182_()); Vec3 horizontal = new Vec3(toward.f_82479_, 0D, toward.f_82481_);
                     // Only the horizontal speed is replaced, so the current vertical motion is
                     // kept.
-                    if (horizontal.m_82556_() > 0.01D) { Vec3 m = horizontal.m_82541_().m_82490_(0.20D); m_20334_(m.f_82479_, m_20184_().f_82480_, m.f_82481_); f_19812_ = true; } else m_20334_(0D, m_20184_().f_82480_, 0D);
+                    if (horizontal.m_82556_() > 0.01D) { Vec3 motion = horizontal.m_82541_().m_82490_(0.20D); m_20334_(motion.f_82479_, m_20184_().f_82480_, motion.f_82481_); f_19812_ = true; } else m_20334_(0D, m_20184_().f_82480_, 0D);
                     double distance = m_20270_(player);
                     // Being looked at directly, or getting within 3.5 blocks, makes it vanish
                     // without counting as ignored.
@@ -215,8 +215,8 @@ public final class C0rrupt3dCr344t10nEntity extends Monster implements GeoEntity
                     Vec3 toward = player.m_20182_().m_82546_(m_20182_());
                     Vec3 horizontal = new Vec3(toward.f_82479_, 0D, toward.f_82481_);
                     if (horizontal.m_82556_() > 0.0001D) {
-                        Vec3 m = horizontal.m_82541_().m_82490_(chaseSpeed);
-                        m_20334_(m.f_82479_, m_20184_().f_82480_, m.f_82481_);
+                        Vec3 motion = horizontal.m_82541_().m_82490_(chaseSpeed);
+                        m_20334_(motion.f_82479_, m_20184_().f_82480_, motion.f_82481_);
                         f_19812_ = true;
                     }
                     /* It phases through mossy cobblestone blocks; other terrain still blocks it. */
