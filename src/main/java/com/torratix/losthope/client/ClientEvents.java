@@ -49,7 +49,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -469,7 +468,7 @@ public final class ClientEvents {
         if (ticks <= 0 || mc.f_91073_ == null || mc.f_91074_ == null) return;
         G3ryEntity mimic = mc.f_91073_.m_6443_(G3ryEntity.class,
                 mc.f_91074_.m_20191_().m_82400_(32.0), G3ryEntity::isPlayerMimic).stream()
-            .min(Comparator.comparingDouble(((Entity) mc.f_91074_)::m_20280_)).orElse(null);
+            .min(Comparator.comparingDouble(mc.f_91074_::m_20280_)).orElse(null);
         if (mimic == null) return;
         Vec3 from = mc.f_91074_.m_146892_();
         Vec3 to = mimic.m_146892_().m_82546_(from);
@@ -602,7 +601,7 @@ public final class ClientEvents {
         // Uses the nearest G3ry within 64 blocks whose flower fade count is above 0.
         G3ryEntity fading = mc.f_91073_.m_6443_(G3ryEntity.class,
                 mc.f_91074_.m_20191_().m_82400_(64.0), entity -> entity.getFlowerFadeTicks() > 0).stream()
-            .min(Comparator.comparingDouble(((Entity) mc.f_91074_)::m_20280_)).orElse(null);
+            .min(Comparator.comparingDouble(mc.f_91074_::m_20280_)).orElse(null);
         if (fading == null) return;
         int ticks = fading.getFlowerFadeTicks();
         float progress = Math.min(1.0F, ticks / 65.0F);
@@ -857,10 +856,10 @@ public final class ClientEvents {
         // plane is 128 and the near plane 66.56.
         int selectedChunks = Math.max(2, Math.min(16, mc.f_91066_.m_231984_().m_231551_()));
         float dynamicFar = selectedChunks * 16.0F;
-        float configuredMax = ((Double) LostHopeConfig.FOG_END.get()).floatValue();
+        float configuredMax = LostHopeConfig.FOG_END.get().floatValue();
         dynamicFar = Math.min(dynamicFar, configuredMax);
         // Fog starts at 52% of the far distance, capped by FOG_START, but never closer than 4 blocks.
-        float configuredNear = ((Double) LostHopeConfig.FOG_START.get()).floatValue();
+        float configuredNear = LostHopeConfig.FOG_START.get().floatValue();
         float dynamicNear = Math.max(4.0F, Math.min(configuredNear, dynamicFar * 0.52F));
         if (event.getMode() == FogRenderer.FogMode.FOG_TERRAIN) {
             event.setNearPlaneDistance(dynamicNear);
@@ -1015,9 +1014,9 @@ public final class ClientEvents {
     public static final class ModClientEvents {
         @SubscribeEvent
         public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-            event.registerEntityRenderer((EntityType) ModEntities.G3RY.get(), G3ryRenderer::new);
-            event.registerEntityRenderer((EntityType) ModEntities.C0RRUPT3D_CR344T10N.get(), C0rrupt3dCr344t10nRenderer::new);
-            event.registerEntityRenderer((EntityType) ModEntities.STRANGE_VILLAGER.get(), StrangeVillagerRenderer::new);
+            event.registerEntityRenderer(ModEntities.G3RY.get(), G3ryRenderer::new);
+            event.registerEntityRenderer(ModEntities.C0RRUPT3D_CR344T10N.get(), C0rrupt3dCr344t10nRenderer::new);
+            event.registerEntityRenderer(ModEntities.STRANGE_VILLAGER.get(), StrangeVillagerRenderer::new);
         }
     }
 
