@@ -647,7 +647,7 @@ public final class ClientEvents {
         if (ClientPacketHandlers.graveRitualTicks <= 0) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null || mc.f_91073_.m_46472_() != LostHopeDimensions.LOST_HOPE) return;
-        float elapsed = 1.0F - ClientPacketHandlers.graveRitualTicks / 140.0F;
+        float elapsed = 1.0F - ClientPacketHandlers.graveRitualTicks / (float) ClientPacketHandlers.GRAVE_RITUAL_DURATION;
         // The shake fades in over the first 20% (28 ticks), holds to 62%, then fades to 0 at the
         // end. At the halfway point, fade is 1 and strength is 0.8 + 0.25·13.5 = 4.175.
         float fade = elapsed < 0.62F
@@ -666,7 +666,7 @@ public final class ClientEvents {
      */
     private static float ritualScreenShake() {
         if (ClientPacketHandlers.graveRitualTicks <= 0) return 0.0F;
-        float elapsed = 1.0F - ClientPacketHandlers.graveRitualTicks / 140.0F;
+        float elapsed = 1.0F - ClientPacketHandlers.graveRitualTicks / (float) ClientPacketHandlers.GRAVE_RITUAL_DURATION;
         float fade = elapsed < 0.62F
             ? Math.min(1.0F, elapsed / 0.2F)
             : Math.max(0.0F, (1.0F - elapsed) / 0.38F);
