@@ -498,20 +498,20 @@ public final class ClientEvents {
      */
     @SubscribeEvent
     public static void renderG3ryGlitch(RenderGuiEvent.Post event) {
-        Minecraft chaseMc = Minecraft.m_91087_();
-        if (ClientPacketHandlers.corruptedChaseActive && chaseMc.f_91073_ != null && chaseMc.f_91074_ != null) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (ClientPacketHandlers.corruptedChaseActive && mc.f_91073_ != null && mc.f_91074_ != null) {
             // Distances are capped at 48 blocks. With nothing closer, proximity is 0 and alpha
             // stays at 18.
             float nearest = 48.0F;
-            for (Entity entity : chaseMc.f_91073_.m_104735_()) {
-                if (entity == chaseMc.f_91074_ || !entity.getClass().getPackageName().startsWith("com.torratix.losthope")) continue;
-                nearest = Math.min(nearest, chaseMc.f_91074_.m_20270_(entity));
+            for (Entity entity : mc.f_91073_.m_104735_()) {
+                if (entity == mc.f_91074_ || !entity.getClass().getPackageName().startsWith("com.torratix.losthope")) continue;
+                nearest = Math.min(nearest, mc.f_91074_.m_20270_(entity));
             }
             float proximity = Mth.m_14036_(1.0F - nearest / 48.0F, 0.0F, 1.0F);
             // Alpha grows with the square of proximity. At 24 blocks, proximity is 0.5, giving 18
             // + 36 = 54. At 0 blocks it is 163.
             int alpha = (int) (18.0F + proximity * proximity * 145.0F);
-            event.getGuiGraphics().m_280509_(0, 0, chaseMc.m_91268_().m_85445_(), chaseMc.m_91268_().m_85446_(), (alpha << 24) | 0x8C0000);
+            event.getGuiGraphics().m_280509_(0, 0, mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_(), (alpha << 24) | 0x8C0000);
         }
     }
 
