@@ -73,7 +73,7 @@ public final class PsychologicalHorrorDirector {
         // time, closed earlier in this process, so it is not waited out.
         if (now < next && next - now <= 4800L) return;
         // Events become more likely and more frequent as the days pass
-        double aggression = Math.min(0.82D, 0.34D + (double) day * 0.075D);
+        double aggression = Math.min(0.82D, 0.34D + day * 0.075D);
         // Base delay drops 120 per day with a floor of 700, e.g. day 0 gives 2400, day 10 gives
         // 1200, day 15 gives 700, plus 0 to 2400 random. Aggression is 0.34 on day 0, 0.64 on day
         // 4 and capped at 0.82 from day 7.
