@@ -119,9 +119,9 @@ public final class PsychologicalHorrorDirector {
             // still be a DoorBlock.
             if (!player.m_6084_() || player.m_284548_() != level) return;
             BlockState state = level.m_8055_(door);
-            if (state.m_60734_() instanceof DoorBlock door1) {
+            if (state.m_60734_() instanceof DoorBlock doorBlock) {
                 // Sets the property to the opposite of its value at run time.
-                door1.m_153165_(player, level, state, door, !state.m_61143_(DoorBlock.f_52727_));
+                doorBlock.m_153165_(player, level, state, door, !state.m_61143_(DoorBlock.f_52727_));
                 level.m_5594_(null, door, SoundEvents.f_12627_, SoundSource.BLOCKS, 0.55F, 0.72F);
             }
         }));
