@@ -473,11 +473,11 @@ public final class PlayerHorrorData {
         save(player, data);
     }
 
-    public static boolean starterBookGiven(ServerPlayer player) {
+    public static boolean starterCassetteGiven(ServerPlayer player) {
         return data(player).m_128471_("StarterBookGiven");
     }
 
-    public static void setStarterBookGiven(ServerPlayer player) {
+    public static void setStarterCassetteGiven(ServerPlayer player) {
         CompoundTag data = data(player);
         data.m_128379_("StarterBookGiven", true);
         save(player, data);
@@ -496,7 +496,7 @@ public final class PlayerHorrorData {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new HorrorPacket(HorrorPacket.Type.START_CHROMATIC_ABERRATION));
 
-        if (starterBookGiven(player)) return;
+        if (starterCassetteGiven(player)) return;
 
         ItemStack cassette = createFiveMinutesCassette();
         // If the inventory insertion returns false, the stack goes to m_36176_ instead.
@@ -505,7 +505,7 @@ public final class PlayerHorrorData {
         }
         // The flag is set whatever the two calls above did, so a later login never retries the
         // grant.
-        setStarterBookGiven(player);
+        setStarterCassetteGiven(player);
     }
 
     /**

@@ -90,7 +90,7 @@ class NaturalPlayTest {
         ServerPlayer fresh = new ServerPlayer(LoadedGame.server, LoadedGame.player.m_284548_(), new GameProfile(LoadedGame.player.m_20148_(), "Player"));
         post(new PlayerEvent.Clone(fresh, LoadedGame.player));
         assertEquals(PlayerHorrorData.blocksMined(LoadedGame.player), PlayerHorrorData.blocksMined(fresh));
-        assertTrue(PlayerHorrorData.starterBookGiven(fresh));
+        assertTrue(PlayerHorrorData.starterCassetteGiven(fresh));
     }
 
     @Test
