@@ -52,7 +52,7 @@ public final class ClientConsentSettings {
     }
 
     // Consent is asked again for every world session
-    public static boolean warningSeen() {
+    public static boolean worldConsentGranted() {
         load();
         // This returns the per-session grant, not the persisted warningSeen field.
         return worldConsentGranted;

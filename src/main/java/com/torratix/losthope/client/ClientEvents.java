@@ -256,7 +256,7 @@ public final class ClientEvents {
             // 40 ticks is about two seconds after joining. The warning opens only when no other
             // screen is up and it has not been seen before.
             if (!warningScreenOpened && worldReadyTicks >= 40
-                && mc.f_91080_ == null && !ClientConsentSettings.warningSeen()) {
+                && mc.f_91080_ == null && !ClientConsentSettings.worldConsentGranted()) {
                 warningScreenOpened = true;
                 mc.m_91152_(new PcInteractionWarningScreen(null));
                 // The rest of this tick is skipped, including the countdown decrements below, for
