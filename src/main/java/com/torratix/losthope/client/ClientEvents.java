@@ -497,7 +497,7 @@ public final class ClientEvents {
      * non-player entity from this mod's package is.
      */
     @SubscribeEvent
-    public static void renderG3ryGlitch(RenderGuiEvent.Post event) {
+    public static void renderCorruptedChaseOverlay(RenderGuiEvent.Post event) {
         Minecraft mc = Minecraft.m_91087_();
         if (ClientPacketHandlers.corruptedChaseActive && mc.f_91073_ != null && mc.f_91074_ != null) {
             // Distances are capped at 48 blocks. With nothing closer, proximity is 0 and alpha
