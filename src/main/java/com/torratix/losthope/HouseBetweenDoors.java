@@ -497,7 +497,7 @@ public final class HouseBetweenDoors {
             if (level.m_7702_(primary) instanceof ChestBlockEntity chest) {
                 // Slot 13 is the middle slot of a single chest. The index is taken mod 40,
                 // matching the 40 lore entries.
-                chest.m_6836_(13, createLoreBook(Math.floorMod(bits >>> 8, 40)));
+                chest.m_6836_(13, createLoreBook(Math.floorMod(bits >>> 8, TITLES.length)));
                 chest.m_6596_();
             }
         } else if (roll < 39) {
@@ -508,7 +508,7 @@ public final class HouseBetweenDoors {
             level.m_7731_(primary.m_7494_(), Blocks.f_50016_.m_49966_(), 2);
             level.m_7731_(secondary, Blocks.f_50091_.m_49966_(), 3);
             if (level.m_7702_(primary) instanceof ChestBlockEntity chest) {
-                chest.m_6836_(13, createLoreBook(Math.floorMod(bits >>> 10, 40)));
+                chest.m_6836_(13, createLoreBook(Math.floorMod(bits >>> 10, TITLES.length)));
                 chest.m_6596_();
             }
         }
