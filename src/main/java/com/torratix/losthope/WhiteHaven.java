@@ -73,7 +73,7 @@ public final class WhiteHaven {
         // is within 3 blocks of pos. If entity creation returns null, the next call tries again.
         List<G3ryEntity> existing = level.m_6443_(
                 G3ryEntity.class,
-                new net.minecraft.world.phys.AABB(pos).m_82400_(3.0),
+                new AABB(pos).m_82400_(3.0),
                 e -> e.getPersistentData().m_128451_("LostHopeEndingChoice") == choice);
         if (!existing.isEmpty()) {
             return;
@@ -108,7 +108,7 @@ public final class WhiteHaven {
         // place.
         for (G3ryEntity entity : level.m_6443_(
                 G3ryEntity.class,
-                new net.minecraft.world.phys.AABB(-8, 2, 14, 8, 10, 27),
+                new AABB(-8, 2, 14, 8, 10, 27),
                 e -> e.getPersistentData().m_128441_("LostHopeEndingChoice"))) {
             entity.m_20256_(Vec3.f_82478_);
             entity.m_21557_(true);
@@ -131,10 +131,10 @@ public final class WhiteHaven {
         ItemStack held = player.m_21120_(hand);
         int markSlot = -1;
 
-        if(!held.m_150930_(ModBlocks.COLLECTORS_MARK.get().m_5456_())){
+        if(!held.m_150930_(ModBlocks.COLLECTORS_MARK.get())){
             for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
                 ItemStack item = player.m_150109_().m_8020_(i);
-                if (item.m_150930_(ModBlocks.COLLECTORS_MARK.get().m_5456_())) {
+                if (item.m_150930_(ModBlocks.COLLECTORS_MARK.get())) {
                     markSlot = i;
                     break;
                 }
@@ -147,7 +147,7 @@ public final class WhiteHaven {
         }
 
         // Only the held stack is consumed below, so the mark must be in the hand used.
-        if (!held.m_150930_(ModBlocks.COLLECTORS_MARK.get().m_5456_())) {
+        if (!held.m_150930_(ModBlocks.COLLECTORS_MARK.get())) {
             player.m_5661_(Component.m_237113_("Use the collector's mark on either of them.").m_130940_(ChatFormatting.GRAY), true);
             return InteractionResult.SUCCESS;
         }
