@@ -30,7 +30,7 @@ import net.minecraftforge.eventbus.api.Event;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Issue 8, the client: one console run (its own JVM) for the screens, sounds and looks a player meets,
+// The client: one console run (its own JVM) for the screens, sounds and looks a player meets,
 // then the packet effects and the rules on the shared load.
 class ClientJobsTest {
     static String out;

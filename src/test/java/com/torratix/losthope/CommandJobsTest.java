@@ -16,7 +16,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Issue 4: each /losthope command family through the dispatcher, then the rules they rest on.
+// Each /losthope command family through the dispatcher, then the rules they rest on.
 class CommandJobsTest {
     @BeforeAll
     static void load() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Issue 6: the eight dimensions and the way through them, each job through the mod's own ticks,
+// The eight dimensions and the way through them, each job through the mod's own ticks,
 // events and White Void block, then the rules they rest on (routing order, ritual stages, Creation
 // unlock, seal mask, ending choice). Each test walks its own fresh player, logged out afterwards.
 class DimensionJobsTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.core.animation.AnimationController;
 
-// Issue 7: G3ry, C0rrupt3dCr344t10n and the strange villager through their own tick and interaction,
+// G3ry, C0rrupt3dCr344t10n and the strange villager through their own tick and interaction,
 // then the rules they rest on (mode order, capture distances, one trade per villager).
 class EntityJobsTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Issue 5: natural play through the posted Forge events and the level tick, and the rules under them.
+// Natural play through the posted Forge events and the level tick, and the rules under them.
 class NaturalPlayTest {
     private static final BlockPos SPOT = new BlockPos(9, 64, 9);
 
